@@ -1,0 +1,6 @@
+package com.app.im.bean.event;
+
+import com.tg.baselib.event.IBaseEvent;
+
+public class UpdateGroup implements IBaseEvent {
+}

@@ -1,0 +1,8 @@
+package com.tg.component.imagechooser.api;
+
+/**
+ * Media (image + video) chooser listener
+ */
+public interface MediaChooserListener extends ImageChooserListener, VideoChooserListener
+{
+}

@@ -1,0 +1,8 @@
+package com.tg.component.utils;
+
+/**
+ * Holds no members.
+ */
+public class S3 {
+
+}
