@@ -3,7 +3,7 @@ package com.app.im.bean;
 import android.text.TextUtils;
 
 import com.app.im.R;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.tg.baselib.BaseLibConfig;
 import com.tg.baselib.log.network.gson.GsonUtil;
 import com.tg.commonlibrary.database.entity.DBChatMessage;
@@ -140,7 +140,7 @@ public abstract class EMMessageBody implements Serializable {
                 }
             } else {
                 EMNotificationMessageBody messageBody = new EMNotificationMessageBody();
-                IMLog.e("该版本不支持该消息",
+                LogUtils.e("该版本不支持该消息",
                     "消息类型：" + message.type + "\n消息体：" + message.getBody());
                 messageBody.setContent("该版本不支持该消息");
                 messageBody.setType(0);

@@ -1,6 +1,6 @@
 package com.app.im.bean;
 
-import com.app.im.util.IMDataUtils;
+import com.tg.baselib.utils.ParseUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,10 +37,10 @@ public class GroupInfoBeanV2 implements Serializable {
 
 
     /**
-     * vip is kept as a string; the int form is parsed on demand through IMDataUtils.
+     * vip is kept as a string; the int form is parsed on demand through ParseUtil.
      */
     public int getVipInt() {
-        return IMDataUtils.parseInt(vip);
+        return ParseUtil.parseInt(vip);
     }
 
     /**

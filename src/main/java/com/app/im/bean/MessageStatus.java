@@ -1,6 +1,6 @@
 package com.app.im.bean;
 
-import com.app.im.util.IMDataUtils;
+import com.tg.baselib.utils.ParseUtil;
 
 /**
  * Message delivery and read states with their stored int codes.
@@ -49,10 +49,10 @@ public enum MessageStatus {
     }
 
     /**
-     * Parses the string through IMDataUtils and then maps it like status(int).
+     * Parses the string through ParseUtil and then maps it like status(int).
      */
     public static MessageStatus statusStr(String status) {
-        int state = IMDataUtils.parseInt(status);
+        int state = ParseUtil.parseInt(status);
         return status(state);
     }
 }

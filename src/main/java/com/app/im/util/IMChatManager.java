@@ -48,6 +48,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import com.tg.component.utils.LogUtils;
 
 /**
  * Static helper for outgoing and stored IM messages. It builds message objects, serializes them
@@ -140,7 +141,7 @@ public class IMChatManager {
         hashMap.put("platform", "android");
 
         String msg = GsonUtil.beanToString(hashMap);
-        IMLog.i("IMChatManager >>> ", "====发送消息：" + msg);
+        LogUtils.i("IMChatManager >>> ", "====发送消息：" + msg);
         // The message goes out before any local rewriting below. The receiver therefore sees the
         // original type, such as REQUEST_FRIEND, even though a NOTIFICATION is stored locally.
         MsgUtil.send(msg, 0);
@@ -781,7 +782,7 @@ public class IMChatManager {
                 // display list.
                 EMMessageBody messageBody = EMMessageBody.formatMessage(chatMessage);
                 if (messageBody == null) {
-                    IMLog.e(TAG, "=========== :::::未知消息直接抛弃::::: type= " + chatMessage.getType());
+                    LogUtils.e(TAG, "=========== :::::未知消息直接抛弃::::: type= " + chatMessage.getType());
                     return null;
                 }
 

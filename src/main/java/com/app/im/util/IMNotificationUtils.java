@@ -26,6 +26,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
+import com.tg.component.utils.LogUtils;
+import com.tg.baselib.utils.ParseUtil;
+import com.tg.baselib.log.network.TResponse;
+import com.tg.commonlibrary.util.CommonUtil;
 
 /**
  * 通知工具类
@@ -59,7 +63,7 @@ public class IMNotificationUtils {
             //android8.0之下无效果
             notificationManager.deleteNotificationChannel("1001");
             final NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
-            IMLog.i(TAG, "===是否有通知渠道：" + notificationChannel);
+            LogUtils.i(TAG, "===是否有通知渠道：" + notificationChannel);
             // Creates the channel only if missing, so user changes to it are kept. Vibration and
             // sound are off at the channel level.
             if (notificationChannel == null) {
@@ -97,7 +101,7 @@ public class IMNotificationUtils {
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setSmallIcon(R.drawable.ic_logo_new);
 
-        long currentTime = IMDataUtils.currentTimeMillis();
+        long currentTime = TResponse.currentTimeMillis();
         mBuilder.setWhen(currentTime);
         mBuilder.setAutoCancel(true);
 
@@ -136,13 +140,13 @@ public class IMNotificationUtils {
         int cutId = 1;
         try {
             if (targetId != null) {
-                if (IMDataUtils.isNumber(targetId)) {
+                if (CommonUtil.isNumeric(targetId)) {
                     // Numbers of 10 or more digits may not fit in an int, so they are hashed;
                     // shorter ones are used as is, for example "12345" becomes 12345.
                     if (targetId.length() >= 10) {
                         cutId = targetId.hashCode();
                     } else {
-                        cutId = IMDataUtils.parseInt(targetId);
+                        cutId = ParseUtil.parseInt(targetId);
                     }
                 } else {
                     cutId = targetId.hashCode();
@@ -178,8 +182,8 @@ public class IMNotificationUtils {
      */
     private static boolean shouldRemind(boolean isNotification) {
         if (isNotification) {
-            if (IMDataUtils.currentTimeMillis() - mNotificationRemindTime >= REMIND_PERIOD) {
-                mNotificationRemindTime = IMDataUtils.currentTimeMillis();
+            if (TResponse.currentTimeMillis() - mNotificationRemindTime >= REMIND_PERIOD) {
+                mNotificationRemindTime = TResponse.currentTimeMillis();
                 return true;
             }
             return false;
@@ -191,8 +195,8 @@ public class IMNotificationUtils {
      * 是否应该在前台再次提醒通知
      */
     public static boolean shouldForegroundTime() {
-        if (IMDataUtils.currentTimeMillis() - mForegroundRemindPreTime >= REMIND_PERIOD) {
-            mForegroundRemindPreTime = IMDataUtils.currentTimeMillis();
+        if (TResponse.currentTimeMillis() - mForegroundRemindPreTime >= REMIND_PERIOD) {
+            mForegroundRemindPreTime = TResponse.currentTimeMillis();
             return true;
         }
         return false;
@@ -253,7 +257,7 @@ public class IMNotificationUtils {
         builder.appendQueryParameter("conversationType", targetType)
                 .appendQueryParameter("targetId", targetId);
         intent.setData(builder.build());
-        IMLog.i("uri: ", builder.build().toString());
+        LogUtils.i("uri: ", builder.build().toString());
         return intent;
     }
 

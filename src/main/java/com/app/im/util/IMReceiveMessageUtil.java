@@ -90,22 +90,22 @@ public class IMReceiveMessageUtil {
 
     public synchronized void handlerMessage(DBChatMessage chatMessage, int online,boolean update) {
         if (chatMessage == null) {
-            IMLog.e(TAG, "== chatMessage为空");
+            LogUtils.e(TAG, "== chatMessage为空");
             return;
         }
 
         String messageType = chatMessage.getType();
-        IMLog.i(TAG,"====接收到消息:  online: "+online+"    body:"+chatMessage.getBody());
+        LogUtils.i(TAG,"====接收到消息:  online: "+online+"    body:"+chatMessage.getBody());
         // 回执包处理
         if (messageType.equals(MessageType.ACK_RECEIVED.getName()) || messageType.equals(MessageType.ACK_RECEIVED_ET.getName())){
-            IMLog.i(TAG,"====接收新消息： 发送消息的ACK回执   online:"+online);
+            LogUtils.i(TAG,"====接收新消息： 发送消息的ACK回执   online:"+online);
             String jsonStr = GsonUtils.toJson(chatMessage);
             EventBus.getDefault().post(GsonUtil.stringToBean(jsonStr, AckReceivedEvent.class));
             return;
         }
 
         if (TextUtils.isEmpty(chatMessage.getId()) || TextUtils.isEmpty(chatMessage.getFromId()) || TextUtils.isEmpty(chatMessage.getToId())) {
-            IMLog.e(TAG, "==chatMessage= msgId为空 或者 消息FromId为空 或者 ToId为空");
+            LogUtils.e(TAG, "==chatMessage= msgId为空 或者 消息FromId为空 或者 ToId为空");
             return;
         }
         // 避免重复
@@ -114,7 +114,7 @@ public class IMReceiveMessageUtil {
         }
         boolean isContain = mMsgIdHashSet.contains(chatMessage.getId());
         if (isContain) {
-            IMLog.e(TAG, "==chatMessage 消息已存在(map判断)");
+            LogUtils.e(TAG, "==chatMessage 消息已存在(map判断)");
             return;
         } else {
             mMsgIdHashSet.add(chatMessage.getId());
@@ -122,11 +122,11 @@ public class IMReceiveMessageUtil {
         chatMessage.setMyUserId(IMChatManager.getMyUserId());
         DBChatMessage db = IMChatManager.findMessageByMsgId(chatMessage.getId());
         if (db != null) {
-            IMLog.e(TAG, "==chatMessage 消息已存在(db)");
+            LogUtils.e(TAG, "==chatMessage 消息已存在(db)");
             return;
         }
         if (messageType.equals(MessageType.REMOVE_GROUP.getName())) {
-            IMLog.i(TAG,"====接收新消息： 被踢出群的消息: "+chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 被踢出群的消息: "+chatMessage.getBody());
             // 被踢出群，退群弹框
             EMGroupOptionMessageBody optionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(),EMGroupOptionMessageBody.class);
             if (optionMessageBody == null) {
@@ -154,7 +154,7 @@ public class IMReceiveMessageUtil {
             }
             return;
         } else if (messageType.equals(MessageType.DISSOLVE_GROUP.getName())) {
-            IMLog.i(TAG,"====接收新消息： 解散群的消息: "+chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 解散群的消息: "+chatMessage.getBody());
             // 解散群，退群弹框
             String groupId = chatMessage.getToId();
             EMGroupOptionMessageBody groupOptionMessageBody = new EMGroupOptionMessageBody();
@@ -166,7 +166,7 @@ public class IMReceiveMessageUtil {
             }
             return;
         } else if (messageType.equals(MessageType.PROHIBIT_CHAT.getName())) {
-            IMLog.i(TAG,"====接收新消息： 是否群禁言的消息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 是否群禁言的消息: " + chatMessage.getBody());
             EMGroupOptionMessageBody groupOptionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(), EMGroupOptionMessageBody.class);
             if (groupOptionMessageBody == null) {
                 return;
@@ -196,7 +196,7 @@ public class IMReceiveMessageUtil {
                     break;
             }
         } else if (messageType.equals(MessageType.PROHIBIT_MEDIA.getName())) {
-            IMLog.i(TAG,"====接收新消息： 是否群禁图的消息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 是否群禁图的消息: " + chatMessage.getBody());
             EMGroupOptionMessageBody groupOptionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(), EMGroupOptionMessageBody.class);
             if (groupOptionMessageBody == null) {
                 return;
@@ -209,14 +209,14 @@ public class IMReceiveMessageUtil {
                     break;
             }
         } else if (messageType.equals(MessageType.SET_GROUP_PRIVATE_CHAT.getName())) {
-            IMLog.i(TAG,"====接收新消息： 群私聊设置的消息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 群私聊设置的消息: " + chatMessage.getBody());
             EMGroupOptionMessageBody optionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(),EMGroupOptionMessageBody.class);
             if (optionMessageBody != null){
                 EventBus.getDefault().post(new GroupActionEvent(chatMessage.getToId(), 5,optionMessageBody));
             }
             return;
         } else if (messageType.equals(MessageType.SET_GROUP_MANAGER.getName())) {
-            IMLog.i(TAG,"====接收新消息： 群管理员设置的消息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 群管理员设置的消息: " + chatMessage.getBody());
             EMGroupOptionMessageBody optionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(),EMGroupOptionMessageBody.class);
             if (optionMessageBody != null){
                 boolean isMe = false;
@@ -233,7 +233,7 @@ public class IMReceiveMessageUtil {
             }
             return;
         } else if (messageType.equals(MessageType.SET_GROUP_CONFIG.getName())) {
-            IMLog.i(TAG,"====接收新消息： 群信息设置的消息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 群信息设置的消息: " + chatMessage.getBody());
             EMGroupOptionMessageBody groupOptionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(), EMGroupOptionMessageBody.class);
             if (groupOptionMessageBody == null) {
                 return;
@@ -253,7 +253,7 @@ public class IMReceiveMessageUtil {
                 return;
             }
         } else if (messageType.equals(MessageType.UPDATE_GROUP_MEMBER_DETAIL.getName())) {
-            IMLog.i(TAG,"====接收新消息： 更新我在群里显示信息: " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： 更新我在群里显示信息: " + chatMessage.getBody());
             EMGroupOptionMessageBody groupOptionMessageBody = GsonUtil.stringToBean(chatMessage.getBody(), EMGroupOptionMessageBody.class);
             if (groupOptionMessageBody != null){
                 EventBus.getDefault().post(new GroupActionEvent(groupOptionMessageBody.getGroupId(), 10, groupOptionMessageBody.getGroup_nick_name(),groupOptionMessageBody.getUserId()));
@@ -261,16 +261,16 @@ public class IMReceiveMessageUtil {
             return;
         } else if (messageType.equals(MessageType.REQUEST_FRIEND.getName())) {
             // 申请好友同意后，隐藏申请添加好友消息
-            IMLog.i(TAG,"====接收新消息： " + "同意添加好友 ");
+            LogUtils.i(TAG,"====接收新消息： " + "同意添加好友 ");
             EventBus.getDefault().post(new FriendActionEvent("request_friend", chatMessage.getFromId()));
         } else if (messageType.equals(MessageType.DELETE_FRIEND.getName())) {
             // 删除好友
-            IMLog.i(TAG,"====接收新消息： " + "删除好友 ");
+            LogUtils.i(TAG,"====接收新消息： " + "删除好友 ");
             EventBus.getDefault().post(new FriendActionEvent("delete_friend", chatMessage.getFromId()));
             return;
         } else if (messageType.equals(MessageType.UPDATE.getName())) {
             // 修改消息
-            IMLog.i(TAG,"====接收新消息： " + "修改消息 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "修改消息 " + chatMessage.getBody());
             try {
                 JSONObject jsonObject = new JSONObject(chatMessage.getBody());
                 String msgId = jsonObject.optString("msgId");
@@ -289,7 +289,7 @@ public class IMReceiveMessageUtil {
             return;
         } else if (messageType.equals(MessageType.INSERT.getName())) {
             // 插入消息
-            IMLog.i(TAG,"====接收新消息： " + "插入消息 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "插入消息 " + chatMessage.getBody());
             try {
                 JSONObject jsonObject = new JSONObject(chatMessage.getBody());
                 String msgId = jsonObject.optString("msgId");
@@ -326,7 +326,7 @@ public class IMReceiveMessageUtil {
                     EventBus.getDefault().post(new UpdateAndInsertMsgActionEvent(2, chatMessage));
                     DBChatHelper.insertData(context, chatMessage);
                 } else {
-                    IMLog.i(TAG,"====插入的消息：type= " + type );
+                    LogUtils.i(TAG,"====插入的消息：type= " + type );
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -335,23 +335,23 @@ public class IMReceiveMessageUtil {
         } else if (messageType.equals("circle_friends")) {
             // 按普通消息处理
         } else if (messageType.equals(MessageType.DYNAMIC.getName())) { // 朋友圈新消息
-            IMLog.i(TAG,"====接收新消息： " + "动态消息 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "动态消息 " + chatMessage.getBody());
             // 修改朋友圈红点
             EventBus.getDefault().post(new FindEvent(1));
             EventBus.getDefault().post(new DynamicMessageEvent(chatMessage.getBody()));
             return;
         } else if (messageType.equals(MessageType.APPLY_GROUP.getName())) { // 申请入群消息（入群审核）
-            IMLog.i(TAG,"====接收新消息： " + "申请入群消息 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "申请入群消息 " + chatMessage.getBody());
             EventBus.getDefault().post(new GroupActionEvent("",9,""));
             IMChatManager.insertMessageToDB(context, chatMessage);
             return;
         } else if (messageType.equals(MessageType.ADD_FRIEND.getName())) { // 申请添加好友消息
-            IMLog.i(TAG,"====接收新消息： " + "好友申请 ");
+            LogUtils.i(TAG,"====接收新消息： " + "好友申请 ");
             EventBus.getDefault().post(new FriendActionEvent("add_friend"));
             IMChatManager.insertMessageToDB(context, chatMessage);
             return;
         } else if (messageType.equals(MessageType.EXIT_GROUP.getName())) {
-            IMLog.i(TAG,"====接收新消息： " + "别人退群 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "别人退群 " + chatMessage.getBody());
             // 别人退群，退群需要刷新群成员列表
             EventBus.getDefault().post(new GroupActionEvent(chatMessage.getToId(), 8,null));
             // 只有管理员以上才保留退群消息
@@ -360,7 +360,7 @@ public class IMReceiveMessageUtil {
                 return;
             }
         } else if (messageType.equals(MessageType.ADD_GROUP_MEMBER.getName())) {
-            IMLog.i(TAG,"====接收新消息： " + "添加群成员 " + chatMessage.getBody());
+            LogUtils.i(TAG,"====接收新消息： " + "添加群成员 " + chatMessage.getBody());
             // 添加群成员后，更新群成员列表
             EventBus.getDefault().post(new GroupActionEvent(chatMessage.getToId(), 8,null));
         }
@@ -421,7 +421,7 @@ public class IMReceiveMessageUtil {
             String sound = UserPreferences.getNewMessageAudioOn();
             String shock = UserPreferences.getNewMessageVibrateOn();
             if (!enabled) {
-                IMLog.e(TAG, "====您还没有开启通知栏权限");
+                LogUtils.e(TAG, "====您还没有开启通知栏权限");
                 return;
             }
             String userId = "";

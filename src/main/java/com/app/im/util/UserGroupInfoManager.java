@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tg.baselib.utils.ParseUtil;
 
 /**
  * 统一管理用户和群组信息的获取与本地缓存
@@ -159,9 +160,9 @@ public class UserGroupInfoManager {
                     // server value even when newGroup.last_update_timestamp was cleared above.
                     dbGroupInfo.setNumbersId(newTime);
 
-                    int top = IMDataUtils.parseInt(newGroup.top);
-                    int privateChat = IMDataUtils.parseInt(newGroup.private_chat);
-                    int prohibitChat = IMDataUtils.parseInt(newGroup.getProhibitChat());
+                    int top = ParseUtil.parseInt(newGroup.top);
+                    int privateChat = ParseUtil.parseInt(newGroup.private_chat);
+                    int prohibitChat = ParseUtil.parseInt(newGroup.getProhibitChat());
                     // Any role above MEMBER (owner or managers) is exempt from the private-chat
                     // and mute restrictions, so both flags are forced to 0 before saving.
                     if (newGroup.role > GroupRole.MEMBER.getValue()) {
@@ -368,7 +369,7 @@ public class UserGroupInfoManager {
         userInfoBean.online = dbUser.online;
         userInfoBean.educational = dbUser.educational;
         userInfoBean.blacklist = dbUser.getBlacklist();
-        userInfoBean.vip = IMDataUtils.parseInt(dbUser.vip);
+        userInfoBean.vip = ParseUtil.parseInt(dbUser.vip);
         userInfoBean.extra = dbUser.getExtra();
         userInfoBean.chatBg = dbUser.getChatBg();
         userInfoBean.isSilent = dbUser.getIsSilent();
@@ -383,7 +384,7 @@ public class UserGroupInfoManager {
         userInfoBean.setUserId(groupMember.getUserId());
         userInfoBean.avatar = groupMember.getAvatar();
         userInfoBean.online = groupMember.getOnline();
-        userInfoBean.vip = IMDataUtils.parseInt(groupMember.vip);
+        userInfoBean.vip = ParseUtil.parseInt(groupMember.vip);
         userInfoBean.setUserName(groupMember.getUsername());
         userInfoBean.setGroupNickName(groupMember.getNickname());
         userInfoBean.setGroupRole(groupMember.role);
@@ -756,7 +757,7 @@ public class UserGroupInfoManager {
                 // Cached members are used only when there are at least as many as the stored
                 // member count; a shorter list is treated as incomplete and null is returned, so
                 // callers fetch from the network.
-                if (groupMemberList.size() >= IMDataUtils.parseInt(groupInfoBean.members)) {
+                if (groupMemberList.size() >= ParseUtil.parseInt(groupInfoBean.members)) {
                     List<UserInfoBean> superManager = new ArrayList<>();
                     List<UserInfoBean> member = new ArrayList<>();
                     for (int i = 0; i < groupMemberList.size(); i++) {

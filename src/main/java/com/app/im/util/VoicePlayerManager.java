@@ -11,6 +11,7 @@ import com.app.im.bean.EMVoiceMessageBody;
 import com.tg.commonlibrary.preferences.AppPreferences;
 
 import java.io.File;
+import com.tg.component.utils.LogUtils;
 
 /**
  * Process-wide single MediaPlayer shared by all voice messages; it holds the application context,
@@ -98,7 +99,7 @@ public class VoicePlayerManager {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    IMLog.i(TAG, "====voice 播放完成");
+                    LogUtils.i(TAG, "====voice 播放完成");
                     // stop() reports onComplete to the listener before the playing id and listener
                     // are cleared.
                     stop();
@@ -148,12 +149,12 @@ public class VoicePlayerManager {
         // Download happens only when the local file is missing; an existing but empty file is not
         // fetched again, so the retry ends here.
         if (!file.exists()) {
-            String url = body.getFileUrl();
+            String url = AppPreferences.getOssurl(baseContext) + body.getFileUrl();
             String saveFile = IMConfig.AUDIO_SAVE_DIR + File.separator + message.getMsgId() + ".mp4";
             FileDownManager.getInstance().downFile(url, saveFile, new FileDownManager.FileDownListener() {
                 @Override
                 public void onSuccess(String filePath) {
-                    IMLog.i("===语音下载成功", "===" + filePath);
+                    LogUtils.i("===语音下载成功", "===" + filePath);
                     body.setLocalPath(filePath);
                     // The local path is set before replaying so the retry takes the local-file
                     // branch.
@@ -163,12 +164,12 @@ public class VoicePlayerManager {
 
                 @Override
                 public void onFail(String code) {
-                    IMLog.e("===语音下载失败", "===" + code);
+                    LogUtils.e("===语音下载失败", "===" + code);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    IMLog.i("===语音下载进度", "===" + progress);
+                    LogUtils.i("===语音下载进度", "===" + progress);
                 }
             });
         }

@@ -20,7 +20,7 @@ import com.app.im.R;
 import com.app.im.intenface.OnItemActionClickListener;
 import com.app.im.ui.conversation.IMChatActivity;
 import com.app.im.ui.conversation.IMChatFragment;
-import com.app.im.util.IMCommonUtil;
+import com.tg.component.utils.DensityUtils;
 
 import java.util.List;
 
@@ -207,8 +207,8 @@ public class ChatMenuPopup {
         final Rect location = locateView(mAnchorView);
         // When the anchor cannot be located, nothing is shown.
         if (location != null) {
-            final int margin_pic = IMCommonUtil.dip2Px(mContext, 12);
-            final int margin_arrow = IMCommonUtil.dip2Px(mContext, 44);
+            final int margin_pic = DensityUtils.dip2px(mContext, 12);
+            final int margin_arrow = DensityUtils.dip2px(mContext, 44);
             final int anchor_center = location.left + mAnchorView.getWidth() / 2;
             int x;
             // The horizontal side follows the anchor centre: left half aligns the popup's left

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.im.R;
-import com.app.im.util.IMCommonUtil;
+import com.tg.component.utils.StatusBarUtil;
 
 /**
  * Vertical container holding a status-bar spacer above the title row; the back icon finishes the
@@ -66,7 +66,7 @@ public class EaseTitleBar extends LinearLayout implements View.OnClickListener {
                 ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
                 // Changing the height in place is not followed by requestLayout, so it only shows
                 // if layout has not yet run.
-                layoutParams.height = IMCommonUtil.getStatusHeight(getContext());
+                layoutParams.height = StatusBarUtil.getStatusHeight(getContext());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.tg.baselib.umeng;
 import android.content.Context;
 
 import com.tg.baselib.utils.LibConfigs;
-import com.tg.baselib.utils.LibLogger;
+import com.tg.baselib.log.LogHelper;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -95,8 +95,8 @@ public class UMReportHelper {
      */
     public static void reportCountEvent(Context context, String eventId) {
         if (!LibConfigs.isStatsEnabled()) {//不收集
-            // With statistics off, events are only logged to LibLogger.
-            LibLogger.d(TAG, eventId);
+            // With statistics off, events are only logged to LogHelper.
+            LogHelper.d(TAG, eventId);
             return;
 
         }
@@ -110,7 +110,7 @@ public class UMReportHelper {
      */
     public static void reportCountEvent(Context context, String eventId, String label) {
         if (!LibConfigs.isStatsEnabled()) {//不收集
-            LibLogger.d(TAG, eventId + "---" + label);
+            LogHelper.d(TAG, eventId + "---" + label);
             return;
         }
         MobclickAgent.onEvent(context, eventId, label);
@@ -123,7 +123,7 @@ public class UMReportHelper {
      */
     public static void reportCountEvent(Context context, String eventId, Map<String, String> map) {
         if (!LibConfigs.isStatsEnabled()) {//不收集
-            LibLogger.d(TAG, eventId + "---" + map);
+            LogHelper.d(TAG, eventId + "---" + map);
             return;
         }
         MobclickAgent.onEvent(context, eventId, map);
@@ -137,7 +137,7 @@ public class UMReportHelper {
      */
     public static void reportCountEvent(Context context, String eventId, String label, Map<String, String> map) {
         if (!LibConfigs.isStatsEnabled()) {//不收集
-            LibLogger.d(TAG, eventId + "---" + map);
+            LogHelper.d(TAG, eventId + "---" + map);
             return;
         }
         // The label is dropped; only eventId and map are sent.

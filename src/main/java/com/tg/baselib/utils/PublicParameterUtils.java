@@ -5,7 +5,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tg.commonlibrary.Md5Utils;
 
 public class PublicParameterUtils {
     private static String UDID = null;
@@ -17,7 +16,7 @@ public class PublicParameterUtils {
         // Build.SERIAL may be a placeholder on newer platforms, leaving android_id as the main
         // input.
         UDID = android_id + Build.SERIAL;
-        return Md5Utils.md5Digest(UDID);
+        return MD5.computeMd5HexString(UDID);
     }
 
     public static void setUuid(String uuID) {

@@ -31,7 +31,7 @@ import com.tg.component.utils.DensityUtils;
 import com.tg.component.utils.HttpUtil;
 import com.tg.component.utils.StatusBarUtil;
 import com.valvabex.cn.R;
-import com.valvabex.cn.adapter.MyFragmentAdapter;
+import com.tg.component.base.BaseFragmentStatePagerAdapter;
 import com.valvabex.cn.bean.UserBean;
 import com.valvabex.cn.fragment.dynamic.OthersDynamicFragment;
 import com.valvabex.cn.fragment.dynamic.OthersInfoFragment;
@@ -53,7 +53,7 @@ public class OthersDynamicActivity extends BaseActivity implements OnRefreshList
     private ViewPager viewPager;
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
-    private MyFragmentAdapter mFragmentAdapter;
+    private BaseFragmentStatePagerAdapter mFragmentAdapter;
     private UserAndGroupHeadView avatar;
     private TextView name;
     private TextView userId;
@@ -198,7 +198,7 @@ public class OthersDynamicActivity extends BaseActivity implements OnRefreshList
         titles.add("资料");
         // The adapter and tab titles both index into fragments and titles, so the two lists must
         // stay the same length and order.
-        mFragmentAdapter = new MyFragmentAdapter(getSupportFragmentManager(), fragments, titles);
+        mFragmentAdapter = new BaseFragmentStatePagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(mFragmentAdapter);
         tabLayout.setupWithViewPager(viewPager);
         mFragmentAdapter.notifyDataSetChanged();

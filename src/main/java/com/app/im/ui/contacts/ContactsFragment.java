@@ -33,7 +33,7 @@ import com.app.im.util.DataCollections;
 import com.app.im.util.FriendUtil;
 import com.app.im.util.IMChatManager;
 import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.app.im.util.UserGroupInfoManager;
 import com.app.im.widget.AddFriendPopup;
 import com.app.im.widget.SideBar;
@@ -308,7 +308,7 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
                 }
                 List<DBUser> dbUsers = DBUserHelper.queryFriendList(mActivity);
                 if (dbUsers != null) {
-                    IMLog.i("====我的好友列表db", "  " + dbUsers.size());
+                    LogUtils.i("====我的好友列表db", "  " + dbUsers.size());
                     final List<UserInfoBean> list = new ArrayList<>();
                     for (DBUser user : dbUsers) {
                         UserInfoBean userInfoBean = UserGroupInfoManager.formatUserInfoBean(user);

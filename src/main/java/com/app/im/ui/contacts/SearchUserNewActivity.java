@@ -19,7 +19,7 @@ import com.app.im.bean.FriendListBean;
 import com.app.im.bean.UserInfoBean;
 import com.app.im.util.FriendUtil;
 import com.app.im.util.IMChatManager;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.app.im.util.UserGroupInfoManager;
 import com.app.im.widget.UserAndGroupHeadView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -99,7 +99,7 @@ public class SearchUserNewActivity extends BaseActivity {
 
                 List<DBUser> dbFriendList = DBUserHelper.queryFriendList(mActivity);
                 if (dbFriendList != null) {
-                    IMLog.i("====我的好友列表db", "  " + dbFriendList.size());
+                    LogUtils.i("====我的好友列表db", "  " + dbFriendList.size());
                     List<UserInfoBean> datas = new ArrayList<>();
                     for (DBUser dbUser : dbFriendList) {
                         UserInfoBean userInfoBean = UserGroupInfoManager.formatUserInfoBean(dbUser);

@@ -52,7 +52,7 @@ import com.app.im.ui.media.TakePhotoActivity;
 import com.app.im.util.IMChatManager;
 import com.app.im.util.IMCommonUtil;
 import com.app.im.util.IMConfig;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.app.im.util.ReadAfterTimeUtil;
 import com.app.im.util.VoicePlayerManager;
 import com.app.im.widget.MyTextView;
@@ -241,7 +241,7 @@ public class IMChatFragment extends BaseFragment {
 
         emoticonsKeyBoard.initFunction(type.getName());
 
-        IMLog.i(TAG, "====targetId:" + mTargetId + " type:" + mConversationType + "  myId:" + myUserId + "  myExternalId:" + myExternalId + "   myVip:" + myVIP);
+        LogUtils.i(TAG, "====targetId:" + mTargetId + " type:" + mConversationType + "  myId:" + myUserId + "  myExternalId:" + myExternalId + "   myVip:" + myVIP);
 
         // The helper is created before the first load, because checkNull returns true while
         // mChatHelper is null and getMessageListByDB would otherwise return at once without
@@ -278,7 +278,7 @@ public class IMChatFragment extends BaseFragment {
         if (checkNull()) {
             return;
         }
-        IMLog.i(TAG, "=====开始拉取消息  " + System.currentTimeMillis() + "  type=" + type);
+        LogUtils.i(TAG, "=====开始拉取消息  " + System.currentTimeMillis() + "  type=" + type);
         if (mFixedThreadPool == null) {
             initFixedThreadPool();
         }
@@ -350,7 +350,7 @@ public class IMChatFragment extends BaseFragment {
                             return;
                         }
 
-                        IMLog.i(TAG, "=====结束拉取消息  " + System.currentTimeMillis() + "   集合大小： " + mList.size() + "  type=" + type);
+                        LogUtils.i(TAG, "=====结束拉取消息  " + System.currentTimeMillis() + "   集合大小： " + mList.size() + "  type=" + type);
 
                         if (mAdapter != null) {
                             refreshLayout.setRefreshing(false);
@@ -548,7 +548,7 @@ public class IMChatFragment extends BaseFragment {
 
             @Override
             public void onRecordSuccess(String filePath, int length) {
-                IMLog.i(TAG, "录音成功回调=====" + filePath + "  " + length);
+                LogUtils.i(TAG, "录音成功回调=====" + filePath + "  " + length);
                 sendVoiceMessage(filePath, length);
             }
 
@@ -975,7 +975,7 @@ public class IMChatFragment extends BaseFragment {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
                 if (images != null && images.size() > 0) {
-                    IMLog.i(TAG, "选择图片回调(会话UI)====" + images.size());
+                    LogUtils.i(TAG, "选择图片回调(会话UI)====" + images.size());
                     for (int i = 0; i < images.size(); i++) {
                         ImageItem item = images.get(i);
                         // The picker returns images and videos together. The mime type decides
@@ -1012,7 +1012,7 @@ public class IMChatFragment extends BaseFragment {
                 int width = data.getIntExtra("width", 0);
                 int height = data.getIntExtra("height", 0);
 
-                IMLog.i(TAG, "====拍照返回：" + isTakePhoto + "   " + path + "  ");
+                LogUtils.i(TAG, "====拍照返回：" + isTakePhoto + "   " + path + "  ");
                 // The camera screen returns the flag "take_photo". false means a video was
                 // recorded, and its length is read from the file because the result does not
                 // include it.

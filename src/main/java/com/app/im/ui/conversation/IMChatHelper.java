@@ -20,8 +20,6 @@ import com.app.im.bean.event.OfflineMessageEvent;
 import com.app.im.bean.event.UpdateAndInsertMsgActionEvent;
 import com.app.im.bean.event.UpdateConversationListEvent;
 import com.app.im.util.IMChatManager;
-import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
 import com.app.im.util.IMReceiveMessageUtil;
 import com.tg.baselib.event.EventBus;
 import com.tg.baselib.event.base.AckReceivedEvent;
@@ -37,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.tg.baselib.log.network.TResponse;
 
 class IMChatHelper {
     private static final String TAG = "IMChatHelper";
@@ -73,7 +72,7 @@ class IMChatHelper {
         if (emMessage != null && mAdapter != null) {
             if (mAdapter.getDataCount() > 0) {
                 for (int j = 0; j < mAdapter.getDataItems().size(); j++) {
-                    EMMessage item = mAdapter.getDataItems().get(j);
+                    EMMessage item = (EMMessage) mAdapter.getDataItems().get(j);
                     if (item.getMsgId().equals(emMessage.getMsgId())) {
                         isRepet = true;
                         break;
@@ -172,12 +171,12 @@ class IMChatHelper {
                     isCounterTiming = true;
                     // 计时器，处理发送超时的消息
                     for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {
-                        EMMessage emMessage = mAdapter.getDataItems().get(i);
+                        EMMessage emMessage = (EMMessage) mAdapter.getDataItems().get(i);
                         if (emMessage.getMessageDirection() == MessageDirection.Send &&
                                 emMessage.getStatus() == MessageStatus.Sending) {
                             // A sent message still in Sending after 120 000 ms (MESSAGE_TIME_OUT)
                             // is marked Send_Failure in the list and in the database.
-                            if (IMDataUtils.currentTimeMillis() - emMessage.getMsgTime() >= MESSAGE_TIME_OUT) {
+                            if (TResponse.currentTimeMillis() - emMessage.getMsgTime() >= MESSAGE_TIME_OUT) {
                                 // 消息发送超时
                                 emMessage.setStatus(MessageStatus.Send_Failure);
                                 // Refreshes from i to the end of the list rather than a single
@@ -190,14 +189,14 @@ class IMChatHelper {
                             if (emMessage.getStatus() == MessageStatus.Readed) {
                                 Integer readAfterTime = emMessage.getBody().getReadAfterTime();
                                 if (readAfterTime != null && readAfterTime > 0) {
-                                    IMLog.i(TAG, "=====计数器 " +
-                                            IMDataUtils.currentTimeMillis() + "   " +
+                                    LogUtils.i(TAG, "=====计数器 " +
+                                            TResponse.currentTimeMillis() + "   " +
                                             emMessage.getMsgTime());
                                     // readAfterTime is in seconds and msgTime is in milliseconds.
                                     // With readAfterTime 10 and msgTime 1000, the item is removed
                                     // once the time reaches 11000. The item is dropped from the
                                     // adapter only; no database delete happens here.
-                                    if (IMDataUtils.currentTimeMillis() - emMessage.getMsgTime() >= readAfterTime * 1000) {
+                                    if (TResponse.currentTimeMillis() - emMessage.getMsgTime() >= readAfterTime * 1000) {
                                         // 超时销毁消息
                                         mAdapter.removeDataItemAt(i);
                                     }
@@ -404,7 +403,7 @@ class IMChatHelper {
         if (offlineMessageList != null && offlineMessageList.size() > 0) {
             if (mAdapter != null) {
                 for (int j = 0; j < mAdapter.getDataItems().size(); j++) {
-                    EMMessage item = mAdapter.getDataItems().get(j);
+                    EMMessage item = (EMMessage) mAdapter.getDataItems().get(j);
                     for (int i = 0; i < offlineMessageList.size(); i++) {
                         EMMessage emMessage = offlineMessageList.get(i);
                         if (item.getMsgId().equals(emMessage.getMsgId())) {
@@ -443,7 +442,7 @@ class IMChatHelper {
                                 if (evMsg.getActionType() == 1) {
                                     // 实现更新消息
                                     for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {
-                                        EMMessage item = mAdapter.getItem(i);
+                                        EMMessage item = (EMMessage) mAdapter.getItem(i);
                                         if (item.getMsgId().equals(msgId)) {
                                             item.setMessageType(MessageType.format(type));
                                             message.setType(type);
@@ -457,7 +456,7 @@ class IMChatHelper {
                                     // 实现追加消息
                                     if (!TextUtils.isEmpty(msgId) && !msgId.equals("0")) {
                                         for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {
-                                            EMMessage item = mAdapter.getItem(i);
+                                            EMMessage item = (EMMessage) mAdapter.getItem(i);
                                             if (item.getMsgId().equals(msgId)) {
                                                 EMMessage emMessage = new EMMessage();
                                                 emMessage.setMessageDirection(IMChatManager.isMe(fromId) ?
@@ -486,7 +485,7 @@ class IMChatHelper {
                                         // by time keeps it first. For example, a first item at
                                         // 5000 gives 4999. An empty list uses the current time.
                                         if (mAdapter != null && mAdapter.getDataCount() > 0) {
-                                            EMMessage item = mAdapter.getItem(0);
+                                            EMMessage item = (EMMessage) mAdapter.getItem(0);
                                             emMessage.setMsgTime(item.getMsgTime() - 1);
                                         } else {
                                             emMessage.setMsgTime(IMChatManager.createCurrentTime());
@@ -541,7 +540,7 @@ class IMChatHelper {
     // 处理 ack 回来的消息
     private void handlerAck(AckReceivedEvent receivedEvent) {
         if (receivedEvent != null && mAdapter != null) {
-            IMLog.i(TAG, "====会话页面，接收到了ACK: " + receivedEvent);
+            LogUtils.i(TAG, "====会话页面，接收到了ACK: " + receivedEvent);
             // ACKs for another conversation type (friend or group) are ignored.
             if (!receivedEvent.getOpe().equals(mConversationType.getName()))
                 return;
@@ -583,7 +582,7 @@ class IMChatHelper {
                 // 不是撤消 Ack 进行处理
                 EMMessage rejectionBean = null;
                 for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {
-                    EMMessage emMessage = mAdapter.getDataItems().get(i);
+                    EMMessage emMessage = (EMMessage) mAdapter.getDataItems().get(i);
                     if (emMessage != null && emMessage.getMsgId().equals(msgId)) {
                         // Only sent messages that are not yet Readed are updated. Once Readed, a
                         // later ACK for the same message cannot move the status back.

@@ -31,7 +31,7 @@ import com.app.im.ui.media.ImageShowActivity;
 import com.app.im.ui.media.VideoViewActivity;
 import com.app.im.util.IMChatManager;
 import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.kevin.delegationadapter.DelegationAdapter;
 import com.lqr.imagepicker.bean.ImageItem;
 import com.tg.baselib.BaseLibConfig;
@@ -184,7 +184,7 @@ public class MessageAdapter extends DelegationAdapter implements MessageListItem
 
     @Override
     public void onActionCollect(EMMessage message, int position) {
-        IMLog.i("消息","===收藏消息");
+        LogUtils.i("消息","===收藏消息");
         fragment.collectMessage(message);
     }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,8 +52,6 @@ import com.app.im.ui.conversation.IMChatActivity;
 import com.app.im.ui.group.GroupInfoActivity;
 import com.app.im.util.GroupUtil;
 import com.app.im.util.IMChatManager;
-import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
 import com.app.im.util.IMNotificationUtils;
 import com.app.im.util.IMReceiveMessageUtil;
 import com.app.im.util.UserGroupInfoManager;
@@ -111,6 +110,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import com.tg.baselib.log.network.TResponse;
 
 /**
  * 会话列表页面
@@ -402,7 +402,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     //消息已发出修改状态
                     if (dbChatMessage != null) {
                         String status = dbChatMessage.getStatus();
-                        IMLog.i("======", "======数据库的状态 " + status + " ack状态： " + event.getStatus());
+                        LogUtils.i("======", "======数据库的状态 " + status + " ack状态： " + event.getStatus());
                         // A message already marked read is never downgraded by a later or
                         // out-of-order acknowledgement.
                         if (status.equals(MessageStatus.Readed.value() + "")) {
@@ -819,7 +819,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                IMLog.i(TAG, "====点击了会话消息Item");
+                LogUtils.i(TAG, "====点击了会话消息Item");
                 ConversationInfo conversationInfo = mAdapter.getItemOrNull(position);
                 if (conversationInfo != null) {
                     IMChatActivity.startActivity(mActivity, conversationInfo.getTargetId(), conversationInfo.getConversationType());
@@ -958,7 +958,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             case SCAN_CODE:
                 if (data != null) {
                     String code = data.getStringExtra("qrcode_result");
-                    IMLog.i("-------", "联系人页面二维码内容：" + code);
+                    LogUtils.i("-------", "联系人页面二维码内容：" + code);
                     try {
                         // The scanned text is split on ":"; the part before names the kind of code
                         // and the part after is the id. A result without ":" throws and shows the
@@ -1039,13 +1039,13 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             public void onResponse(String resultData, OfflineMessageBean offlineMessageBeans) {
                 if(offlineMessageBeans!=null&&offlineMessageBeans.getData()!=null){
                     if (offlineMessageBeans.getData().size()>0) {
-                        IMLog.i(TAG, "====Main 离线消息 当前数：" + offlineMessageBeans.getData().size()+ "   总数:" + offlineMessageBeans.getTotal());
+                        LogUtils.i(TAG, "====Main 离线消息 当前数：" + offlineMessageBeans.getData().size()+ "   总数:" + offlineMessageBeans.getTotal());
                         String offlineMessageId = offlineMessageBeans.getData().get(0).getId();
                         // The first message id of each batch is remembered; a batch starting with
                         // the same id as the last one is dropped without confirming, which also
                         // ends the paging chain for that run.
                         if (mLastOfflineMessageId.equals(offlineMessageId)) {
-                            IMLog.i(TAG, "====Main 离线消息 拦截重复");
+                            LogUtils.i(TAG, "====Main 离线消息 拦截重复");
                             return;
                         }
                         mLastOfflineMessageId = offlineMessageId;
@@ -1110,7 +1110,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     }
             }else{
                     stopLaqu();
-                    IMLog.e(TAG, "====Main 离线消息 JSON解析异常");
+                    LogUtils.e(TAG, "====Main 离线消息 JSON解析异常");
                 }
             }
 
@@ -1123,7 +1123,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFail(int code, String msg) {
                 stopLaqu();
-                IMLog.e(TAG, "====Main 离线消息 拉取失败");
+                LogUtils.e(TAG, "====Main 离线消息 拉取失败");
             }
         });
 
@@ -1184,7 +1184,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             stopLaqu();
             return;
         }
-        IMLog.i(TAG, "====Main 离线消息 上报开始 " + System.currentTimeMillis());
+        LogUtils.i(TAG, "====Main 离线消息 上报开始 " + System.currentTimeMillis());
 
         Map<String, Object> params = new ArrayMap<>();
         params.put("batchNo", batchNo);
@@ -1192,7 +1192,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(String resultData, Object o) {
 
-                IMLog.i(TAG, "====Main 离线消息 上报任务请求成功 " + System.currentTimeMillis());
+                LogUtils.i(TAG, "====Main 离线消息 上报任务请求成功 " + System.currentTimeMillis());
                 // Success re-enters the pull with type 2, which asks for the next batch; this is
                 // the loop step of the paging chain.
                 requestOfflineMessage(2);
@@ -1207,7 +1207,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
              */
             @Override
             public void onFail(int code, String msg) {
-                IMLog.e(TAG, "====Main 离线消息 上报任务请求失败 ");
+                LogUtils.e(TAG, "====Main 离线消息 上报任务请求失败 ");
                 stopLaqu();
             }
         });
@@ -1298,7 +1298,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                 JSONObject obj = new JSONObject(next.getBody());
                                 int readAfterTime = obj.optInt("readAfterTime");
                                 //超过阅后即焚时间则删除消息
-                                if (readAfterTime > 0 && IMDataUtils.currentTimeMillis() - next.getTimeByLong() >= readAfterTime * 1000) {
+                                if (readAfterTime > 0 && TResponse.currentTimeMillis() - next.getTimeByLong() >= readAfterTime * 1000) {
                                     DBChatHelper.deleteData(mActivity, next);
                                     iterator.remove();
                                     // After a deletion, any conversation whose preview was that
@@ -1308,7 +1308,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            IMLog.e(TAG, "=====阅后即焚异常 " + e.getMessage());
+                            LogUtils.e(TAG, "=====阅后即焚异常 " + e.getMessage());
                         }
                     }
                 }

@@ -35,7 +35,6 @@ import com.app.im.bean.event.UpdateGroup;
 import com.app.im.ui.conversation.IMChatActivity;
 import com.app.im.util.GroupUtil;
 import com.app.im.util.IMChatManager;
-import com.app.im.util.IMDataUtils;
 import com.app.im.util.UserGroupInfoManager;
 import com.app.im.widget.UserAndGroupHeadView;
 import com.hjq.permissions.OnPermissionCallback;
@@ -63,6 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tg.baselib.utils.ParseUtil;
 
 /**
  * Screen showing one group's details and settings. It is built from cached or database data first
@@ -933,7 +933,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 getGroupInfo();
                 // After the server accepts the change, the new value is also sent as a group
                 // message so that other clients learn of it.
-                int f = IMDataUtils.parseInt(privateChat);
+                int f = ParseUtil.parseInt(privateChat);
                 IMChatManager.sendMessage(IMChatManager.createGroupPrivateChatMessage(mGroupId, f), false);
             }
 

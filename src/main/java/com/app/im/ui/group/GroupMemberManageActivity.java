@@ -291,7 +291,7 @@ public class GroupMemberManageActivity extends BaseActivity implements TextWatch
             if (mGroupInfo != null) {
                 // Positions from the swipe list include its header view, so the header count is
                 // subtracted to get the index into list.
-                UserInfoBean item = adapter.getItemOrNull(position - recyclerView.getHeaderCount());
+                UserInfoBean item = (UserInfoBean) adapter.getItemOrNull(position - recyclerView.getHeaderCount());
                 if (item != null) {
                     FriendUserInfoActivity.start(mActivity, item.getUserId(), mGroupInfo.group_id);
                 }

@@ -21,8 +21,7 @@ import com.app.im.bean.GroupVipBean;
 import com.app.im.bean.GroupVipTopUpPackageBean;
 import com.app.im.bean.UserInfoBean;
 import com.app.im.bean.event.UpdateGroup;
-import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.app.im.widget.UserAndGroupHeadView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -45,6 +44,7 @@ import com.tg.component.views.TitleLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.tg.baselib.utils.ParseUtil;
 
 /**
  * <pre>
@@ -177,10 +177,10 @@ public class GroupVIPActivity extends BaseActivity {
                     if (dbGroupInfo != null) {
                         if (!TextUtils.isEmpty(dbGroupInfo.getAvatar())) {
                             mIvHead.setOneImageUrl(AppPreferences.getOssurl(getContext()) + dbGroupInfo.getAvatar());
-                            mIvHead.setOneImageVIP(IMDataUtils.parseInt(o.vip));
+                            mIvHead.setOneImageVIP(ParseUtil.parseInt(o.vip));
                         } else {
                             mIvHead.setOneText(dbGroupInfo.getName());
-                            mIvHead.setOneTextVIP(IMDataUtils.parseInt(o.vip));
+                            mIvHead.setOneTextVIP(ParseUtil.parseInt(o.vip));
                         }
                     }
 
@@ -206,7 +206,7 @@ public class GroupVIPActivity extends BaseActivity {
                 //选中当前会员等级对应的套餐
                 int vipInt = 0;
                 if (mGroupVipBean != null) {
-                    vipInt = IMDataUtils.parseInt(mGroupVipBean.vip);
+                    vipInt = ParseUtil.parseInt(mGroupVipBean.vip);
                 }
                 if (o != null && o.data != null) {/*防止异常*/
                     for (int i = 0; i < o.data.size(); i++) {
@@ -290,7 +290,7 @@ public class GroupVIPActivity extends BaseActivity {
                     int position = linearLayoutManager.getPosition(view);
                     if (mPageIndex != position) {
                         mPageIndex = position;
-                        IMLog.i(TAG, "====当前是第  " + position + "  页");
+                        LogUtils.i(TAG, "====当前是第  " + position + "  页");
                     }
                 }
             }

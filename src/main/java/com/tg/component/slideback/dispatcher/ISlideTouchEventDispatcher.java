@@ -3,7 +3,7 @@ package com.tg.component.slideback.dispatcher;
 import android.view.View;
 
 import com.tg.component.slideback.SlideInfo;
-import com.tg.component.slideback.callback.SlideCallBack;
+import com.tg.component.slideback.callback.SlideBackCallBack;
 
 /**
  * 手势滑动回调
@@ -13,7 +13,7 @@ public interface ISlideTouchEventDispatcher extends View.OnTouchListener {
     /**
      * 初始化
      */
-    ISlideTouchEventDispatcher init(SlideInfo info, SlideCallBack slideCallBack, OnSlideUpdateListener slideUpdateListener);
+    ISlideTouchEventDispatcher init(SlideInfo info, SlideBackCallBack slideCallBack, OnSlideUpdateListener slideUpdateListener);
 
     /**
      * 手势即将滑动

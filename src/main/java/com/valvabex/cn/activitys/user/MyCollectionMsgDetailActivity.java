@@ -17,7 +17,6 @@ import com.app.im.bean.EMVoiceMessageBody;
 import com.app.im.bean.MessageType;
 import com.app.im.ui.media.ImageShowActivity;
 import com.app.im.ui.media.VideoViewActivity;
-import com.app.im.util.IMCommonUtil;
 import com.app.im.util.VoicePlayerManager;
 import com.tg.commonlibrary.preferences.AppPreferences;
 import com.tg.component.base.BaseActivity;
@@ -27,6 +26,7 @@ import com.valvabex.cn.R;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.tg.component.utils.DensityUtils;
 
 /**
  * Shows one collected chat message (text, image, video or voice) from the JSON passed in the "msg"
@@ -147,9 +147,9 @@ public class MyCollectionMsgDetailActivity extends BaseActivity {
                 // The bubble grows linearly up to a third of the screen at 60 seconds; with a 1080
                 // px screen, each second adds 1080/3/60 = 6 px, so 10 s gives 60 px plus the fixed
                 // 65 dp. Integer division happens first, and lengths over 60 exceed the third.
-                int maxWidth = length * (IMCommonUtil.getScreenWidth(mActivity) / 3 / 60);
+                int maxWidth = length * (DensityUtils.getScreenWidth(mActivity) / 3 / 60);
                 ViewGroup.LayoutParams layoutParams = bubble.getLayoutParams();
-                layoutParams.width = maxWidth + IMCommonUtil.dip2Px(mActivity, 65);
+                layoutParams.width = maxWidth + DensityUtils.dip2px(mActivity, 65);
                 bubble.setLayoutParams(layoutParams);
 
                 bubble.setOnClickListener(new View.OnClickListener() {

@@ -30,8 +30,7 @@ import com.app.im.util.DateUtils;
 import com.app.im.util.FileDownManager;
 import com.app.im.util.IMChatManager;
 import com.app.im.util.IMConfig;
-import com.app.im.util.IMDataUtils;
-import com.app.im.util.IMLog;
+import com.tg.component.utils.LogUtils;
 import com.app.im.util.UserGroupInfoManager;
 import com.app.im.widget.bubble.BubblePopup;
 import com.kevin.delegationadapter.AdapterDelegate;
@@ -48,6 +47,8 @@ import com.tg.component.utils.ViewUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.tg.baselib.utils.ParseUtil;
+import com.tg.baselib.log.network.TResponse;
 
 /**
  * Base delegate for chat message rows; binds the parts every message layout may share (time, name,
@@ -224,7 +225,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
                         memberInfo[0] = new UserInfoBean();
                         memberInfo[0].setGroupNickName(dbGroupMember.getNickname());
                         memberInfo[0].setUserName(dbGroupMember.getUsername());
-                        memberInfo[0].vip = IMDataUtils.parseInt(dbGroupMember.vip);
+                        memberInfo[0].vip = ParseUtil.parseInt(dbGroupMember.vip);
                         memberInfo[0].setUserId(dbGroupMember.getUserId());
                         memberInfo[0].avatar = dbGroupMember.getAvatar();
                         memberInfo[0].role = dbGroupMember.role;
@@ -272,7 +273,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
                 } else {
                     GlideUtils.loadHeadImage(ivHead.getContext(), AppPreferences.getOssurl(ivHead.getContext()) + dbUser.getAvatar(), ivHead);
                 }
-                int vip = IMDataUtils.parseInt(dbUser.getVip());
+                int vip = ParseUtil.parseInt(dbUser.getVip());
                 setVIP(ivHead, vip);
                 setVIPTextColor(tvName, vip, 0, message);
             } else {
@@ -401,14 +402,14 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
         }
         final BubblePopup popup;
         actionList.clear();
-        IMLog.i("BaseAdapter", "=====长按消息："+item.getMsgId());
+        LogUtils.i("BaseAdapter", "=====长按消息："+item.getMsgId());
         if (item.getMessageType() == MessageType.TEXT) {
             actionList.add(mContext.getString(R.string.action_copy));
         }
         // Recall is offered only within 2 minutes of the message time either way (2 * 60 * 1000 =
         // 120000 ms). Others' messages can be recalled only by group members whose role is above
         // 0.
-        if ((item.getStatus() == MessageStatus.Sent || item.getStatus() == MessageStatus.Unread || item.getStatus() == MessageStatus.Readed) && Math.abs(item.getMsgTime() - IMDataUtils.currentTimeMillis()) <= 2 * 60 * 1000) {
+        if ((item.getStatus() == MessageStatus.Sent || item.getStatus() == MessageStatus.Unread || item.getStatus() == MessageStatus.Readed) && Math.abs(item.getMsgTime() - TResponse.currentTimeMillis()) <= 2 * 60 * 1000) {
             if (item.getFromUserId().equals(IMChatManager.getMyUserId())) {
                 actionList.add(mContext.getString(R.string.action_recall));
             } else {
@@ -521,7 +522,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
 
     private void downFile(EMMessage message, EMVideoMessageBody body) {
         File file = new File(body.getLocalPath());
-        IMLog.i("====点击视频消息：", "  本地路径：" + body.getLocalPath() + "  是否存在：" + file.exists() + "  远程地址：" + body.getFileUrl());
+        LogUtils.i("====点击视频消息：", "  本地路径：" + body.getLocalPath() + "  是否存在：" + file.exists() + "  远程地址：" + body.getFileUrl());
         if (!file.exists()) {
             String videoUrl = AppPreferences.getOssurl(mContext) + body.getFileUrl();
             // The file is named after the message id, so repeated downloads of the same message
@@ -530,7 +531,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
             FileDownManager.getInstance().downFile(videoUrl, videPath, new FileDownManager.FileDownListener() {
                 @Override
                 public void onSuccess(String path) {
-                    IMLog.i("===视频下载成功", "===" + path);
+                    LogUtils.i("===视频下载成功", "===" + path);
                     // On success, stores the local path on the message and saves it, so later
                     // clicks find the file and skip the download.
                     body.setLocalPath(path);
@@ -539,12 +540,12 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
 
                 @Override
                 public void onFail(String errorInfo) {
-                    IMLog.e("===视频下载失败", "===" + errorInfo);
+                    LogUtils.e("===视频下载失败", "===" + errorInfo);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    IMLog.i("===视频下载进度", "===" + progress);
+                    LogUtils.i("===视频下载进度", "===" + progress);
                 }
             });
         }

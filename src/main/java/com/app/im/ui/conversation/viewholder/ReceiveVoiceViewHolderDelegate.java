@@ -17,9 +17,9 @@ import com.app.im.bean.EMVoiceMessageBody;
 import com.app.im.bean.MessageDirection;
 import com.app.im.bean.MessageType;
 import com.app.im.ui.conversation.MessageAdapter;
-import com.app.im.util.IMCommonUtil;
 import com.app.im.util.VoicePlayerManager;
 import com.tg.baselib.event.EventBus;
+import com.tg.component.utils.DensityUtils;
 
 /**
  * 收到的message视图的实现
@@ -53,14 +53,14 @@ public class ReceiveVoiceViewHolderDelegate extends BaseAdapterDelegate<EMMessag
             final EMVoiceMessageBody body = (EMVoiceMessageBody)item.getBody();
             // The duration is shown with two single quotes as the seconds mark, for example 12''.
             holder.tvLength.setText(body.getTime() + "''");
-            int screenWidth = IMCommonUtil.getScreenWidth(mContext);
+            int screenWidth = DensityUtils.getScreenWidth(mContext);
             int width = screenWidth / 3;
             // Width grows by one sixtieth of a third of the screen per time unit. For example, on
             // a 1080px screen: 360/60 = 6px per unit, so 12 gives 65dp + 72px.
             int length = width / 60;
             int i = length * body.getTime();
             ViewGroup.LayoutParams layoutParams = holder.bubble.getLayoutParams();
-            layoutParams.width = IMCommonUtil.dip2Px(mContext,65)+i;
+            layoutParams.width = DensityUtils.dip2px(mContext,65)+i;
             holder.bubble.setLayoutParams(layoutParams);
         }
         setUserInfo(holder.tvName,holder.ivHead,item);

@@ -18,9 +18,9 @@ import com.app.im.bean.EMVoiceMessageBody;
 import com.app.im.bean.MessageDirection;
 import com.app.im.bean.MessageType;
 import com.app.im.ui.conversation.MessageAdapter;
-import com.app.im.util.IMCommonUtil;
 import com.app.im.util.VoicePlayerManager;
 import com.tg.baselib.event.EventBus;
+import com.tg.component.utils.DensityUtils;
 
 /**
  * 发送的语音消息
@@ -64,11 +64,11 @@ public class SendVoiceViewHolderDelegate extends BaseAdapterDelegate<EMMessage, 
             // The bubble grows by one third of the screen spread over 60 seconds. Integer division
             // truncates each step: on a 1080px screen, 1080/3/60 = 6px per second, so a 10-second
             // clip adds 60px.
-            int width = IMCommonUtil.getScreenWidth(mContext) / 3 / 60 * body.getTime();
+            int width = DensityUtils.getScreenWidth(mContext) / 3 / 60 * body.getTime();
             ViewGroup.LayoutParams params = holder.bubble.getLayoutParams();
             // The 65dp base keeps very short clips tappable; a 0-second clip gets just the base
             // width.
-            params.width = IMCommonUtil.dip2Px(mContext, 65) + width;
+            params.width = DensityUtils.dip2px(mContext, 65) + width;
             holder.bubble.setLayoutParams(params);
         }
         setUserInfo(holder.tvName, holder.ivHead, item);

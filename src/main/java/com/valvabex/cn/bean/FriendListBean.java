@@ -1,0 +1,5 @@
+package com.valvabex.cn.bean;
+
+public class FriendListBean {
+    public AccountBean account;
+}
