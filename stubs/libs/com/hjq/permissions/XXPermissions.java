@@ -73,8 +73,9 @@ public final class XXPermissions {
         RequestFragment fragment = new RequestFragment();
         fragment.asked = new ArrayList<>(permissions);
         fragment.callback = callback;
+        // Not commitNow: callers ask from fragment lifecycle callbacks, while the manager is busy.
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(fragment, RequestFragment.class.getName()).commitNowAllowingStateLoss();
+                .add(fragment, RequestFragment.class.getName()).commitAllowingStateLoss();
     }
 
     public static boolean isGranted(Context context, List<String> permissions) {

@@ -1,12 +1,11 @@
 package com.valvabex.cn.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * The mall's categories, one tab each.
  */
-public class MallHomeBean implements Serializable {
+public class MallHomeBean {
 
     private List<MallHomeItemBean> goodsList;
 
@@ -14,7 +13,7 @@ public class MallHomeBean implements Serializable {
         return goodsList;
     }
 
-    public static class MallHomeItemBean implements Serializable {
+    public static class MallHomeItemBean {
         private String id;
         private String title;
 
