@@ -89,7 +89,7 @@ public class UserActions implements Actions {
                 String phone = phone(req);
                 if (!phone.equals(me.phone)) throw new Refused("请使用本账号绑定的手机号");
                 String pay = req.need("payment_password");
-                if (!pay.matches("\\d{6}")) throw new Refused("支付密码须为6位数字");
+                if (!pay.matches("\\d{4}")) throw new Refused("支付密码须为4位数字");
                 st.useCode(phone, req.need("code"));
                 me.paymentPassword = pay;
                 return Actions.obj();

@@ -19,7 +19,7 @@ import com.tg.component.utils.ActivityUtils;
 
 /**
  * Asks for the payment password at the bottom of the screen. The argument {@link #EXTRA_CONTENT}
- * is the amount shown; the six digits typed go to the callback and the dialog closes.
+ * is the amount shown; the four digits typed go to the callback and the dialog closes.
  */
 public class PayFragment extends DialogFragment {
 

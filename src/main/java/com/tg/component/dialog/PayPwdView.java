@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.tg.component.edittext.GridPasswordView;
 
 /**
- * The payment password entry: six digits, handed to the {@link InputCallBack} once all are typed.
+ * The payment password entry: four digits (as DeleteCardActivity takes it), handed to the {@link InputCallBack} once all are typed.
  */
 public class PayPwdView extends GridPasswordView {
 

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.tg.component.R;
 
 /**
- * A password typed into a row of boxes, one character each (six by default). The characters go
+ * A password typed into a row of boxes, one character each (four, the payment password's length). The characters go
  * into a hidden field; the boxes show a dot for each, or the character itself when visible.
  */
 public class GridPasswordView extends FrameLayout implements PasswordView {
 
-    private static final int PASSWORD_LENGTH = 6;
+    private static final int PASSWORD_LENGTH = 4;
     private static final String DOT = "\u25CF";
 
     private final EditText mInput;

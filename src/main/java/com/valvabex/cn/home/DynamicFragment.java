@@ -239,7 +239,7 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
             }
             // With no background value the header keeps whatever image it already shows.
             if(!TextUtils.isEmpty(userBean.getBackground())){
-                GlideUtils.loadImage(mActivity,userBean.getBackground(),background);
+                GlideUtils.loadImage(mActivity, userBean.getBackground().contains("http") ? userBean.getBackground() : AppPreferences.getOssurl(mActivity) + userBean.getBackground(), background);
             }
         }
     }
@@ -454,6 +454,7 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
         avatar = header.findViewById(R.id.avatar);
         background = header.findViewById(R.id.background);
         name = header.findViewById(R.id.name);
+        background.setOnClickListener(v -> selectBg());
 
         // Lets the header, with the user's avatar and name, stay visible while the empty view is
         // shown.
@@ -520,6 +521,7 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
         recycler = findViewById(R.id.recycler);
         title = findViewById(R.id.title);
         titleLayout = findViewById(R.id.title_layout);
+        publish = findViewById(R.id.publish);
         smartRefreshLayout.setEnableLoadMore(false);
         View statusBar = findViewById(R.id.status_bar);
         // The status bar spacer is sized to the real status bar height so the title sits below it.

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The payment-password entry as GroupVIPActivity opens it: the six digits typed come back
+ * The payment-password entry as GroupVIPActivity opens it: the four digits typed come back
  * through the callback, and the dialog closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +41,14 @@ public class PayFragmentTest {
         assertEquals("¥ 30", ((TextView) fragment.requireView().findViewById(R.id.tv_pay_content)).getText().toString());
         PayPwdView pwdView = fragment.requireView().findViewById(R.id.pay_pwd_view);
         EditText input = pwdView.getInputView();
-        for (char c : "12345".toCharArray()) {
+        for (char c : "123".toCharArray()) {
             input.getText().append(c);
         }
         assertNull(result[0]);
-        input.getText().append('6');
+        input.getText().append('4');
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("123456", result[0]);
+        assertEquals("1234", result[0]);
         assertFalse(fragment.isAdded());
     }
 }

@@ -116,7 +116,7 @@ public class NewFriendFragment extends BaseFragment {
         ivCheck.setVisibility(isSelectMode ? View.VISIBLE : View.GONE);
         ivCheck.setImageResource(item.checkType == 1 ? R.drawable.ic_check_t : R.drawable.ic_check_f);
         holder.getView(R.id.tv_agree).setOnClickListener(v -> answer(item, 1));
-        holder.getView(R.id.tv_refuse).setOnClickListener(v -> answer(item, 2));
+        holder.getView(R.id.tv_refuse).setOnClickListener(v -> answer(item, 0));
     }
 
     protected void answer(NewFriendBean.DataDTO item, int agree) {
@@ -133,7 +133,7 @@ public class NewFriendFragment extends BaseFragment {
     }
 
     protected void onAnswered(NewFriendBean.DataDTO item, int agree) {
-        item.is_agree = String.valueOf(agree);
+        item.is_agree = agree == 1 ? "1" : "2";
         mAdapter.notifyDataSetChanged();
         ToastUtil.toast(getContext(), agree == 1 ? "已同意" : "已拒绝");
         EventBus.getDefault().post(new UpdateFriend());

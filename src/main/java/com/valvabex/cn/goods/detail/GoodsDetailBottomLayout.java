@@ -207,7 +207,7 @@ public class GoodsDetailBottomLayout extends FrameLayout implements View.OnClick
                     }
                 } else {
                     LogUtils.i(TAG, "加入购物车多规格");
-                    requestAddCart(mInfoBean.getSpuId(), 1);
+                    requestAddCart(mSkuId, 1);
                 }
             }else{//单规格
                 LogUtils.i(TAG, "加入购物车单规格");
@@ -221,7 +221,7 @@ public class GoodsDetailBottomLayout extends FrameLayout implements View.OnClick
     }
 
     /**
-     * Callers always pass the spu id and a quantity of 1.
+     * Callers pass the chosen SKU's id (the spu id for single-spec goods) and a quantity of 1.
      */
     private void requestAddCart(String skuId,int num){
         Map<String,Object> map = new HashMap<>();
@@ -302,7 +302,7 @@ public class GoodsDetailBottomLayout extends FrameLayout implements View.OnClick
                     }
                 }else{
                     LogUtils.i(TAG,"购买多规格");
-                    requestBuy(mInfoBean.getSpuId());
+                    requestBuy(mSkuId);
                 }
             }else{//单规格
                 LogUtils.i(TAG,"购买单规格");
