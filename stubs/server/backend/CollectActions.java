@@ -35,7 +35,7 @@ public class CollectActions implements Actions {
                 if (cs.has(me.id, collectId, type)) throw new Refused("已收藏");
                 cs.of(me.id).add(0, Actions.obj("id", String.valueOf(req.state.serial()), "collect_id", collectId,
                         "type", type, "title", req.str("title"), "img", req.str("img"),
-                        "content", req.str("content"), "time", State.now()));
+                        "content", req.str("content"), "time", String.valueOf(System.currentTimeMillis())));
                 return Actions.obj();
             }
             case "getList": {

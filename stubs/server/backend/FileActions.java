@@ -28,7 +28,8 @@ public class FileActions implements Actions, HttpHandler {
     public Object act(String action, Req req) {
         switch (action) {
             case "getBaseUrl":
-                return Actions.obj("oss_base_url", baseUrl());
+                // without the closing slash: the app adds one (MainActivity)
+                return Actions.obj("oss_base_url", baseUrl().substring(0, baseUrl().length() - 1));
             case "getTmpSecret": {
                 req.session();
                 String[] c = req.state.issueOssCredential();

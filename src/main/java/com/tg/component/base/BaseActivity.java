@@ -406,10 +406,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityRouter, O
     /**
      * Request codes for album, camera and crop (TYPE_CROP_IMAGE below) must stay distinct from
      * each other and from subclass request codes, because onActivityResult dispatches on them
-     * here.
+     * here, and fit in 16 bits, as FragmentActivity refuses larger ones.
      */
-    private static final int TYPE_SELECT_ALBUM = 23428903;
-    private static final int TYPE_TAKE_PHOTO = 23428904;
+    private static final int TYPE_SELECT_ALBUM = 32551;
+    private static final int TYPE_TAKE_PHOTO = 32552;
 
     private String takePhotoOutputPath;
 
@@ -512,7 +512,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityRouter, O
     protected void setImagePathCallback(List<ImageItem> imageItemList) {
     }
 
-    private static final int TYPE_CROP_IMAGE = 23428905;//剪裁
+    private static final int TYPE_CROP_IMAGE = 32553;//剪裁
     private boolean isCropImage;
 
     @Override

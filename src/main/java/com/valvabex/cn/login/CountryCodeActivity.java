@@ -27,7 +27,7 @@ public class CountryCodeActivity extends BaseActivity {
      * Callers match this value in onActivityResult to recognise the country-code result; it must
      * not clash with other request codes used by the calling activity.
      */
-    public static final int REQUEST_CODE = 8515465;
+    public static final int REQUEST_CODE = 8515;
 
 
     /**

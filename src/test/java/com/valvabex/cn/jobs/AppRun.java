@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +17,15 @@ import com.valvabex.cn.R;
 import com.valvabex.cn.activitys.MainActivity;
 import com.valvabex.cn.login.LoginActivity;
 import com.google.gson.JsonObject;
+import com.tg.baselib.log.network.websocket.JWebSocketClientService;
+import com.tg.commonlibrary.preferences.UserPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +46,7 @@ import backend.BackendServer;
  */
 public abstract class AppRun {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected ServiceController<JWebSocketClientService> socket;
     protected Application app;
 
     @Before
@@ -49,6 +54,8 @@ public abstract class AppRun {
         BackendServer.start();
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // UserPreferences keeps the first test's preferences in a static: wipe what an earlier test stored.
+        UserPreferences.release();
     }
 
     @After
@@ -59,6 +66,9 @@ public abstract class AppRun {
             } catch (RuntimeException ignored) {
                 // already finished by the app
             }
+        }
+        if (socket != null) {
+            socket.destroy();
         }
         BackendServer.stop();
     }
@@ -117,13 +127,21 @@ public abstract class AppRun {
         idle();
     }
 
-    /** Logs in through LoginActivity, as the guide's jump leads there; returns the MainActivity it opens. */
+    /**
+     * Logs in through LoginActivity, as the guide's jump leads there; returns the MainActivity it opens,
+     * with the websocket service it binds (Robolectric binds nothing by itself).
+     */
     protected MainActivity logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_pass, password);
         click(login, R.id.bt_login);
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent bind = new Intent(app, JWebSocketClientService.class)
+                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, UserPreferences.getLoginToken());
+        socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
         return follow(login, MainActivity.class);
     }
 
