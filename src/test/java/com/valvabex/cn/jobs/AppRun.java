@@ -19,6 +19,7 @@ import com.valvabex.cn.login.LoginActivity;
 import com.google.gson.JsonObject;
 import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.preferences.UserPreferences;
+import com.tg.component.oss.TXOssManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +51,16 @@ public abstract class AppRun {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
         BackendServer.start();
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
         // UserPreferences keeps the first test's preferences in a static: wipe what an earlier test stored.
         UserPreferences.release();
+        // the storage credentials of an earlier test's server are void: a fresh process has no TXOssManager yet
+        java.lang.reflect.Field manager = TXOssManager.class.getDeclaredField("ossManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
@@ -67,6 +72,7 @@ public abstract class AppRun {
                 // already finished by the app
             }
         }
+        JWebSocketClientService.logout();
         if (socket != null) {
             socket.destroy();
         }
