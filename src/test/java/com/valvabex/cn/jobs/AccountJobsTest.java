@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -29,13 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.im.ui.group.GroupInfoActivity;
 import com.bumptech.glide.request.Request;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lqr.imagepicker.ImagePicker;
 import com.lqr.imagepicker.bean.ImageItem;
-import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.preferences.AppPreferences;
 import com.tg.commonlibrary.preferences.UserPreferences;
-import com.tg.component.oss.TXOssManager;
 import com.tg.component.utils.HttpUtil;
 import com.tg.component.webkit.agentweb.AgentWebFragment;
 import com.tg.component.webkit.agentweb.WebActivity;
@@ -57,10 +53,8 @@ import com.valvabex.cn.home.MainFragment;
 import com.valvabex.cn.home.MeFragment;
 import com.valvabex.cn.login.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,13 +79,6 @@ import backend.BackendServer;
 public class AccountJobsTest extends AppRun {
 
     /** The storage client is one per process: drop the one an earlier test set up with the credentials of a reset server. */
-    @Before
-    public void freshStorageClient() throws Exception {
-        Field instance = TXOssManager.class.getDeclaredField("ossManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void profileAvatarAndNameChangeShowInMeAndOnServer() throws Exception {
         register("13700000001", "secret01");
@@ -319,7 +306,7 @@ public class AccountJobsTest extends AppRun {
         waitFor("the first account's main screen", () -> shadowOf(switching).peekNextStartedActivity() != null);
         assertTrue(second.isFinishing());
         assertEquals(firstId, UserPreferences.getUserId());
-        serveSocket();
+        serveSocket(UserPreferences.getLoginToken());
         MainActivity back = follow(accounts, MainActivity.class);
         TextView name = meTab(back).getView().findViewById(R.id.name);
         waitFor("the first account in the Me tab", () -> "用户0008".equals(name.getText().toString()));
@@ -470,7 +457,6 @@ public class AccountJobsTest extends AppRun {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    /** AppRun.logIn, plus the socket service the main screen binds, created as Android would. */
     private MainActivity enter(String phone, String password) {
         return enterFrom(launch(LoginActivity.class), phone, password);
     }
@@ -479,17 +465,7 @@ public class AccountJobsTest extends AppRun {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_pass, password);
         click(login, R.id.bt_login);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        serveSocket();
-        return follow(login, MainActivity.class);
-    }
-
-    private void serveSocket() {
-        Intent bind = new Intent(app, JWebSocketClientService.class)
-                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, UserPreferences.getLoginToken());
-        JWebSocketClientService socket = Robolectric.buildService(JWebSocketClientService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), socket.onBind(bind));
+        return enterMain(login);
     }
 
     private MeFragment meTab(MainActivity main) {

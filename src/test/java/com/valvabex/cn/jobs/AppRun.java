@@ -133,22 +133,28 @@ public abstract class AppRun {
         idle();
     }
 
-    /**
-     * Logs in through LoginActivity, as the guide's jump leads there; returns the MainActivity it opens,
-     * with the websocket service it binds (Robolectric binds nothing by itself).
-     */
+    /** Logs in through LoginActivity, as the guide's jump leads there; returns the MainActivity it opens. */
     protected MainActivity logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_pass, password);
         click(login, R.id.bt_login);
+        return enterMain(login);
+    }
+
+    /** Waits for the login to open the main screen, then opens it with the socket service it binds. */
+    protected MainActivity enterMain(LoginActivity login) {
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent bind = new Intent(app, JWebSocketClientService.class)
-                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, UserPreferences.getLoginToken());
+        serveSocket(UserPreferences.getLoginToken());
+        return follow(login, MainActivity.class);
+    }
+
+    /** The socket service MainActivity binds, created as Android would (Robolectric binds nothing by itself). */
+    protected void serveSocket(String token) {
+        Intent bind = new Intent(app, JWebSocketClientService.class).putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, token);
         socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
-        return follow(login, MainActivity.class);
     }
 
     /** Calls the backend's facade as another client would (a second user, or set-up). */

@@ -86,7 +86,6 @@ public class ChatJobsTest extends AppRun {
 
     @After
     public void closeSockets() throws Exception {
-        JWebSocketClientService.logout();
         if (peer != null) peer.closeBlocking();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +33,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lqr.imagepicker.ImagePicker;
 import com.lqr.imagepicker.bean.ImageItem;
-import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.preferences.AppPreferences;
 import com.tg.commonlibrary.preferences.UserPreferences;
 import com.tg.component.base.CommonFragmentActivity;
 import com.tg.component.dialog.PayPwdView;
-import com.tg.component.oss.TXOssManager;
 import com.tg.component.utils.HttpUtil;
 import com.tg.component.webkit.agentweb.WebActivity;
 import com.valvabex.cn.R;
@@ -59,15 +56,10 @@ import com.valvabex.cn.goods.GoodsDetailActivity;
 import com.valvabex.cn.home.DynamicFragment;
 import com.valvabex.cn.home.MainFragment;
 import com.valvabex.cn.home.MeFragment;
-import com.valvabex.cn.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,26 +81,8 @@ public class FeedJobsTest extends AppRun {
         System.setProperty("java.awt.headless", "true");
     }
 
-    private ServiceController<JWebSocketClientService> socket;
     /** The token of the app's session (a login drops the one register gave). */
     private String session;
-
-    @Before
-    public void freshInstall() throws ReflectiveOperationException {
-        UserPreferences.release();
-        // the storage credentials of an earlier test's server are void: a fresh process has no TXOssManager yet
-        Field manager = TXOssManager.class.getDeclaredField("ossManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
-
-    @After
-    public void closeSocket() {
-        JWebSocketClientService.logout();
-        if (socket != null) {
-            socket.destroy();
-        }
-    }
 
     // ---- jobs ----------------------------------------------------------------------------
 
@@ -497,20 +471,11 @@ public class FeedJobsTest extends AppRun {
 
     // ---- helpers -------------------------------------------------------------------------
 
-    /** LoginActivity as AppRun.logIn does, plus the socket service the main screen binds, created as Android would. */
+    /** AppRun.logIn, keeping the app's token: logging in voids the one register answered. */
     private MainActivity enter(String phone, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pass, password);
-        click(login, R.id.bt_login);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = logIn(phone, password);
         session = UserPreferences.getLoginToken();
-        Intent bind = new Intent(app, JWebSocketClientService.class)
-                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, session);
-        socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
-        return follow(login, MainActivity.class);
+        return main;
     }
 
     private JsonObject publishAndGet(String token, String content) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,27 +50,21 @@ import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.preferences.UserPreferences;
 import com.app.im.util.UserGroupInfoManager;
 import com.tg.component.dialog.PayFragment;
-import com.tg.component.oss.TXOssManager;
 import com.tg.component.dialog.PayPwdView;
 import com.valvabex.cn.R;
 import com.valvabex.cn.activitys.MainActivity;
 import com.valvabex.cn.home.MainFragment;
-import com.valvabex.cn.login.LoginActivity;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,22 +82,10 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsGroupsJobsTest extends AppRun {
-    private ServiceController<JWebSocketClientService> socket;
     private final List<Peer> peers = new ArrayList<>();
-
-    @Before
-    public void freshInstall() throws ReflectiveOperationException {
-        UserPreferences.release();
-        // the storage credentials of an earlier test's server are void: a fresh process has no TXOssManager yet
-        Field manager = TXOssManager.class.getDeclaredField("ossManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     @After
     public void closeSockets() throws Exception {
-        JWebSocketClientService.logout();
-        if (socket != null) socket.destroy();
         for (Peer p : peers) p.closeBlocking();
     }
 
@@ -584,19 +565,9 @@ public class FriendsGroupsJobsTest extends AppRun {
         idle();
     }
 
-    /** LoginActivity as AppRun.logIn does, plus the socket service the main screen binds, created as Android would. */
+    /** AppRun.logIn, until the socket is open. */
     private MainActivity logInA(String phone, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pass, password);
-        click(login, R.id.bt_login);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent bind = new Intent(app, JWebSocketClientService.class)
-                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, UserPreferences.getLoginToken());
-        socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
-        MainActivity main = follow(login, MainActivity.class);
+        MainActivity main = logIn(phone, password);
         waitFor("socket open", () -> JWebSocketClientService.WS_STATUS == 2);
         return main;
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.preferences.UserPreferences;
 import com.valvabex.cn.R;
 import com.valvabex.cn.activitys.MainActivity;
@@ -56,12 +54,9 @@ import com.valvabex.cn.order.ApplyRefundActivity;
 import com.valvabex.cn.order.LogisticInfoActivity;
 import com.valvabex.cn.order.OrderListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,30 +70,10 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest extends AppRun {
 
-    private ServiceController<JWebSocketClientService> socket;
-
-    @After
-    public void closeSocket() {
-        JWebSocketClientService.logout();
-        if (socket != null) socket.destroy();
-    }
 
     // ---- helpers -------------------------------------------------------------------------
 
     /** LoginActivity as AppRun.logIn does, plus the socket service the main screen binds, created as Android would. */
-    private MainActivity enter(String phone, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_pass, password);
-        click(login, R.id.bt_login);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent bind = new Intent(app, JWebSocketClientService.class)
-                .putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, UserPreferences.getLoginToken());
-        socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
-        return follow(login, MainActivity.class);
-    }
 
     private static Fragment tab(MainActivity main, int tab) {
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.frag_main);
@@ -194,7 +169,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void browseMallSearchDetailAndComments() {
         register("13800001801", "abc12345");
-        MainActivity main = enter("13800001801", "abc12345");
+        MainActivity main = logIn("13800001801", "abc12345");
         MallFragment mall = (MallFragment) tab(main, MainFragment.TAB_MALL);
         View root = mall.requireView();
         ViewPager pager = root.findViewById(R.id.viewPager);
@@ -242,7 +217,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void skuFromDialogToCartAndOrder() {
         register("13800001802", "abc12345");
-        MainActivity main = enter("13800001802", "abc12345");
+        MainActivity main = logIn("13800001802", "abc12345");
         GoodsDetailActivity detail = openFromMall(main, 0);
         detail.findViewById(R.id.bottom_layout).findViewById(R.id.tv_cart).performClick();
         idle();
@@ -279,7 +254,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void addressesAddEditDefaultAndPick() {
         register("13800001803", "abc12345");
-        MainActivity main = enter("13800001803", "abc12345");
+        MainActivity main = logIn("13800001803", "abc12345");
         tab(main, MainFragment.TAB_ME).requireView().findViewById(R.id.address_tv).performClick();
         AddressListActivity list = follow(main, AddressListActivity.class);
         View root = list.getWindow().getDecorView();
@@ -337,7 +312,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void payRefusedWhenEmptyThenPaidFromBalance() {
         JsonObject me = register("13800001804", "abc12345");
-        MainActivity main = enter("13800001804", "abc12345");
+        MainActivity main = logIn("13800001804", "abc12345");
         String token = UserPreferences.getLoginToken();
         addAddress(token, "王五", "1");
         GoodsDetailActivity detail = openFromMall(main, 1); // 20000mAh充电宝, single spec, 89.00
@@ -374,7 +349,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void ordersByStatusLogisticsAfterSaleAndReceipt() {
         JsonObject me = register("13800001805", "abc12345");
-        MainActivity main = enter("13800001805", "abc12345");
+        MainActivity main = logIn("13800001805", "abc12345");
         String token = UserPreferences.getLoginToken();
         String addressId = addAddress(token, "赵六", "1").get("id").getAsString();
         BackendServer.credit(me.get("user_id").getAsString(), "200");
@@ -435,7 +410,7 @@ public class ShopJobsTest extends AppRun {
     public void walletBindAndUnbindCard() {
         String phone = "13800001806";
         JsonObject me = register(phone, "abc12345");
-        MainActivity main = enter(phone, "abc12345");
+        MainActivity main = logIn(phone, "abc12345");
         String token = UserPreferences.getLoginToken();
         BackendServer.credit(me.get("user_id").getAsString(), "100");
         tab(main, MainFragment.TAB_ME).requireView().findViewById(R.id.purse).performClick();
@@ -510,7 +485,7 @@ public class ShopJobsTest extends AppRun {
     @Test
     public void shopRefusalsShowTheirMessageAndChangeNothing() {
         register("13800001807", "abc12345");
-        MainActivity main = enter("13800001807", "abc12345");
+        MainActivity main = logIn("13800001807", "abc12345");
         String token = UserPreferences.getLoginToken();
         GoodsDetailActivity detail = openFromMall(main, 0);
         detail.findViewById(R.id.bottom_layout).findViewById(R.id.tv_cart).performClick();

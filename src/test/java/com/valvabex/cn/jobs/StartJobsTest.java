@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,13 +28,9 @@ import com.valvabex.cn.login.CountryCodeActivity;
 import com.valvabex.cn.login.LoginActivity;
 import com.valvabex.cn.login.RegisterActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,21 +43,6 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppRun {
-    private ServiceController<JWebSocketClientService> socket;
-
-    @Before
-    public void freshInstall() {
-        // UserPreferences keeps the first test's preferences in a static: wipe what an earlier test stored.
-        UserPreferences.release();
-    }
-
-    @After
-    public void closeSocket() {
-        JWebSocketClientService.logout();
-        if (socket != null) {
-            socket.destroy();
-        }
-    }
 
     @Test
     public void guideJumpsToLoginWithoutSessionAndToConnectedMainWithOne() {
@@ -230,21 +210,6 @@ public class StartJobsTest extends AppRun {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
-    }
-
-    /** Waits for the login to open the main screen, then opens it with the socket service it binds. */
-    private MainActivity enterMain(LoginActivity login) {
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        serveSocket(UserPreferences.getLoginToken());
-        return follow(login, MainActivity.class);
-    }
-
-    /** The socket service MainActivity binds, created as Android would, with the bind intent's token. */
-    private void serveSocket(String token) {
-        Intent bind = new Intent(app, JWebSocketClientService.class).putExtra(JWebSocketClientService.EXTRA_ANCHOR_ID, token);
-        socket = Robolectric.buildService(JWebSocketClientService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), socket.get().onBind(bind));
     }
 
     private static void clickText(Activity activity, String text) {
