@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.app.im.util.ForegroundCallbacks;
+import com.app.im.util.IMConfig;
 import com.app.im.util.UserGroupInfoManager;
 import com.tg.baselib.BaseLibConfig;
 import com.tg.baselib.umeng.UMConfigUitl;
@@ -13,6 +14,8 @@ import com.tg.commonlibrary.CommonConfig;
 import com.tg.commonlibrary.preferences.UserPreferences;
 import com.tg.component.utils.ActivityExitManager;
 import com.tg.component.utils.HttpUtil;
+
+import java.io.File;
 
 /**
  * 应用入口：初始化各模块，并把每个 Activity 登记到 ActivityExitManager
@@ -62,5 +65,10 @@ public class App extends Application {
         UMConfigUitl.init(this);
         UMReportHelper.initUmeng(this, BuildConfig.DEBUG);
         CommonConfig.init(this);
+        // the IM's cache folders, which IMConfig leaves to the application
+        IMConfig.AUDIO_SAVE_DIR = new File(getCacheDir(), "im/audio").getPath();
+        IMConfig.FILE_SAVE_DIR = new File(getCacheDir(), "im/file").getPath();
+        IMConfig.VIDEO_SAVE_DIR = new File(getCacheDir(), "im/video").getPath();
+        IMConfig.PHOTO_SAVE_DIR = new File(getCacheDir(), "im/photo").getPath();
     }
 }
