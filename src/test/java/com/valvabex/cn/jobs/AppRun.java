@@ -64,7 +64,12 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws InterruptedException {
+        // answers still on their way land while the screens are alive, not in the next test
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
