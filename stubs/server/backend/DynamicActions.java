@@ -42,6 +42,8 @@ public class DynamicActions implements Actions {
                 for (Post p : ds.posts) {
                     User author = st.user(p.userId);
                     if (author == null || author.cancelled() || (one && !p.userId.equals(userId))) continue;
+                    // the feed itself: the user's own posts and those of the user's friends
+                    if (!one && !p.userId.equals(me.id) && !st.part(FriendActions.FriendState.class).areFriends(me.id, p.userId)) continue;
                     if (!"1".equals(p.status) && !p.userId.equals(me.id)) continue;
                     found.add(bean(st, p, me));
                 }

@@ -51,11 +51,7 @@ public class UserActions implements Actions {
             }
             case "setUserInfo": {
                 User me = req.user();
-                if (req.has("name")) {
-                    String name = req.need("name");
-                    if (name.length() > 20) throw new Refused("昵称过长");
-                    me.name = name;
-                }
+                if (req.has("name")) me.name = req.need("name");
                 if (req.has("avatar")) me.avatar = req.str("avatar");
                 if (req.has("background")) me.background = req.str("background");
                 if (req.has("sex")) me.sex = req.str("sex");

@@ -552,7 +552,7 @@ public class DynamicInfoActivity extends BaseActivity implements OnRefreshListen
                         dismissProgress();
 
                         //发送取消
-                        EventBus.getDefault().post(new UpdateDynamic(mBean.id, 1));
+                        EventBus.getDefault().post(new UpdateDynamic());
 
                     }
 
@@ -594,7 +594,7 @@ public class DynamicInfoActivity extends BaseActivity implements OnRefreshListen
                     public void onResponse(String s, BaseBean o) {
                         ToastUtil.toast(mActivity, "已收藏");
                         mBean.is_collect_up = "Y";
-                        EventBus.getDefault().post(new UpdateDynamic(mBean.id, 1));
+                        EventBus.getDefault().post(new UpdateDynamic());
                         bottomCollect.setImageResource(mBean.is_collect_up != null && mBean.is_collect_up.equals("Y") ? R.mipmap.ic_collect_b : R.mipmap.ic_collect);
                         dismissProgress();
                     }

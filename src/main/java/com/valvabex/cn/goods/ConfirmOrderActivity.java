@@ -193,13 +193,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         }
 
         // The balance is read back from the on-screen text set by getUserAmount, with empty
-        // treated as 0. Non-numeric text makes parseDouble throw NumberFormatException.
+        // treated as 0. Non-numeric text makes parseDouble throw NumberFormatException. Both sides
+        // are compared in cents, so a sum such as 334.70000000000005 equals a balance of 334.70.
         String amountStr = mTvYue.getText().toString();
         if(TextUtils.isEmpty(amountStr)) {
             amountStr = "0";
         }
         double amount = Double.parseDouble(amountStr);
-        if(amount < mPayAmount) {
+        if(Math.round(amount * 100) < Math.round(mPayAmount * 100)) {
             new CommonTipDialog(mActivity)
                     .setTitle("提醒")
                     .setImageVisibility(View.VISIBLE)

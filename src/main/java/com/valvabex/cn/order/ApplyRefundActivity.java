@@ -202,8 +202,8 @@ public class ApplyRefundActivity extends BaseActivity {
         if (mOrderInfo != null) {
             mGoodsAdapter.setNewInstance(mOrderInfo.getGoods_list());
 
-            // The total is the sum of the listed prices and does not multiply by quantity; an
-            // unparseable price counts as 0. For example, "12.50" and "3" give 15.5.
+            // The total is the sum of price × quantity; an unparseable price counts as 0. For
+            // example, 2 × "12.50" and 1 × "3" give 28.0.
             double totalPrice = 0;
             if (mOrderInfo.getGoods_list() != null) {
                 for (OrderGoodsBean bean : mOrderInfo.getGoods_list()) {
@@ -213,7 +213,7 @@ public class ApplyRefundActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    totalPrice = totalPrice + price;
+                    totalPrice = totalPrice + price * bean.getNum();
                 }
             }
 

@@ -103,16 +103,17 @@ public class AccountJobsTest extends AppRun {
         String key = profile(token, "avatar");
         assertArrayEquals(Files.readAllBytes(picked.toPath()), BackendServer.state().files.get(key).bytes);
 
-        // Name: UpdateNameActivity hands the new name back to the profile, which saves it.
+        // Name: UpdateNameActivity hands the new name back to the profile, which saves it, long as it is.
+        String longName = "新名字新名字新名字新名字新名字新名字新名字";
         name.performClick();
         UpdateNameActivity update = follow(info, UpdateNameActivity.class);
-        type(update, R.id.edittext, "  新名字 ");
+        type(update, R.id.edittext, "  " + longName + " ");
         click(update, R.id.title_right_text);
         assertTrue(update.isFinishing());
-        waitFor("the name saved", () -> "新名字".equals(profile(token, "name")));
-        assertEquals("新名字", name.getText().toString());
+        waitFor("the name saved", () -> longName.equals(profile(token, "name")));
+        assertEquals(longName, name.getText().toString());
 
-        waitFor("the name in the Me tab", () -> "新名字".equals(shownName.getText().toString()));
+        waitFor("the name in the Me tab", () -> longName.equals(shownName.getText().toString()));
         ImageView avatar = me.getView().findViewById(R.id.avatar);
         assertEquals(AppPreferences.getOssurl(app) + key, loadedUrl(avatar));
     }
@@ -227,7 +228,11 @@ public class AccountJobsTest extends AppRun {
         AccountSettingActivity account = follow(setting, AccountSettingActivity.class);
 
         UpdateLoginPwdActivity pay = passwordScreen(account, R.id.tv_pay_pwd, "13700000006");
+        click(pay, R.id.btn_submit);
+        assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
         type(pay, R.id.pwd1, "123456");
+        click(pay, R.id.btn_submit);
+        assertEquals("请再次输入新密码", ShadowToast.getTextOfLatestToast());
         type(pay, R.id.pwd2, "123456");
         click(pay, R.id.btn_submit);
         waitFor("the refusal", () -> "支付密码须为4位数字".equals(ShadowToast.getTextOfLatestToast()));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.valvabex.cn.R;
 import com.valvabex.cn.activitys.MainActivity;
 import com.valvabex.cn.login.LoginActivity;
@@ -186,6 +187,17 @@ public abstract class AppRun {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** x asks y to be friends on the server, and y agrees to every open request. */
+    protected static void befriend(JsonObject x, JsonObject y) {
+        String yTok = y.get("token").getAsString();
+        call(x.get("token").getAsString(), "friend", "addFriend", Map.of("userId", y.get("user_id").getAsString(), "content", "", "remark", ""));
+        for (JsonElement e : call(yTok, "friend", "requestList", Map.of()).getAsJsonObject("result").getAsJsonArray("data")) {
+            if ("0".equals(e.getAsJsonObject().get("is_agree").getAsString())) {
+                call(yTok, "friend", "request", Map.of("requestId", e.getAsJsonObject().get("id").getAsString(), "is_agree", "1"));
+            }
         }
     }
 

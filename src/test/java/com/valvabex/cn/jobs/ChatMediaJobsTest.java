@@ -91,7 +91,7 @@ public class ChatMediaJobsTest extends ChatRun {
         JsonObject rev = peer.next("revocation");
         assertEquals(id + "_RE", rev.get("id").getAsString());
         assertEquals(id, rev.getAsJsonObject("body").get("id").getAsString());
-        waitFor("recalled here", () -> shown(chat).contains("你撤回了一条消息") && !shown(chat).contains("oops"));
+        waitFor("recalled here", () -> shown(chat).contains("您撤回了一条消息") && !shown(chat).contains("oops"));
 
         // B recalls its own message: it leaves A's chat too
         String fromB = peer.text(a, "take it back");
@@ -100,6 +100,7 @@ public class ChatMediaJobsTest extends ChatRun {
         peer.send("{\"id\":\"" + fromB + "_RE\",\"time\":" + System.currentTimeMillis() + ",\"toId\":\"" + a
                 + "\",\"ope\":\"friend\",\"type\":\"revocation\",\"body\":{\"id\":\"" + fromB + "\"},\"isPrivate\":0}");
         waitFor("recalled by B", () -> !shown(chat).contains("take it back"));
+        assertTrue(shown(chat), shown(chat).contains("\"用户0112\" 撤回了一条消息"));
     }
 
     @Test
@@ -192,6 +193,9 @@ public class ChatMediaJobsTest extends ChatRun {
         call(token, "user", "vipTopUp", Map.of("vip", "1", "package", "monthAmount", "payment_password", "1234"));
         IMChatActivity chat = chatWithB("13900000161", "13900000162");
 
+        TextView opener = chat.findViewById(R.id.tv_read_after_delete);
+        assertTrue(opener.isShown());
+        assertEquals("阅后即焚", opener.getText().toString());
         click(chat, R.id.tv_read_after_delete);
         android.app.Dialog times = ShadowDialog.getLatestDialog();
         RecyclerView options = times.findViewById(R.id.recyclerView);
@@ -394,9 +398,13 @@ public class ChatMediaJobsTest extends ChatRun {
         throw new AssertionError("no action " + text);
     }
 
+    /** The texts of the chat's rows, laid out on a tall screen (an open keyboard panel leaves the list little room). */
     private static String shown(IMChatActivity chat) {
         StringBuilder s = new StringBuilder();
-        collect(chat.findViewById(R.id.chat_list), s);
+        View list = chat.findViewById(R.id.chat_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        collect(list, s);
         return s.toString();
     }
 

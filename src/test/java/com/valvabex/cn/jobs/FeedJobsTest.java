@@ -177,7 +177,7 @@ public class FeedJobsTest extends AppRun {
         for (int i = 1; i <= 21; i++) {
             result(call(ownerToken, "dynamic", "comment", Map.of("dynamic_id", postId, "content", "评论" + i)));
         }
-        register("13600001704", "feed0004");
+        befriend(register("13600001704", "feed0004"), owner);
         MainActivity main = enter("13600001704", "feed0004");
         String token = session;
         DynamicFragment feed = feedTab(main);
@@ -217,9 +217,10 @@ public class FeedJobsTest extends AppRun {
         waitFor("the like taken back", () -> likes(token) == 0);
         assertEquals("0人赞了", ((TextView) list.getHeaderLayout().findViewById(R.id.thumbsUp)).getText().toString());
 
-        // collect
+        // collect: the post stays in the feed
         bottom.findViewById(R.id.add_collect).performClick();
         waitFor("collected", () -> "已收藏".equals(toast()));
+        waitFor("the feed reloaded", () -> adapter(feedList).getData().size() == 1);
         JsonArray collected = result(call(token, "collect", "getList", Map.of("type", "2"))).getAsJsonArray("data");
         assertEquals(1, collected.size());
         assertEquals(postId, collected.get(0).getAsJsonObject().get("collect_id").getAsString());
@@ -265,7 +266,7 @@ public class FeedJobsTest extends AppRun {
         assertEquals(0, adapter(feedList).getData().size());
     }
 
-    /** Another user's page from the feed's avatar: name and id, their posts only, their info. */
+    /** Another user's page from the feed's avatar: name and id, their posts only, their info; a stranger's posts stay out of the feed. */
     @Test
     public void othersPageShowsTheirPostsAndInfo() {
         JsonObject other = register("13600001707", "feed0007");
@@ -273,12 +274,18 @@ public class FeedJobsTest extends AppRun {
         result(call(otherToken, "user", "setUserInfo", Map.of("sex", "2", "educational", "本科")));
         result(call(otherToken, "dynamic", "publish", Map.of("content", "他的第一条")));
         result(call(otherToken, "dynamic", "publish", Map.of("content", "他的第二条")));
-        String token = register("13600001708", "feed0008").get("token").getAsString();
+        JsonObject mine = register("13600001708", "feed0008");
+        String token = mine.get("token").getAsString();
         result(call(token, "dynamic", "publish", Map.of("content", "我的")));
+        befriend(mine, other);
+        JsonObject stranger = register("13600001711", "feed0011");
+        result(call(stranger.get("token").getAsString(), "dynamic", "publish", Map.of("content", "陌生人的")));
 
         MainActivity main = enter("13600001708", "feed0008");
         RecyclerView feedList = feedTab(main).requireView().findViewById(R.id.recycler);
         waitFor("the feed", () -> adapter(feedList).getData().size() == 3);
+        assertTrue(adapter(feedList).getData().stream().noneMatch(d -> "陌生人的".equals(((DynamicBean.DataDTO) d).content)));
+        assertEquals(1, result(call(session, "dynamic", "getList", Map.of("user_id", stranger.get("user_id").getAsString()))).getAsJsonArray("data").size());
         row(feedList, 2).findViewById(R.id.avatar).performClick();
         OthersDynamicActivity page = follow(main, OthersDynamicActivity.class);
         String otherId = other.get("user_id").getAsString();

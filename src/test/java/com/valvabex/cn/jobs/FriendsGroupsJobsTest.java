@@ -582,16 +582,6 @@ public class FriendsGroupsJobsTest extends AppRun {
                 .getAsJsonObject("result");
     }
 
-    private static void befriend(JsonObject x, JsonObject y) {
-        String yTok = y.get("token").getAsString();
-        call(x.get("token").getAsString(), "friend", "addFriend", Map.of("userId", y.get("user_id").getAsString(), "content", "", "remark", ""));
-        for (JsonElement e : call(yTok, "friend", "requestList", Map.of()).getAsJsonObject("result").getAsJsonArray("data")) {
-            if ("0".equals(e.getAsJsonObject().get("is_agree").getAsString())) {
-                call(yTok, "friend", "request", Map.of("requestId", e.getAsJsonObject().get("id").getAsString(), "is_agree", "1"));
-            }
-        }
-    }
-
     private static String createGroup(JsonObject owner, JsonObject... members) {
         List<String> ids = new ArrayList<>();
         for (JsonObject m : members) ids.add(m.get("user_id").getAsString());

@@ -150,13 +150,13 @@ public class ShopJobsTest extends AppRun {
         return result(call(token, "user", "getUserInfo", Map.of())).get("amount").getAsString();
     }
 
-    /** Opens the goods at the given position of the mall's first category page. */
-    private GoodsDetailActivity openFromMall(MainActivity main, int position) {
+    /** Opens the goods at the given position of the mall's category page. */
+    private GoodsDetailActivity openFromMall(MainActivity main, int category, int position) {
         MallFragment mall = (MallFragment) tab(main, MainFragment.TAB_MALL);
         ViewPager pager = mall.requireView().findViewById(R.id.viewPager);
         waitFor("the category pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).requireView();
-        waitFor("the first page", () -> adapter(page, R.id.smart_refresh_recycler).getData().size() == 2);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, category)).requireView();
+        waitFor("the category page", () -> adapter(page, R.id.smart_refresh_recycler).getData().size() == 2);
         row(page, R.id.smart_refresh_recycler, position).performClick();
         GoodsDetailActivity detail = follow(main, GoodsDetailActivity.class);
         waitFor("the goods detail", () -> text(detail, R.id.tv_goods_name).length() > 0);
@@ -218,7 +218,7 @@ public class ShopJobsTest extends AppRun {
     public void skuFromDialogToCartAndOrder() {
         register("13800001802", "abc12345");
         MainActivity main = logIn("13800001802", "abc12345");
-        GoodsDetailActivity detail = openFromMall(main, 0);
+        GoodsDetailActivity detail = openFromMall(main, 0, 0);
         detail.findViewById(R.id.bottom_layout).findViewById(R.id.tv_cart).performClick();
         idle();
         Dialog sku = ShadowDialog.getLatestDialog();
@@ -308,16 +308,23 @@ public class ShopJobsTest extends AppRun {
         assertEquals("广东省深圳市南山区科技园2号", text(confirm, R.id.tv_address));
     }
 
-    /** Pay: refused with the tip dialog while the wallet is empty (nothing ordered); paid once credited. */
+    /** Pay: refused with the tip dialog while the wallet is empty (nothing ordered); paid once credited with exactly the total. */
     @Test
     public void payRefusedWhenEmptyThenPaidFromBalance() {
         JsonObject me = register("13800001804", "abc12345");
         MainActivity main = logIn("13800001804", "abc12345");
         String token = UserPreferences.getLoginToken();
         addAddress(token, "王五", "1");
-        GoodsDetailActivity detail = openFromMall(main, 1); // 20000mAh充电宝, single spec, 89.00
+        GoodsDetailActivity detail = openFromMall(main, 2, 1); // 每日坚果礼盒
         detail.findViewById(R.id.bottom_layout).findViewById(R.id.btn_buy).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((ViewGroup) row(dialog, R.id.sku_list, 0).findViewById(R.id.flexbox)).getChildAt(1).findViewById(R.id.tv_sku_name).performClick(); // 30袋装, 89.90
+        dialog.findViewById(R.id.bottom_layout).findViewById(R.id.btn_buy).performClick();
         ConfirmOrderActivity confirm = follow(detail, ConfirmOrderActivity.class);
+        View goods = row(confirm.getWindow().getDecorView(), R.id.recyclerView, 0);
+        goods.findViewById(R.id.tv_add).performClick();
+        goods.findViewById(R.id.tv_add).performClick(); // 3 × 89.90, which adds up to 269.70000000000005 in double
         waitFor("address and balance", () -> text(confirm, R.id.tv_name).equals("王五") && text(confirm, R.id.tv_yue).equals("0.00"));
         click(confirm, R.id.btn_submit);
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -328,21 +335,21 @@ public class ShopJobsTest extends AppRun {
         assertEquals(0, result(call(token, "order", "list", Map.of("status", 0))).getAsJsonArray("data").size());
         assertEquals("0.00", balance(token));
 
-        BackendServer.credit(me.get("user_id").getAsString(), "100");
+        BackendServer.credit(me.get("user_id").getAsString(), "269.70");
         click(confirm, R.id.tv_yue);
         MyWalletActivity wallet = follow(confirm, MyWalletActivity.class);
-        waitFor("the wallet balance", () -> text(wallet, R.id.tv_amount).equals("100.00"));
+        waitFor("the wallet balance", () -> text(wallet, R.id.tv_amount).equals("269.70"));
         resume(confirm);
-        waitFor("the new balance", () -> text(confirm, R.id.tv_yue).equals("100.00"));
+        waitFor("the new balance", () -> text(confirm, R.id.tv_yue).equals("269.70"));
         click(confirm, R.id.btn_submit);
         waitFor("the order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         PaySuccessActivity paid = follow(confirm, PaySuccessActivity.class);
         JsonObject order = result(call(token, "order", "list", Map.of("status", 0))).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(order.get("order_no").getAsString(), text(paid, R.id.tv_order_no));
-        assertEquals("¥89.00", text(paid, R.id.tv_amount));
-        assertEquals("11.00", balance(token));
+        assertEquals("¥269.70", text(paid, R.id.tv_amount));
+        assertEquals("0.00", balance(token));
         resume(wallet);
-        waitFor("the balance after paying", () -> text(wallet, R.id.tv_amount).equals("11.00"));
+        waitFor("the balance after paying", () -> text(wallet, R.id.tv_amount).equals("0.00"));
     }
 
     /** Orders: tabs by status, logistics from the server's log, the after-sale form, receipt confirmed moves the order on. */
@@ -352,9 +359,9 @@ public class ShopJobsTest extends AppRun {
         MainActivity main = logIn("13800001805", "abc12345");
         String token = UserPreferences.getLoginToken();
         String addressId = addAddress(token, "赵六", "1").get("id").getAsString();
-        BackendServer.credit(me.get("user_id").getAsString(), "200");
+        BackendServer.credit(me.get("user_id").getAsString(), "400");
         result(call(token, "order", "add", Map.of("address_id", addressId,
-                "goods_list", List.of(Map.of("sku_id", "1021", "num", 1), Map.of("sku_id", "2011", "num", 1)))));
+                "goods_list", List.of(Map.of("sku_id", "3022", "num", 3), Map.of("sku_id", "2013", "num", 1)))));
 
         Fragment mine = tab(main, MainFragment.TAB_ME);
         mine.requireView().findViewById(R.id.order_receiving).performClick();
@@ -372,11 +379,11 @@ public class ShopJobsTest extends AppRun {
         LogisticInfoActivity logistics = follow(orders, LogisticInfoActivity.class);
         View log = logistics.getWindow().getDecorView();
         waitFor("the logistics", () -> adapter(log, R.id.smart_refresh_recycler).getData().size() == 2);
-        assertEquals("余额支付成功 ¥148.00", text(row(log, R.id.smart_refresh_recycler, 0), R.id.tv_name));
+        assertEquals("余额支付成功 ¥334.70", text(row(log, R.id.smart_refresh_recycler, 0), R.id.tv_name));
 
         card.findViewById(R.id.btn_bottom_right).performClick();
         ApplyRefundActivity refund = follow(orders, ApplyRefundActivity.class);
-        assertEquals("不可修改，最多148.00元，含发货运费0.00元", text(refund, R.id.tv_price_tip));
+        assertEquals("不可修改，最多334.70元，含发货运费0.00元", text(refund, R.id.tv_price_tip));
         click(refund, R.id.tv_refund_type);
         pick("我要退货退款");
         assertEquals("我要退货退款", text(refund, R.id.tv_refund_type));
@@ -395,7 +402,7 @@ public class ShopJobsTest extends AppRun {
         View page3 = ((Fragment) pager3.getAdapter().instantiateItem(pager3, 3)).requireView();
         waitFor("the completed order", () -> adapter(page3, R.id.smart_refresh_recycler).getData().size() == 1);
         assertEquals("交易完成", text(row(page3, R.id.smart_refresh_recycler, 0), R.id.tv_order_status));
-        assertEquals("52.00", balance(token));
+        assertEquals("65.30", balance(token));
     }
 
     private static void keys(DeleteCardActivity screen, String digits) {
@@ -487,7 +494,7 @@ public class ShopJobsTest extends AppRun {
         register("13800001807", "abc12345");
         MainActivity main = logIn("13800001807", "abc12345");
         String token = UserPreferences.getLoginToken();
-        GoodsDetailActivity detail = openFromMall(main, 0);
+        GoodsDetailActivity detail = openFromMall(main, 0, 0);
         detail.findViewById(R.id.bottom_layout).findViewById(R.id.tv_cart).performClick();
         idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
