@@ -336,11 +336,6 @@ public class IMChatFragment extends BaseFragment {
                             mList = IMChatManager.handlerMessages(chatHistoryBeans, mAdapter.isMultiMode());
                         }
                     }
-
-                    // Removes messages the adapter already holds, for example ones that arrived
-                    // live while this query was running, so addMessagesAtHead does not show them
-                    // twice.
-                    checkRepet();
                 }
 
                 mActivity.runOnUiThread(new Runnable() {
@@ -349,6 +344,11 @@ public class IMChatFragment extends BaseFragment {
                         if (checkNull()) {
                             return;
                         }
+
+                        // Removes messages the adapter already holds, for example ones that arrived
+                        // or were sent while this query was running, so addMessagesAtHead does not
+                        // show them twice. It runs here, on the thread that adds to the adapter.
+                        checkRepet();
 
                         LogUtils.i(TAG, "=====结束拉取消息  " + System.currentTimeMillis() + "   集合大小： " + mList.size() + "  type=" + type);
 
