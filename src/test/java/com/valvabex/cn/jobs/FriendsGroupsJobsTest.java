@@ -289,7 +289,7 @@ public class FriendsGroupsJobsTest extends AppRun {
         String groupId = createGroup(a, b, c);
         Peer peerB = connect(b);
         logInA("13800005001", "pass5001");
-        GroupInfoActivity info = openGroup(groupId);
+        GroupInfoActivity info = openOwnGroup(groupId);
 
         click(info, R.id.et_name);
         UpdateGroupNameActivity rename = follow(info, UpdateGroupNameActivity.class);
@@ -391,7 +391,7 @@ public class FriendsGroupsJobsTest extends AppRun {
         String other = createGroup(a, b, c);
         Peer peerB = connect(b);
         logInA("13800006001", "pass6001");
-        GroupInfoActivity info = openGroup(groupId);
+        GroupInfoActivity info = openOwnGroup(groupId);
         String dId = d.get("user_id").getAsString();
         String bId = b.get("user_id").getAsString();
 
@@ -611,6 +611,13 @@ public class FriendsGroupsJobsTest extends AppRun {
         GroupInfoActivity info = launch(GroupInfoActivity.class, new Intent(app, GroupInfoActivity.class).putExtra("groupId", groupId));
         String name = groupInfo(token(), groupId).get("group_name").getAsString();
         waitFor("the group info", () -> text(info, R.id.et_name).contains(name) && info.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+        return info;
+    }
+
+    /** openGroup, until the owner's rows show: the cached info may bind first with a lesser role. */
+    private GroupInfoActivity openOwnGroup(String groupId) {
+        GroupInfoActivity info = openGroup(groupId);
+        waitFor("the owner's view", () -> info.findViewById(R.id.tv_destroy_group).getVisibility() == View.VISIBLE);
         return info;
     }
 
