@@ -109,9 +109,9 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
 
     private void initData() {
         // Shows cached friends from the database first, then replaces them with the server list
-        // when it arrives.
+        // when it arrives; getFriendListByDB asks for that list once the cache is shown, so the
+        // cache never lands over it.
         getFriendListByDB();
-        requestFriendList();
     }
 
     private void onClickListener() {
@@ -320,6 +320,7 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
                         @Override
                         public void run() {
                             handlerFriendList(list);
+                            requestFriendList();
                         }
                     });
                 }
