@@ -402,8 +402,7 @@ public class ChatMediaJobsTest extends ChatRun {
     private static String shown(IMChatActivity chat) {
         StringBuilder s = new StringBuilder();
         View list = chat.findViewById(R.id.chat_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         collect(list, s);
         return s.toString();
     }
