@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.im.bean.ConversationInfo;
+import com.app.im.bean.UserInfoBean;
 import com.app.im.bean.ConversationType;
 import com.app.im.ui.conversation.forward.ForwardActivity;
 import com.app.im.ui.contacts.SelectContactsActivity;
@@ -168,7 +169,8 @@ public class ChatMediaJobsTest extends ChatRun {
         function(chat, "名片");
         SelectContactsActivity select = follow(chat, SelectContactsActivity.class);
         RecyclerView friends = select.findViewById(R.id.recycler);
-        waitFor("the friends", () -> friends.getAdapter().getItemCount() == 1);
+        BaseQuickAdapter<UserInfoBean, ?> rows = (BaseQuickAdapter<UserInfoBean, ?>) friends.getAdapter();
+        waitFor("the friend", () -> rows.getData().size() == 1 && cId.equals(rows.getData().get(0).getUserId()));
         idle();
         friends.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(select.isFinishing());
