@@ -352,7 +352,8 @@ public class FriendsGroupsJobsTest extends AppRun {
         String a = UserPreferences.getUserId();
 
         GroupInfoActivity info = openGroup(groupId);
-        waitFor("the member's view", () -> info.findViewById(R.id.tv_quit_group).getVisibility() == View.VISIBLE);
+        waitFor("the member's view", () -> info.findViewById(R.id.tv_quit_group).getVisibility() == View.VISIBLE
+                && info.findViewById(R.id.tv_destroy_group).getVisibility() == View.GONE);
         assertEquals(View.GONE, info.findViewById(R.id.tv_destroy_group).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.ll_manager_setting).getVisibility());
         click(info, R.id.et_name);
@@ -364,7 +365,8 @@ public class FriendsGroupsJobsTest extends AppRun {
         // made a manager, A may open the rename; revoked meanwhile, the server refuses and nothing changes
         call(bTok, "group", "addManage", Map.of("group_id", groupId, "type", "super_manage", "user_list", List.of(a)));
         GroupInfoActivity again = openGroup(groupId);
-        waitFor("the manager's view", () -> again.findViewById(R.id.layout1).getVisibility() == View.VISIBLE);
+        waitFor("the manager's view", () -> again.findViewById(R.id.layout1).getVisibility() == View.VISIBLE
+                && again.findViewById(R.id.tv_destroy_group).getVisibility() == View.GONE);
         click(again, R.id.et_name);
         UpdateGroupNameActivity rename = follow(again, UpdateGroupNameActivity.class);
         call(bTok, "group", "removeManage", Map.of("group_id", groupId, "user_list", List.of(a)));
@@ -456,8 +458,7 @@ public class FriendsGroupsJobsTest extends AppRun {
         assertEquals(groupId, peerB.next("exit_group").get("toId").getAsString());
 
         // dissolve the other group
-        GroupInfoActivity second = openGroup(other);
-        waitFor("dissolve offered", () -> second.findViewById(R.id.tv_destroy_group).getVisibility() == View.VISIBLE);
+        GroupInfoActivity second = openOwnGroup(other);
         click(second, R.id.tv_destroy_group);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         waitFor("dissolved", second::isFinishing);
@@ -614,10 +615,14 @@ public class FriendsGroupsJobsTest extends AppRun {
         return info;
     }
 
-    /** openGroup, until the owner's rows show: the cached info may bind first with a lesser role. */
+    /**
+     * openGroup, until the owner's rows show: the cached info may bind first with a lesser role, and
+     * before any role is bound the layout shows both quit and dissolve.
+     */
     private GroupInfoActivity openOwnGroup(String groupId) {
         GroupInfoActivity info = openGroup(groupId);
-        waitFor("the owner's view", () -> info.findViewById(R.id.tv_destroy_group).getVisibility() == View.VISIBLE);
+        waitFor("the owner's view", () -> info.findViewById(R.id.tv_destroy_group).getVisibility() == View.VISIBLE
+                && info.findViewById(R.id.tv_quit_group).getVisibility() == View.GONE);
         return info;
     }
 
