@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tg.baselib.BaseLibConfig;
 import com.tg.baselib.event.EventBus;
@@ -185,7 +186,15 @@ public class JWebSocketClientServiceTest {
     public void otherCloseCodeReconnectsAfterTwoSeconds() throws Exception {
         server.conn.close(1001, "going away");
         await("closed", () -> JWebSocketClientService.WS_STATUS == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertNotNull(server.opened.poll(5, TimeUnit.SECONDS));
+        // The socket's thread schedules the reconnect just after the status drops, so the clock
+        // moves on in steps until the server sees the new connection.
+        long closed = SystemClock.uptimeMillis();
+        String reopened = null;
+        for (int i = 0; i < 50 && reopened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            reopened = server.opened.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(reopened);
+        assertTrue(SystemClock.uptimeMillis() - closed >= 2000);
     }
 }
