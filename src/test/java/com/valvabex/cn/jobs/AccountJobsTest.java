@@ -131,6 +131,7 @@ public class AccountJobsTest extends AppRun {
         assertTrue(notify.isChecked());
         assertTrue(sound.isChecked());
 
+        settle();
         sound.performClick();
         waitFor("sound off", () -> "0".equals(UserPreferences.getNewMessageAudioOn()));
         assertFalse(sound.isChecked());
@@ -165,16 +166,20 @@ public class AccountJobsTest extends AppRun {
         PrivacySettingActivity privacy = follow(setting, PrivacySettingActivity.class);
         CheckBox byPhone = privacy.findViewById(R.id.cb_search_phone);
         CheckBox byId = privacy.findViewById(R.id.cb_id_search);
-        waitFor("the switches", () -> byPhone.isChecked() && byId.isChecked());
+        settle();
+        assertTrue(byPhone.isChecked() && byId.isChecked());
 
         byPhone.performClick();
         waitFor("not found by phone", () -> found(other, "13700000003") == 0);
         assertEquals(1, found(other, myId));
+        settle();
         byId.performClick();
         waitFor("not found by id", () -> found(other, myId) == 0);
+        settle();
         byPhone.performClick();
         waitFor("found by phone again", () -> found(other, "13700000003") == 1);
-        waitFor("the switches as saved", () -> byPhone.isChecked() && !byId.isChecked());
+        settle();
+        assertTrue(byPhone.isChecked() && !byId.isChecked());
     }
 
     @Test
@@ -503,6 +508,18 @@ public class AccountJobsTest extends AppRun {
     }
 
     /** How many users another user's search for the text finds. */
+    /**
+     * Waits until no request is out and every answer has been shown. A settings screen shows its
+     * cached values and then the server's, so a tap before an earlier answer lands is undone by it.
+     */
+    private static void settle() {
+        waitFor("the answers", () -> {
+            if (HttpUtil.getOkHttpClient().dispatcher().runningCallsCount() != 0) return false;
+            idle();
+            return HttpUtil.getOkHttpClient().dispatcher().runningCallsCount() == 0;
+        });
+    }
+
     private static int found(String token, String content) {
         return call(token, "user", "search", Map.of("content", content)).getAsJsonObject("result").getAsJsonArray("data").size();
     }
