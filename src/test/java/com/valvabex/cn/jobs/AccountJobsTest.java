@@ -507,7 +507,6 @@ public class AccountJobsTest extends AppRun {
         return call(token, "msg", "getMessageConfig", Map.of()).getAsJsonObject("result").get(field).getAsString();
     }
 
-    /** How many users another user's search for the text finds. */
     /**
      * Waits until no request is out and every answer has been shown. A settings screen shows its
      * cached values and then the server's, so a tap before an earlier answer lands is undone by it.
@@ -520,6 +519,7 @@ public class AccountJobsTest extends AppRun {
         });
     }
 
+    /** How many users another user's search for the text finds. */
     private static int found(String token, String content) {
         return call(token, "user", "search", Map.of("content", content)).getAsJsonObject("result").getAsJsonArray("data").size();
     }
