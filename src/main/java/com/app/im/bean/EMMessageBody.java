@@ -76,6 +76,9 @@ public abstract class EMMessageBody implements Serializable {
                 // Type 2 content is built from sender, receiver and the parsed body, so it depends
                 // on the stored JSON being parsed first.
                 EMNotificationMessageBody messageBody = GsonUtil.stringToBean(message.body, EMNotificationMessageBody.class);
+                if (messageBody == null) {
+                    return null;
+                }
                 messageBody.setType(2);
                 String content = EMNotificationMessageBody.formatNotification(message.getFromId(), message.getToId(), messageBody);
                 messageBody.setContent(content);
