@@ -264,7 +264,10 @@ public class FriendsGroupsJobsTest extends AppRun {
         assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
         waitFor("both friends", () -> rowTexts(rows).containsAll(List.of("Ben", "Cat")));
         clickRow(rows, 0, 0);
-        clickRow(rows, 1, 0);
+        // Ben, ticked, is hidden by the search for Cat and still joins
+        type(select, R.id.search_tv, "Cat");
+        waitFor("Cat alone", () -> rowTexts(rows).contains("Cat") && !rowTexts(rows).contains("Ben"));
+        clickRow(rows, 0, 0);
         click(select, R.id.title_right_text);
         waitToast("创建成功");
         Intent chat = shadowOf(select).getNextStartedActivity();

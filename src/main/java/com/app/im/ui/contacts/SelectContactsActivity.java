@@ -129,9 +129,9 @@ public class SelectContactsActivity extends BaseActivity implements SideBar.OnTo
 
     protected void post() {
         ArrayList<UserInfoBean> select_list = new ArrayList<>();
-        // Only rows currently shown count, so selected friends hidden by an active search are left
-        // out.
-        for (UserInfoBean f : mFriendList) {
+        // Selections are read from the backup list, so selected friends hidden by an active search
+        // are still included.
+        for (UserInfoBean f : mOldFriendList) {
             if (f.check == 1) {
                 select_list.add(f);
             }
