@@ -288,9 +288,9 @@ public class IMChatFragment extends BaseFragment {
                 if (checkNull()) {
                     return;
                 }
-                // mList is shared with the UI runnable posted below, so it is cleared and refilled
-                // here before that runnable reads it.
-                mList.clear();
+                // The page is built in a local list here. mList is only assigned on the UI thread,
+                // by the runnable posted below.
+                List<EMMessage> loaded = new ArrayList<>();
                 if (mAdapter != null) {
                     // The adapter's current item count is the query offset. With 100 messages
                     // already shown, the next page starts at row 100, so every older page moves
@@ -304,11 +304,11 @@ public class IMChatFragment extends BaseFragment {
                                         pageIndex, LOAD_MSG_COUNT);
 
                         if (chatHistoryBeans != null && mAdapter != null) {
-                            mList = IMChatManager.handlerMessages(chatHistoryBeans, mAdapter.isMultiMode());
+                            loaded = IMChatManager.handlerMessages(chatHistoryBeans, mAdapter.isMultiMode());
 
-                            if (mList != null && mConversationType == ConversationType.Friend) {
-                                for (int i = 0; i < mList.size(); i++) {
-                                    EMMessage chatMessage = mList.get(i);
+                            if (loaded != null && mConversationType == ConversationType.Friend) {
+                                for (int i = 0; i < loaded.size(); i++) {
+                                    EMMessage chatMessage = loaded.get(i);
                                     // Only received friend messages are marked read. The local
                                     // status changes only after sendAck reports success, so a
                                     // failed acknowledgement leaves the message unread in the
@@ -333,11 +333,12 @@ public class IMChatFragment extends BaseFragment {
                                         pageIndex, LOAD_MSG_COUNT);
 
                         if (chatHistoryBeans != null && mAdapter != null) {
-                            mList = IMChatManager.handlerMessages(chatHistoryBeans, mAdapter.isMultiMode());
+                            loaded = IMChatManager.handlerMessages(chatHistoryBeans, mAdapter.isMultiMode());
                         }
                     }
                 }
 
+                final List<EMMessage> result = loaded;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -348,6 +349,7 @@ public class IMChatFragment extends BaseFragment {
                         // Removes messages the adapter already holds, for example ones that arrived
                         // or were sent while this query was running, so addMessagesAtHead does not
                         // show them twice. It runs here, on the thread that adds to the adapter.
+                        mList = result;
                         checkRepet();
 
                         LogUtils.i(TAG, "=====结束拉取消息  " + System.currentTimeMillis() + "   集合大小： " + mList.size() + "  type=" + type);
