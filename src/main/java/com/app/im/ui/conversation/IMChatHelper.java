@@ -379,12 +379,13 @@ class IMChatHelper {
 
         // 插入离线消息到消息列表
         chatFragment.subscribeEvent(OfflineMessageEvent.class, event -> {
-            // The queued offline list is filtered in place and then added. The same list object
-            // stays in the field, so messages already shown may be queued again later.
+            // The queued offline list is filtered in place and then added. The field then gets a
+            // new empty list, so messages already shown are not queued again later.
             List<EMMessage> msgList = checkRepet(offlineMessageList);
             if (msgList != null && mAdapter != null) {
                 LogUtils.i(TAG, "========会话离线条数：" + msgList.size());
                 mAdapter.addMessages(msgList);
+                offlineMessageList = new ArrayList<>();
                 // Offline messages can arrive out of order, so the whole list is sorted by time
                 // after they are appended and before scrolling to the end.
                 IMChatManager.messageSortTime(mAdapter.getDataItems());
