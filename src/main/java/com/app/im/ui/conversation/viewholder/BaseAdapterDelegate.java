@@ -203,6 +203,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
             return;
         }
         String fromUserId = message.getFromUserId();
+        tvName.setTag(R.id.tv_userid, message);
         if (message.getConversationType() == ConversationType.Group) {
             // One-element array so the worker Runnable can hand its result to the UI Runnable,
             // since a lambda may capture only effectively final locals.
@@ -241,6 +242,9 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (tvName.getTag(R.id.tv_userid) != message) {
+                                return;
+                            }
                             // A local record with an empty display name counts as missing and
                             // triggers a remote lookup.
                             if (memberInfo[0] != null && !TextUtils.isEmpty(memberInfo[0].getShowUserName())) {
@@ -319,6 +323,9 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
         UserGroupInfoManager.getGroupMemberRealId(message.getToUserId(), userId, new UserGroupInfoManager.UserIdCallback() {
             @Override
             public void getUserIds(List<String> userIds) {
+                if (tvName.getTag(R.id.tv_userid) != message) {
+                    return;
+                }
                 if (userIds != null && userIds.size() > 0) {
                     if (userId.equals(userIds.get(0))) {
                         tvName.setTextColor(ContextCompat.getColor(mContext, R.color.red));
@@ -334,7 +341,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
         UserGroupInfoManager.getUserInfo(ivHead.getContext(), userId, true, new UserGroupInfoManager.UserInfoCallback() {
             @Override
             public void getUserInfo(UserInfoBean userInfoBean) {
-                if (userInfoBean != null && tvName != null) {
+                if (userInfoBean != null && tvName != null && tvName.getTag(R.id.tv_userid) == message) {
                     tvName.setText(userInfoBean.getShowUserName());
                     if (userInfoBean.avatar != null && userInfoBean.avatar.contains("http")) {
                         GlideUtils.loadHeadImage(ivHead.getContext(), userInfoBean.avatar, ivHead);
@@ -361,6 +368,9 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
      * Needs the previous item in the adapter to be an EMMessage; position 0 always shows its time.
      */
     private void setMessageTime(EMMessage item, int position, TextView timeTextView) {
+        if (timeTextView == null) {
+            return;
+        }
         timeTextView.setText(DateUtils.getMsgFormatTime(item.getMsgTime(), false));
         if (position == 0) {
             timeTextView.setVisibility(View.VISIBLE);
