@@ -174,9 +174,11 @@ public class GroupMemberManageActivity extends BaseActivity implements TextWatch
             manageList.addAll(oldManageList);
             headerAdapter.notifyDataSetChanged();
             oldList.clear();
-            // Unlike the manager groups, meber_list is not null-checked, so a group info without
-            // it fails here.
-            oldList.addAll(mGroupInfo.meber_list);
+            // Like the manager groups, meber_list is null-checked, so a group info without it
+            // leaves the main list empty.
+            if (mGroupInfo.meber_list != null) {
+                oldList.addAll(mGroupInfo.meber_list);
+            }
             list.clear();
             // Rebinding resets the main list to the full member set, so any active search text is
             // no longer reflected until the next keystroke.
