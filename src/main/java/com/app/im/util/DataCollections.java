@@ -19,8 +19,8 @@ public class DataCollections {
         Collections.sort(data, new Comparator<UserInfoBean>() {
             @Override
             public int compare(UserInfoBean lhs, UserInfoBean rhs) {
-                // A null or empty title on either side returns -1, even when both sides are empty,
-                // so the order of those entries rests on the sort's internal visits.
+                // A null or empty title sorts before a non-empty one, and two empty titles count
+                // as equal and keep their list order.
                 if (!TextUtils.isEmpty(lhs.title) && !TextUtils.isEmpty(rhs.title)) {
                     // Compares only the first char, so titles sharing a first char count as equal
                     // and keep their list order.
@@ -34,7 +34,12 @@ public class DataCollections {
                         return -1;
                     }
                 } else {
-                    return -1;
+                    boolean lhsEmpty = TextUtils.isEmpty(lhs.title);
+                    boolean rhsEmpty = TextUtils.isEmpty(rhs.title);
+                    if (lhsEmpty && rhsEmpty) {
+                        return 0;
+                    }
+                    return lhsEmpty ? -1 : 1;
                 }
             }
         });
