@@ -730,11 +730,22 @@ public class IMChatManager {
     }
 
     /**
-     * Format is "<loginUserId>_<millis>". Two messages created in the same millisecond by the same
-     * user get the same id.
+     * Format is "<loginUserId>_<millis>". The millis part never repeats within the process: when
+     * the clock has not moved past the last value used, the last value plus one is taken instead.
      */
     public static String createMessageId() {
-        return getMyUserId() + "_" + createCurrentTime();
+        return getMyUserId() + "_" + nextIdTime();
+    }
+
+    private static long sLastIdTime;
+
+    private static synchronized long nextIdTime() {
+        long now = createCurrentTime();
+        if (now <= sLastIdTime) {
+            now = sLastIdTime + 1;
+        }
+        sLastIdTime = now;
+        return now;
     }
 
     public static long createCurrentTime() {

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tg.commonlibrary.database.dbhelper.DBConversationHelper;
 import org.robolectric.shadows.ShadowDialog;
 import com.app.im.ui.conversation.IMChatActivity;
+import com.app.im.util.IMChatManager;
 import com.app.im.util.ReadAfterTimeUtil;
 import com.google.gson.JsonObject;
 import com.lqr.imagepicker.bean.ImageItem;
@@ -47,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -81,6 +84,16 @@ public class ChatMediaJobsTest extends ChatRun {
         String id = got.get("id").getAsString();
         waitFor("sent", () -> "0".equals(status(id)));
         assertEquals(key, new JSONObject(DBChatHelper.queryByMsgId(app, id).getBody()).getString("fileUrl"));
+    }
+
+    @Test
+    public void imagesPickedTogetherGetAnIdEach() {
+        // as onActivityResult makes them for several picked images: one right after another
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 50; i++) {
+            ids.add(IMChatManager.createImageMessage("2", ConversationType.Friend, "/pick" + i + ".png", 4, 3).getMsgId());
+        }
+        assertEquals(50, ids.size());
     }
 
     @Test
