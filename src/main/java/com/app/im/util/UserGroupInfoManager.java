@@ -759,6 +759,8 @@ public class UserGroupInfoManager {
                 // callers fetch from the network.
                 if (groupMemberList.size() >= ParseUtil.parseInt(groupInfoBean.members)) {
                     List<UserInfoBean> superManager = new ArrayList<>();
+                    List<UserInfoBean> oneManager = new ArrayList<>();
+                    List<UserInfoBean> twoManager = new ArrayList<>();
                     List<UserInfoBean> member = new ArrayList<>();
                     for (int i = 0; i < groupMemberList.size(); i++) {
                         DBGroupMember dbGroupMember = groupMemberList.get(i);
@@ -766,6 +768,10 @@ public class UserGroupInfoManager {
                         // 转换对象
                         if (userInfoBean.getGroupRole() == GroupRole.SUPER_MANAGE.getValue()) {
                             superManager.add(userInfoBean);
+                        } else if (userInfoBean.getGroupRole() == GroupRole.ONE_MANAGE.getValue()) {
+                            oneManager.add(userInfoBean);
+                        } else if (userInfoBean.getGroupRole() == GroupRole.TWO_MANAGE.getValue()) {
+                            twoManager.add(userInfoBean);
                         } else if (userInfoBean.getGroupRole() == GroupRole.MEMBER.getValue()) {
                             member.add(userInfoBean);
                         } else if (userInfoBean.getGroupRole() == GroupRole.OWNER.getValue()) {
@@ -773,6 +779,8 @@ public class UserGroupInfoManager {
                         }
                     }
                     groupInfoBean.super_manage = superManager;
+                    groupInfoBean.one_manage = oneManager;
+                    groupInfoBean.two_manage = twoManager;
                     groupInfoBean.meber_list = member;
                     return groupInfoBean;
                 }
