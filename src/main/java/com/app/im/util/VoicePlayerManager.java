@@ -75,6 +75,8 @@ public class VoicePlayerManager {
         // Stopping first also fires onComplete on the previous listener before it is replaced.
         if (mediaPlayer.isPlaying()) {
             stop();
+        } else {
+            mediaPlayer.reset();
         }
         playingId = message.getMsgId();
         onVoicePlayerListener = listener;
@@ -134,6 +136,8 @@ public class VoicePlayerManager {
         try {
             if (mediaPlayer.isPlaying()) {
                 stop();
+            } else {
+                mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(baseContext, uri);
             mediaPlayer.prepare();
@@ -184,7 +188,9 @@ public class VoicePlayerManager {
      */
     public void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             // reset() returns the player to the idle state so setDataSource can be called again
             // for the next clip.
             mediaPlayer.reset();
