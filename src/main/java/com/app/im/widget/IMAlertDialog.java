@@ -72,23 +72,33 @@ public class IMAlertDialog extends Dialog {
     }
 
     /**
-     * Dismisses at once when called, not when the button is tapped; the listener itself does not
+     * Dismisses when the button is tapped, after the listener runs; the listener itself does not
      * dismiss.
      */
     public void setLeftOnClick(String text, View.OnClickListener listener) {
         if (dialogCancelBt != null) {
             dialogCancelBt.setText(text);
-            dialogCancelBt.setOnClickListener(listener);
+            dialogCancelBt.setOnClickListener(dismissing(listener));
         }
-        dismiss();
     }
 
     public void setRightOnClick(String text, View.OnClickListener listener) {
         if (dialogSureBt != null) {
             dialogSureBt.setText(text);
-            dialogSureBt.setOnClickListener(listener);
+            dialogSureBt.setOnClickListener(dismissing(listener));
         }
-        dismiss();
+    }
+
+    private View.OnClickListener dismissing(final View.OnClickListener listener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                dismiss();
+            }
+        };
     }
 
 
