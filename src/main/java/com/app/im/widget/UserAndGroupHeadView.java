@@ -76,7 +76,7 @@ public class UserAndGroupHeadView extends FrameLayout {
 
     /**
      * Null or empty lists are ignored. Images beyond the fourth are dropped, and slots the list
-     * does not reach keep whatever they showed before.
+     * does not reach are cleared.
      */
     public void setData(List<String> userHeadList) {
         if (userHeadList == null || userHeadList.size() == 0) {
@@ -90,6 +90,9 @@ public class UserAndGroupHeadView extends FrameLayout {
 
         setShowModel(ShowModel.MULTI_IMAGE);
         int resPlaceholder = R.mipmap.ic_avatar;
+        iv2.setImageDrawable(null);
+        iv3.setImageDrawable(null);
+        iv4.setImageDrawable(null);
         // 最多加载4张图片
         GlideUtils.loadImage(getContext(), userHeadList.get(0), iv1, resPlaceholder);
         if (userHeadList.size() == 2) {
