@@ -79,8 +79,9 @@ public class PublicParamsInterceptor implements Interceptor {
             sb.append(key).append("=")
                     .append(value).append("&");
         }
-        // If every key was skipped sb is empty and deleteCharAt(-1) throws.
-        sb.deleteCharAt(sb.length() - 1).append("SIGN_SALT_PLACEHOLDER");
+        // If every key was skipped sb is empty and only the salt is signed.
+        if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
+        sb.append("SIGN_SALT_PLACEHOLDER");
         // The whole string, keys and values included, is lower-cased before hashing.
         String beforeSign = sb.toString().toLowerCase();
         String signParams = MD5.computeMd5HexString(beforeSign);
@@ -220,6 +221,7 @@ public class PublicParamsInterceptor implements Interceptor {
                 // e.g., "1.0".
                 Map<String, Object> originalParamsMap = GsonFactory.getDefault().fromJson(
                         requestBody, new TypeToken<HashMap<String, Object>>() {}.getType());
+                if (originalParamsMap == null) originalParamsMap = new HashMap<>();
                 Set<Map.Entry<String, Object>> entrySet = originalParamsMap.entrySet();
                 for (Map.Entry<String, Object> entry : entrySet) {
                     Object value = entry.getValue();
