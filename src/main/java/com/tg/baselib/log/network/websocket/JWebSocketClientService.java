@@ -145,6 +145,11 @@ public class JWebSocketClientService extends Service {
         LogHelper.i(TAG, "onDestroy：");
         // Clears every pending delayed connect or status post so none runs after destruction.
         removeHandler();
+        stopCountDown();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
         super.onDestroy();
     }
 
@@ -186,6 +191,13 @@ public class JWebSocketClientService extends Service {
         // returns at the guard above.
         WS_STATUS = 1;
         EventBus.getDefault().post(new SocketStatus(WS_STATUS));
+        if (client != null) {
+            try {
+                client.close();
+            } catch (Exception e) {
+                LogHelper.e(TAG, "===websocket 断开连接异常:" + e.getMessage());
+            }
+        }
         client = null;
         client = new JWebSocketClient(uri) {
             @Override
