@@ -16,8 +16,8 @@ class RxCallOnSubscribe<T> implements ObservableOnSubscribe<T> {
         // A fresh clone runs for each subscription, so one Observable can be subscribed more than
         // once.
         RxCall<T> call = mRxCall.clone();
-        // Disposal cancels mRxCall, not the clone that actually runs.
-        e.setCancellable(mRxCall);
+        // Disposal cancels the clone that actually runs.
+        e.setCancellable(call);
         if (e.isDisposed()) {
             return;
         }
