@@ -273,7 +273,7 @@ public class DBChatHelper {
     }
 
     /**
-     * Runs on a new two-thread pool that is never shut down, so each call leaves a pool behind.
+     * Runs on a new two-thread pool that is shut down once the task is queued, so its threads end after the delete.
      * The method returns before the delete finishes. Only types 0 (friend) and 1 (group) delete
      * anything.
      */
@@ -299,6 +299,7 @@ public class DBChatHelper {
                 }
             }
         });
+        thread.shutdown();
     }
 
     /**
