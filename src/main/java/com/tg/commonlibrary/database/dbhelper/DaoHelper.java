@@ -47,6 +47,7 @@ public class DaoHelper extends DaoMaster.OpenHelper {
         Log.i(TAG, "onDowngrade:  " + db + "  " + oldVersion + "   " + newVersion);
         if (oldVersion != newVersion) {
             DaoMaster.dropAllTables(wrap(db), true);
+            DaoMaster.createAllTables(wrap(db), false);
         }
     }
 
