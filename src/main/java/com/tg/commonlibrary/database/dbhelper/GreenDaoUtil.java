@@ -112,6 +112,10 @@ public class GreenDaoUtil {
             String tempTableName = daoConfig.tablename.concat("_TEMP");
             // 获取旧表 所有列名集合
             List<String> oldTableColumnNameList = getColumnNames(db, tempTableName);
+            if (oldTableColumnNameList.isEmpty()) {
+                // No temp table: the table is new in this version, so there is nothing to restore.
+                return;
+            }
 
             List<String> tempTableColumnNameList = new ArrayList<>();
             //---比较新版本没新增的字段，加入到旧表--
@@ -184,6 +188,7 @@ public class GreenDaoUtil {
             db.execSQL(dropTableStringBuilder.toString());
         } catch (Exception e) {
             Log.e("GreenDaoUtil", "====restoreData " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
