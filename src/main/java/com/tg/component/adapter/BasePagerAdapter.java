@@ -42,6 +42,9 @@ public class BasePagerAdapter<T> extends PagerAdapter {
 
 
     public void replaceAllItems(List<T> itemList) {
+        if (itemList != null && itemList == mList) {
+            itemList = new ArrayList<>(itemList);
+        }
         if (mList == null) {
             mList = new ArrayList<>();
         } else {
