@@ -467,8 +467,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityRouter, O
     }
 
     private void onTakePhotoBack() {
-        // Runs for any result code, including a cancelled capture, so the path may point to a file
-        // that was never written.
+        // Runs only when the camera returned RESULT_OK, so the path points to the captured file.
         Utils.notifyToScanMedia(this, takePhotoOutputPath);
         ImageItem imageItem = new ImageItem();
         imageItem.path = takePhotoOutputPath;
@@ -526,7 +525,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityRouter, O
                 break;
 
             case TYPE_TAKE_PHOTO:
-                onTakePhotoBack();
+                if (resultCode == RESULT_OK) {
+                    onTakePhotoBack();
+                }
                 break;
 
             case TYPE_CROP_IMAGE:
