@@ -29,6 +29,11 @@ public class ScreenCaptureObserver extends ContentObserver {
     }
 
     @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        onChange(selfChange, uri, 0);
+    }
+
+    @Override
     public void onChange(boolean selfChange, Uri uri, int flags) {
         try {
             LogUtils.i("------------", "用户截屏:" + selfChange + "   " + flags);
