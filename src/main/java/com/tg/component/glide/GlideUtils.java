@@ -460,20 +460,23 @@ public class GlideUtils {
                 .placeholder(placeholderSoWhite)
                 .error(errorSoWhite)
                 .dontAnimate();
-        // The request is asynchronous: onResourceReady runs later on the main thread, and the
-        // shared static mBitmap is what the method reads on return.
-        Glide.with(context)
-                .asBitmap()
-                .load(url)
-                .apply(options)
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        // Every loaded bitmap is scaled to 60x60 pixels with filtering, whatever
-                        // its original aspect ratio.
-                        mBitmap = Bitmap.createScaledBitmap(resource, 60, 60, true);
-                    }
-                });
+        // The request is waited on with get, so the caller receives the bitmap for this url;
+        // the result is also kept in the shared static mBitmap.
+        try {
+            Bitmap resource = Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .submit()
+                    .get();
+            // Every loaded bitmap is scaled to 60x60 pixels with filtering, whatever
+            // its original aspect ratio.
+            mBitmap = Bitmap.createScaledBitmap(resource, 60, 60, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A failed request returns null, not the bitmap of an earlier url.
+            mBitmap = null;
+        }
         return mBitmap;
     }
 
