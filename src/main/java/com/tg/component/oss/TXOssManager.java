@@ -290,6 +290,13 @@ public class TXOssManager {
 
     // 下载文件
     public void downFile(Context context, String url, final OSSResultListener resultListener) {
+        if (cosXmlService == null || mTXOssTokenBean == null) {
+            LogUtils.e(TAG, "====请先初始化OSS");
+            initOss(context);
+            if (resultListener != null)
+                resultListener.onFail("00");
+            return;
+        }
         //下载配置
         TransferConfig transferConfig = new TransferConfig.Builder()
                 .build();
