@@ -668,12 +668,13 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D>
 
     /**
      * The loading state is closed first so the header or footer stops spinning, then the list is
-     * cleared, which is why the empty check that follows is normally true when an empty view
-     * exists.
+     * reset only when it holds no items, so items already shown are kept on failure.
      */
     public void onLoadFailed(Throwable e) {
         onLoadFinished(true);
-        replaceAllItems(new PageListDtoStatic<D>());
+        if (mAdapter.isDataEmpty()) {
+            replaceAllItems(new PageListDtoStatic<D>());
+        }
         if (mEmptyView != null && mAdapter.isDataEmpty()) {
             // A TaskException is shown as the empty state; any other failure shows the retry error
             // view.
