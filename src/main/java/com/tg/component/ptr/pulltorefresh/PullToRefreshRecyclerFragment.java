@@ -297,8 +297,10 @@ public abstract class PullToRefreshRecyclerFragment<T, H extends BaseRecyclerHol
     }
 
     public void onLoadFailed(Throwable throwable) {
-        // Clearing the items on failure also discards data already shown by earlier pages.
-        replaceAllItems(new PageListDtoStatic<T>());
+        // The items are reset only when none are shown, so data of earlier pages is kept.
+        if (mRecyclerAdapter.isDataEmpty()) {
+            replaceAllItems(new PageListDtoStatic<T>());
+        }
         if (mEmptyView != null && mRecyclerAdapter.isDataEmpty()) {
             // 如果是自定义的错误，则仍然显示为无数据
             if (throwable != null && throwable instanceof TaskException) {
@@ -366,6 +368,9 @@ public abstract class PullToRefreshRecyclerFragment<T, H extends BaseRecyclerHol
             mEmptyView.setVisibility(View.GONE);
             mRecyclerAdapter.replaceAllItems(items);
         } else {
+            if (items != null) {
+                mRecyclerAdapter.replaceAllItems(items);
+            }
             showEmpty();
         }
     }
