@@ -86,9 +86,9 @@ public class IndicatorLayout extends LinearLayout implements ViewGroup.OnHierarc
         float indicatorHeight = DensityUtils.dip2px(context, 2);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorLayout, defStyleAttr, 0);
         indicatorColor = a.getColor(R.styleable.IndicatorLayout_indicatorColor, indicatorColor);
-        // Read as a plain float, not a dimension, so a value given in dp is not converted; the 2dp
+        // Read as a dimension, so a value given in dp is converted to pixels; the 2dp
         // default applies only when the attribute is absent.
-        mfooterLineHeight = a.getFloat(R.styleable.IndicatorLayout_indicatorHeight, indicatorHeight);
+        mfooterLineHeight = a.getDimension(R.styleable.IndicatorLayout_indicatorHeight, indicatorHeight);
         a.recycle();
 
         initDraw(mfooterLineHeight, indicatorColor);
