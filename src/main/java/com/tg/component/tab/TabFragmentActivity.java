@@ -113,9 +113,9 @@ public abstract class TabFragmentActivity extends BaseFragmentActivity implement
         // onPageSelected for the same position does not repeat onScrollIn. The init message is
         // sent only after that first call.
         mPager.post(() -> {
-            // Looked up by tab id, so this finds the start tab only when its id equals its
-            // position.
-            TabInfo ti = getTabById(mCurrentTab);
+            // Looked up by list position, the same index the pager uses.
+            TabInfo ti = (mTabs != null && mCurrentTab >= 0 && mCurrentTab < mTabs.size())
+                    ? mTabs.get(mCurrentTab) : null;
             mLastTab = mCurrentTab;
             if (ti != null && ti.getFragment() != null && ti.getFragment() instanceof TabFragmentInterface) {
                 ((TabFragmentInterface) ti.getFragment()).onScrollIn(ti.isFirstLoad());
