@@ -131,6 +131,7 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
      */
     public void init(int startPos, List<TabInfo> tabs, final ViewPager viewPager) {
         this.removeAllViews();
+        mCurrID = 0;
 
         mViewPager = viewPager;
         mTabs = tabs;
