@@ -122,6 +122,7 @@ public class AudioRecoderUtils {
             if (playing) {
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
+                mMediaPlayer.release();
                 ivAudioAnim.setImageResource(id);
                 animationDrawable = (AnimationDrawable) ivAudioAnim.getDrawable();
                 animationDrawable.stop();
@@ -140,6 +141,7 @@ public class AudioRecoderUtils {
                     // starts playback again.
                     mMediaPlayer.stop();
                     mMediaPlayer.reset();
+                    mMediaPlayer.release();
                     ivAudioAnim.setImageResource(id);
                     animationDrawable = (AnimationDrawable) ivAudioAnim.getDrawable();
                     animationDrawable.stop();
