@@ -65,9 +65,10 @@ public class AutoCarouselViewPager extends FixedViewPager {
                     }
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
-                // Reschedules itself every tick; only stopAutoPlay's removeMessages(0) breaks the
-                // chain.
-                sendEmptyMessageDelayed(0, viewPager.mDelayTime);
+                // Reschedules itself every tick; only stopAutoPlay breaks the chain.
+                if (viewPager.mDelayTime != Long.MAX_VALUE) {
+                    sendEmptyMessageDelayed(0, viewPager.mDelayTime);
+                }
             }
         }
     }
@@ -110,7 +111,7 @@ public class AutoCarouselViewPager extends FixedViewPager {
      */
     public boolean stopAutoPlay() {
         // Resets the interval as well as removing the message, so a tick already in handleMessage
-        // reschedules only at Long.MAX_VALUE.
+        // does not reschedule.
         mDelayTime = Long.MAX_VALUE;
         mAutoCarouseHandler.removeMessages(0);
         return mAutoCarouse;
