@@ -71,7 +71,7 @@ public class BubbleLayout extends ViewGroup {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BubbleLayout);
 
         minDistance = array.getDimension(R.styleable.BubbleLayout_minDistance, minDistance);
-        maxDistance = array.getDimension(R.styleable.BubbleLayout_minDistance, maxDistance);
+        maxDistance = array.getDimension(R.styleable.BubbleLayout_maxDistance, maxDistance);
 
         array.recycle();
     }
@@ -166,8 +166,8 @@ public class BubbleLayout extends ViewGroup {
     /**
      * Places each non-centre bubble by random trial until isEligibleBubble accepts it. The centre
      * range keeps the whole square inside the padding. For example, wsize 1080, diameter 200 and
-     * no padding give nextInt(880), so x runs from 100 to 979. nextInt throws
-     * IllegalArgumentException when diameter plus padding is not less than the size. Hitting the
+     * no padding give nextInt(880), so x runs from 100 to 979. A bubble whose diameter plus
+     * padding is not less than the size is left unplaced. Hitting the
      * attempt limit drops all random positions and starts the whole placement over.
      */
     private void calculateChildPosition(int wsize, int hsize) {
@@ -178,13 +178,18 @@ public class BubbleLayout extends ViewGroup {
                 if (bubbleItem.center) {
                     continue;
                 }
+                int xRange = wsize - bubbleItem.diameter - getPaddingLeft() - getPaddingRight();
+                int yRange = hsize - bubbleItem.diameter - getPaddingTop() - getPaddingBottom();
+                if (xRange <= 0 || yRange <= 0) {
+                    continue;
+                }
 
                 // Retries until the candidate is neither too close to any placed bubble nor too
                 // far from all of them.
                 do {
-                    bubbleItem.x = mRandom.nextInt(wsize - bubbleItem.diameter - getPaddingLeft() - getPaddingRight())
+                    bubbleItem.x = mRandom.nextInt(xRange)
                             + bubbleItem.diameter / 2 + getPaddingLeft();
-                    bubbleItem.y = mRandom.nextInt(hsize - bubbleItem.diameter - getPaddingTop() - getPaddingBottom())
+                    bubbleItem.y = mRandom.nextInt(yRange)
                             + bubbleItem.diameter / 2 + getPaddingTop();
                 } while (!isEligibleBubble(bubbleItem));
 
@@ -215,8 +220,11 @@ public class BubbleLayout extends ViewGroup {
     private boolean isEligibleBubble(BubbleItem currentBubble) {
         // Returns true only if the candidate's edge gap is at least minDistance from every placed
         // bubble and less than maxDistance from at least one. With nothing placed yet, it returns
-        // false.
+        // true.
         int size = mMeasuredBubbleItems.size();
+        if (size == 0) {
+            return true;
+        }
         int count = 0;
         for (int i = 0; i < size; i ++ ) {
             // Counts every comparison in the whole pass, not per bubble, so a crowded layout
