@@ -63,7 +63,9 @@ public class ClearableEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (getCompoundDrawablesRelative()[2] == mClearDrawable && mClearDrawable != null
-                && event.getX() >= getWidth() - getPaddingRight() - mClearDrawable.getBounds().width()) {
+                && (getLayoutDirection() == LAYOUT_DIRECTION_RTL
+                        ? event.getX() <= getPaddingLeft() + mClearDrawable.getBounds().width()
+                        : event.getX() >= getWidth() - getPaddingRight() - mClearDrawable.getBounds().width())) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mShowPressedDrawable) {
