@@ -83,6 +83,11 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     // 按钮高度
     private float mButtonHeight;
 
+    // Button width and height from the layout, -1 when not set
+    private float mLayoutButtonWidth;
+
+    private float mLayoutButtonHeight;
+
     // 按钮半径
     private float mButtonRadius;
 
@@ -173,9 +178,9 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     private int count;
 
     public HaloButton(Context context) {
-        // This constructor skips initView, so the paints and handler stay null. Methods that use
-        // them, such as setStatus or the animation calls, would fail.
+        // Views created in code use the default attribute values.
         super(context);
+        initView(context, null);
     }
 
     public HaloButton(Context context, AttributeSet attrs) {
@@ -211,8 +216,10 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
         mHaloWidth = ta.getDimension(R.styleable.HaloButton_haloWidth,
                 getResources().getDimension(R.dimen.length_8dp));
         mButtonRadius = ta.getDimension(R.styleable.HaloButton_buttonRadius, -1);
-        mButtonWidth = ta.getDimension(R.styleable.HaloButton_buttonWidth, -1);
-        mButtonHeight = ta.getDimension(R.styleable.HaloButton_buttonHeight, -1);
+        mLayoutButtonWidth = ta.getDimension(R.styleable.HaloButton_buttonWidth, -1);
+        mLayoutButtonHeight = ta.getDimension(R.styleable.HaloButton_buttonHeight, -1);
+        mButtonWidth = mLayoutButtonWidth;
+        mButtonHeight = mLayoutButtonHeight;
         mVerticalPadding = ta.getDimension(R.styleable.HaloButton_verticalPadding, -1);
         mHorizontalPadding = ta.getDimension(R.styleable.HaloButton_horizontalPadding, -1);
         mGravity = ta.getInt(R.styleable.HaloButton_android_gravity, Gravity.CENTER);
@@ -223,6 +230,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
         mEffectsReverse = ta.getBoolean(R.styleable.HaloButton_effectsReverse, false);
 
         ta.recycle();
+        super.setEnabled(mStatus != DISABLE);
 
         mScaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mDensity = getResources().getDisplayMetrics().density;
@@ -397,7 +405,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
             mHeight = height;
 
             // 如果没有设置按钮宽度
-            if (mButtonWidth == -1) {
+            if (mLayoutButtonWidth == -1) {
                 // 如果没有设置水平方向的padding
                 if (mHorizontalPadding == -1) {
                     // 按钮宽度为控件宽度减去光晕宽度的两倍
@@ -409,7 +417,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
             }
 
             // 如果没有设置按钮高度
-            if (mButtonHeight == -1) {
+            if (mLayoutButtonHeight == -1) {
                 if (mVerticalPadding == -1) {
                     mButtonHeight = height - mHaloWidth * 2f;
                 } else {
@@ -658,9 +666,10 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
      * @param count 播放次数
      */
     public void playAnimation(int count, int delayMillis) {
-        // This only stores the target. handleMessage uses it only in reverse mode without an
-        // evaluator.
+        // This stores the target and restarts the bounce count. handleMessage uses it only in
+        // reverse mode without an evaluator.
         mCount = count;
+        this.count = 0;
         mHandler.sendEmptyMessageDelayed(EVERY_REGION, delayMillis);
     }
 
