@@ -128,7 +128,7 @@ public class MeteorShowerView extends View implements CommonHandler.MessageHandl
 
         mHandler = new CommonHandler(this);
         // Both loops start at once; each message re-posts itself from handleMessage, so they stop
-        // for good if a message arrives while mFlicker is false.
+        // if a message arrives while mFlicker is false, until setFlicker(true) starts them again.
         mHandler.sendEmptyMessageDelayed(RANDOM,0);
         mHandler.sendEmptyMessageDelayed(UPDATE,mDelayTime);
     }
@@ -140,14 +140,21 @@ public class MeteorShowerView extends View implements CommonHandler.MessageHandl
         mViewHeight = h;
 
         //计算每次单位时间下落的距离
-        mDeviation = mDelayTime*h/mCycleTime;
+        mDeviation = mCycleTime > 0 ? mDelayTime*h/mCycleTime : 0;
     }
 
     /**
      * 设置是否播放流星动画
      */
     public void setFlicker(boolean flicker) {
+        boolean restart = flicker && !mFlicker;
         mFlicker = flicker;
+        if (restart){
+            mHandler.removeMessages(RANDOM);
+            mHandler.removeMessages(UPDATE);
+            mHandler.sendEmptyMessageDelayed(RANDOM,0);
+            mHandler.sendEmptyMessageDelayed(UPDATE,mDelayTime);
+        }
     }
 
     @Override
@@ -159,6 +166,8 @@ public class MeteorShowerView extends View implements CommonHandler.MessageHandl
                     break;
                 case RANDOM:
                     //在视图上方随机生成一颗流星的起点
+                    if (null == mMeteorStars || null == mMeteorCoordinate)
+                        break;
                     int x = mRandom.nextInt(mViewWidth / 2 + mMaxHeight * 2);
                     int y = -mMaxHeight;
                     x = x - mMaxHeight*2;
