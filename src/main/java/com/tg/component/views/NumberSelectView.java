@@ -210,7 +210,11 @@ public class NumberSelectView extends LinearLayout implements View.OnClickListen
 		if (!TextUtils.isEmpty(s)){
 			// Remembers the previous value for onNumberChange; empty text keeps the last
 			// remembered one.
-			mOldNumber = Integer.valueOf(s.toString());
+			try {
+				mOldNumber = Integer.valueOf(s.toString());
+			} catch (NumberFormatException e) {
+				// text beyond the int range keeps the last remembered value
+			}
 		}
 	}
 
@@ -231,7 +235,15 @@ public class NumberSelectView extends LinearLayout implements View.OnClickListen
 			// Keeps the cursor at the end after every edit, including the rewrite below.
 			mTvNumber.setSelection(string.length());
 			String replaceFirst = removeZero(string);
-			int number = Integer.valueOf(replaceFirst);
+			int number;
+			try {
+				number = Integer.valueOf(replaceFirst);
+			} catch (NumberFormatException e) {
+				// Digits beyond the int range are rewritten to the max, like any value above it.
+				mTvNumber.setText(String.valueOf(mMaxNumber));
+				ActivityUIHelper.toast("数量最多为" + mMaxNumber, getContext());
+				return;
+			}
 			// Out-of-range input is rewritten to the bound, which re-enters this method with a
 			// valid value; that second pass is the one that updates mCurrentNumber and notifies.
 			if (number > mMaxNumber){
