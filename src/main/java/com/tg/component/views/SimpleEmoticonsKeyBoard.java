@@ -84,6 +84,12 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
     private AudioRecorder recorder;
     private long startTime;
     private Handler handler;
+    private final Runnable hideRecordingTask = new Runnable() {
+        @Override
+        public void run() {
+            hideRecording();
+        }
+    };
     private boolean isToCancel;
     private boolean isRecording;
     private boolean isCountDown;
@@ -679,12 +685,7 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
             } else {
                 showTooShortTip();
                 // The "too short" tip stays visible for one second before the popup closes.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideRecording();
-                    }
-                }, 1000);
+                postDelayed(hideRecordingTask, 1000);
             }
         } else {
             hideRecording();
@@ -816,20 +817,14 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
     private void startRecord() {
 
         isRecording = true;
+        // Drops a pending hide left by an earlier too-short recording.
+        removeCallbacks(hideRecordingTask);
 
         if (recorder == null) {
             recorder = new AudioRecorder(getContext());
             handler = new Handler();
         } else {
-            // A newly created Runnable matches no posted callback, so this removes nothing. The
-            // pending hideRecording from a too-short recording can still fire and close the popup
-            // of the new recording.
-            handler.removeCallbacks(new Runnable() {
-                @Override
-                public void run() {
-                    hideRecording();
-                }
-            });
+            handler.removeCallbacks(hideRecordingTask);
         }
         currentAudioFile = genAudioFile();
         recorder.startRecord(currentAudioFile);
