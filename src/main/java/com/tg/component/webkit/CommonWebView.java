@@ -177,6 +177,7 @@ public class CommonWebView extends WebView {
 	 * hidden.
 	 */
 	public void setErrorView(View errorView) {
+		removeHideErrorCallback();
 		mErrorView = errorView;
 		if (mIsErrorOccurred) {
 			showErrorView();
