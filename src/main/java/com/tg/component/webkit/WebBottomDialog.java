@@ -130,8 +130,10 @@ public class WebBottomDialog extends Dialog implements View.OnClickListener {
 									});
 								} else {
 									// Without a cookie a remote image is not downloaded; the
-									// waiting progress shown above stays up and no toast appears.
+									// waiting progress shown above is dismissed and a failure toast appears.
 									if (TextUtils.isEmpty(mCookie)) {
+										mFragment.dismissProgress();
+										ActivityUIHelper.toast("\u4FDD\u5B58\u5931\u8D25", getContext());
 										return;
 									}
 									observable = HttpClient.download(mSaveImgUrl, new File(mFileDir, fileName), mCookie);
@@ -141,11 +143,12 @@ public class WebBottomDialog extends Dialog implements View.OnClickListener {
 								mFragment.executeBkgTask(observable, path -> {
 									mFragment.dismissProgress();
 									ActivityUIHelper.toast("\u5DF2\u4FDD\u5B58\u81F3\u7CFB\u7EDF\u76F8\u518C\uFF01", getContext());
+									File savedFile = new File(path);
 									MediaScanner mMediaScanner = new MediaScanner(getContext());
-									mMediaScanner.scanFile(mFileDir);
-									MediaStore.Images.Media.insertImage(getContext().getContentResolver(), BitmapFactory.decodeFile(mFileDir.getAbsolutePath()), mFileDir.getName(), null);
+									mMediaScanner.scanFile(savedFile);
+									MediaStore.Images.Media.insertImage(getContext().getContentResolver(), BitmapFactory.decodeFile(savedFile.getAbsolutePath()), savedFile.getName(), null);
 									Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-									Uri uri = Uri.fromFile(mFileDir);
+									Uri uri = Uri.fromFile(savedFile);
 									intent.setData(uri);
 									getContext().sendBroadcast(intent);
 									dismiss();
