@@ -3,6 +3,7 @@ package com.tg.component.webkit.agentweb;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -114,6 +115,7 @@ public class AgentWebFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         mTitleBar = getTitleBar();
         mWebLayout = (LinearLayout) findViewById(R.id.web_layout);
+        mTitle = getArguments().getString(URL_TITLE);
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mWebLayout, -1, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(ContextCompat.getColor(getContext(), R.color.common_theme_color), 2)
@@ -209,6 +211,12 @@ public class AgentWebFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    private boolean isTargetHost(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl)) return false;
+        String host = Uri.parse(getUrl()).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     protected WebViewClient mWebViewClient = new WebViewClient() {
 
         private final HashMap<String, Long> timer = new HashMap<>();
@@ -232,6 +240,7 @@ public class AgentWebFragment extends BaseFragment implements View.OnClickListen
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
             mCookieStr = mCookieManager.getCookie(url);
+            if (!isTargetHost(view.getUrl())) return;
             String mid = "mid";
             String token = "token";
             String appStore = "appStore";
