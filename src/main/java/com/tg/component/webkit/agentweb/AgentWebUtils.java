@@ -48,7 +48,7 @@ public class AgentWebUtils {
     }
 
     public static boolean isShowTitle(String url, String key, boolean isShowTitle) {
-        String mValue = getParams(url).get(key);
+        String mValue = getValue(url, key);
         if (mValue == null) return isShowTitle;
         return ParseUtil.parseInt(mValue) == 1;
     }
