@@ -507,8 +507,8 @@ public class DynamicInfoActivity extends BaseActivity implements OnRefreshListen
             public void onResponse(String resultData, BaseBean commentId) {
 
                 sendDynamicMessage(3);
-                // pageNumber is not reset here, so after a comment this reloads whatever page is
-                // next rather than page 1; the list is only cleared when pageNumber is already 1.
+                // pageNumber is reset here so that after a comment the list reloads from page 1.
+                pageNumber = 1;
                 getComment();
                 //刷新动态列表
                 EventBus.getDefault().post(new DynamicComment(mBean.id, 0));

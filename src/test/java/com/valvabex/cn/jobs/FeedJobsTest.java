@@ -189,13 +189,16 @@ public class FeedJobsTest extends AppRun {
         BaseQuickAdapter<DynamicBean.Comments.DataDTO, ?> list = adapter(comments);
         waitFor("the first page of comments", () -> list.getData().size() == 20);
 
-        // comment: the dialog's send key; the reload brings page 2 with the new comment
+        // comment: the dialog's send key; the list reloads from page 1, page 2 brings the new comment
+        Object firstShown = list.getData().get(0);
         click(info, R.id.comment_et);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.comment_et);
         input.setText("说得好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         idle();
+        waitFor("page 1 reloaded", () -> list.getData().size() == 20 && list.getData().get(0) != firstShown);
+        info.onLoadMore(null);
         waitFor("the new comment", () -> list.getData().size() == 22);
         assertEquals("说得好", list.getData().get(21).content);
         assertEquals(View.GONE, row(comments, 1).findViewById(R.id.iv_more).getVisibility());
