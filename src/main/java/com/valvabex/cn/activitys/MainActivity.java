@@ -507,6 +507,9 @@ public class MainActivity extends BaseActivity {
      * 添加后台切换前台 监听
      */
     private void addForegroundListener() {
+        if (mForegroundCallbackListener != null) {
+            return;
+        }
         mForegroundCallbackListener = new ForegroundCallbacks.Listener() {
 
             public void onBecameForeground() {
