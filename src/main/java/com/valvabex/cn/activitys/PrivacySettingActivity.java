@@ -102,7 +102,13 @@ public class PrivacySettingActivity extends BaseActivity {
 
             @Override
             public void onFail(int code, String message) {
-
+                // 保存失败时恢复勾选状态
+                CheckBox box = "auto".equals(string) ? cb_yanzheng
+                        : "phone".equals(string) ? mCbSearchPhone
+                        : "id".equals(string) ? mCbIdSearch : null;
+                if (box != null) {
+                    box.toggle();
+                }
             }
         });
     }
