@@ -242,7 +242,7 @@ public class PublishDynamicActivity extends BaseActivity{
                 if (imgList.size() <= 9 && imgList.get(imgList.size() - 1).isEmpty() && fromPosition < imgList.size() - 1 && toPosition == imgList.size() - 1) {
                     return false;
                 }
-                if (fromPosition > toPosition) {
+                if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
                         Collections.swap(imgList, i, i + 1);
                     }
@@ -251,12 +251,8 @@ public class PublishDynamicActivity extends BaseActivity{
                         Collections.swap(imgList, i, i - 1);
                     }
                 }
-                // After the swap loops, the two positions are exchanged directly. This works as a
-                // plain swap because, for adjacent moves, the loops above do nothing: when from >
-                // to, `i < to` is already false at the start.
-                String data = imgList.get(fromPosition);
-                imgList.set(fromPosition, imgList.get(toPosition));
-                imgList.set(toPosition, data);
+                // The swap loops above shift every entry between the two positions, so the list
+                // order matches the moved item shown by the adapter.
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
