@@ -99,8 +99,8 @@ public class SearchActivity extends BaseActivity {
             ImageView ivHot = view.findViewById(R.id.iv_hot);
             TextView tvName = view.findViewById(R.id.tv_name);
             tvName.setText(searchKey.getText());
-            // The hot marker shows only when the flag is exactly "1". A null flag here throws.
-            ivHot.setVisibility(searchKey.getHot().equals("1")?View.VISIBLE:View.GONE);
+            // The hot marker shows only when the flag is exactly "1". A null flag hides it.
+            ivHot.setVisibility("1".equals(searchKey.getHot())?View.VISIBLE:View.GONE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
