@@ -99,6 +99,7 @@ public class SwitchAccountActivity extends BaseActivity {
                 if (mCurrentUserInfo != null && mCurrentUserInfo.getUserId().equals(bean.userId)) {
                     ivCircle.setVisibility(View.VISIBLE);
                     tvCurrent.setVisibility(View.VISIBLE);
+                    ivDelete.setVisibility(View.GONE);
                     bean.avatar = mCurrentUserInfo.avatar;
                     bean.username = mCurrentUserInfo.getUserName();
                     // 更新缓存中的用户名和头像

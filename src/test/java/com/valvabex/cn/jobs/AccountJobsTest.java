@@ -309,6 +309,8 @@ public class AccountJobsTest extends AppRun {
         accounts = follow(setting, SwitchAccountActivity.class);
         RecyclerView list = accounts.findViewById(R.id.recycler);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the active account can't be deleted from the list
+        assertNotEquals(View.VISIBLE, rowShowing(list, UserPreferences.getUserId()).findViewById(R.id.iv_delete).getVisibility());
         rowShowing(list, firstId).performClick();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
