@@ -71,8 +71,7 @@ public class AddBankCardActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Keeps the leading "+" in the country code field. When the field is cleared it is
-                // put back with the cursor after it, so sendCode can always drop the first
-                // character.
+                // put back with the cursor after it, so the field starts with it again.
                 if (s.length() == 0) {
                     tvCountryCode.setText("+");
                     tvCountryCode.setSelection(1);
@@ -188,7 +187,8 @@ public class AddBankCardActivity extends BaseActivity {
             ToastUtil.toast(mActivity, etPhone.getHint());
             return;
         }
-        if (!MatcherUtil.isPhoneNumber(phone)) {
+        if (!MatcherUtil.isPhoneNumber(phone)
+                && tvCountryCode.getText().toString().trim().replaceFirst("^\\+", "").equals("86")) {
             ToastUtil.toast(mActivity, "手机号格式错误");
             return;
         }
@@ -228,9 +228,9 @@ public class AddBankCardActivity extends BaseActivity {
 
     private void sendCode() {
         String phone = etPhone.getText().toString().trim();
-        // substring(1) drops the leading "+" that the text watcher keeps in place. For "+86" this
-        // gives "86"; for "+" alone it gives "", which the check below rejects.
-        String countryCode = tvCountryCode.getText().toString().trim().substring(1);
+        // A leading "+" is dropped if present. For "+86" this gives "86"; for "+" alone it gives
+        // "", which the check below rejects.
+        String countryCode = tvCountryCode.getText().toString().trim().replaceFirst("^\\+", "");
 
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.toast(mActivity, etPhone.getHint());
