@@ -95,7 +95,7 @@ public class MemberInfoFragment extends BaseFragment implements View.OnClickList
         mMemberTill = findViewById(R.id.member_till);
         // createTabs always returns 0, so the first tab, "群组", is selected initially.
         mCurrentTab = createTabs(mTabList);
-        mTabIndicatorAdapter = new TabIndicatorAdapter(getFragmentManager(), mTabList);
+        mTabIndicatorAdapter = new TabIndicatorAdapter(getChildFragmentManager(), mTabList);
         mPagerIndicator.init(mCurrentTab, mTabList, mVpSearchList);
         mPagerIndicator.setSmoothScroll(false);
         // The current item is set before the adapter, with no animation.
