@@ -225,8 +225,8 @@ public class MyCollectionFragment extends BaseFragment implements OnRefreshListe
             public boolean onItemLongClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 CollectionBean.DataDTO dataDTO = list.get(position);
                 delelteCollect(dataDTO);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
