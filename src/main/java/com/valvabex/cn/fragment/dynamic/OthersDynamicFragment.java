@@ -59,11 +59,14 @@ public class OthersDynamicFragment extends BaseFragment {
     private String user_id;
 
     /**
-     * user_id is kept in a field, not in the fragment arguments.
+     * user_id is kept in a field and also in the fragment arguments.
      */
     public static Fragment newInstance(String user_id) {
         OthersDynamicFragment fragment = new OthersDynamicFragment();
         fragment.user_id = user_id;
+        Bundle args = new Bundle();
+        args.putString("user_id", user_id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,6 +78,9 @@ public class OthersDynamicFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            user_id = getArguments().getString("user_id");
+        }
         initView();
         setAdapter();
         getList();
@@ -125,12 +131,14 @@ public class OthersDynamicFragment extends BaseFragment {
                 } else {
                     refreshLayout.setEnableLoadMore(false);
                 }
+                refreshLayout.finishLoadMore();
                 setEmptyView();
 
             }
 
             @Override
             public void onFail(int code, String message) {
+                refreshLayout.finishLoadMore();
                 setEmptyView();
             }
         });
