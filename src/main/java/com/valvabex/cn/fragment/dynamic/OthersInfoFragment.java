@@ -27,11 +27,14 @@ public class OthersInfoFragment extends BaseFragment {
     private TextView time;
 
     /**
-     * user_id is kept in a field, not in the fragment arguments.
+     * user_id is kept in the fragment arguments so it survives recreation.
      */
     public static Fragment newInstance(String user_id) {
         OthersInfoFragment fragment = new OthersInfoFragment();
         fragment.user_id = user_id;
+        Bundle args = new Bundle();
+        args.putString("user_id", user_id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +46,9 @@ public class OthersInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            user_id = getArguments().getString("user_id");
+        }
         initView();
         getUserInfo();
     }
