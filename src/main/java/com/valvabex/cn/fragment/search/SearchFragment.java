@@ -65,7 +65,7 @@ public class SearchFragment extends BaseFragment implements SearchBar.OnSearchBa
 
         // createTabs fills mTabList and returns the index of the tab shown first.
         mCurrentTab = createTabs(mTabList);
-        mTabIndicatorAdapter = new TabIndicatorAdapter(getFragmentManager(), mTabList);
+        mTabIndicatorAdapter = new TabIndicatorAdapter(getChildFragmentManager(), mTabList);
         // The indicator is bound to the pager before the pager gets its adapter, so it must not
         // need adapter data when it is set up.
         mPagerIndicator.init(mCurrentTab, mTabList, mVpSearchList);
