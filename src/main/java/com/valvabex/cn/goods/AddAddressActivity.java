@@ -44,6 +44,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     private String mCity;
     private String mArea;
     private AddressInfoBean mAddressInfoBean;
+    private boolean mIsAdd;
 
 
     @Override
@@ -70,6 +71,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         // A non-null extra means an existing address is being edited; null means a new one is
         // being added, which submit relies on.
         mAddressInfoBean = (AddressInfoBean) getIntent().getSerializableExtra("addressInfo");
+        mIsAdd = mAddressInfoBean == null;
         if (mAddressInfoBean != null) {
             mEtName.setText(mAddressInfoBean.getConsignee_name());
             mEtPhone.setText(mAddressInfoBean.getConsignee_phone());
@@ -178,11 +180,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         boolean checked = checkBox.isChecked();
 
         // Whether to create or update is decided by whether an address came in with the intent;
-        // once set, mAddressInfoBean is reused, so a later submit on the same screen sends an
-        // update.
-        boolean isAdd = false;
+        // mAddressInfoBean is reused, and a later submit on the same screen keeps the same choice.
+        boolean isAdd = mIsAdd;
         if (mAddressInfoBean == null) {
-            isAdd = true;
             mAddressInfoBean = new AddressInfoBean();
         }
 

@@ -535,5 +535,11 @@ public class ShopJobsTest extends AppRun {
         click(confirm, R.id.btn_submit);
         assertEquals("请选择收货地址", toast());
         assertEquals(0, result(call(token, "order", "list", Map.of("status", 0))).getAsJsonArray("data").size());
+
+        // the refused address, corrected, is added as a new one
+        type(add, R.id.et_phone, "13800001808");
+        click(add, R.id.btn_ok);
+        waitFor("the address saved", add::isFinishing);
+        assertEquals(1, result(call(token, "order", "getAddress", Map.of())).getAsJsonArray("data").size());
     }
 }
