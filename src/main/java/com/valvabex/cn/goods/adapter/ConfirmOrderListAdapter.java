@@ -37,10 +37,12 @@ public class ConfirmOrderListAdapter extends BaseQuickAdapter<ConfirmOrderListBe
 
         GlideUtils.loadImage(getContext(), bean.getGoodsImage(),mIvGoodsImg);
         mTvGoodsName.setText(bean.getGoodsName());
-        // An empty SKU name leaves the label untouched, so a recycled row may keep its earlier
+        // An empty SKU name clears the label, so a recycled row does not keep its earlier
         // text.
         if (!TextUtils.isEmpty(bean.getSkuName())) {
             tvSkuName.setText("已选：" + bean.getSkuName());
+        } else {
+            tvSkuName.setText("");
         }
         mTvNumber.setText(""+bean.getNum());
         SpannableString spannableString = PriceUtil.formatPrice(bean.getPrice(),14,18,14);
