@@ -112,8 +112,9 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
     private void onEvent() {
         subscribeEvent(UpdateDynamic.class, event -> {
             // Only a type 1 event with an id removes one item locally. Any other event reloads
-            // through getList, using the current value of mPageNumber.
+            // through getList, starting again from page 1.
             if (event.dynamicId == null || event.type != 1) {
+                mPageNumber = 1;
                 getList();
                 return;
             }
