@@ -63,7 +63,7 @@ public class AddGroupMeberActivity extends SelectContactsActivity {
     protected void post() {
         String groupId = getIntent().getStringExtra("groupId");
         List<UserInfoBean> selected = new ArrayList<>();
-        for (UserInfoBean f : mFriendList) {
+        for (UserInfoBean f : mOldFriendList) {
             if (f != null && f.check == 1) selected.add(f);
         }
         if (selected.isEmpty()) {
