@@ -1112,14 +1112,14 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFail(int code, String message) {
-
+                cb_group_fatu.setChecked(status == 0);
             }
         });
     }
 
     /**
      * status 0 lets members rename themselves and 1 forbids it. The screen reloads on success, and
-     * a failure leaves the checkbox as the user set it.
+     * a failure sets the checkbox back.
      */
     private void setCanUpdateGroupNickname(int status) {
         Map<String, Object> requestBody = new HashMap<>();
@@ -1136,7 +1136,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFail(int code, String message) {
-
+                cbGroupSetNick.setChecked(status == 1);
             }
         });
     }
