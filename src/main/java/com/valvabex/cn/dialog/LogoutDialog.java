@@ -102,8 +102,8 @@ public class LogoutDialog extends Dialog {
 
     private void sendCode() {
         String phone = mEtPhone.getText().toString().trim();
-        // Drops the first character, expected to be "+"; "+86" gives "86".
-        String countryCode = tvCountryCode.getText().toString().trim().substring(1);
+        // A leading "+" is dropped if present; "+86" gives "86".
+        String countryCode = tvCountryCode.getText().toString().trim().replaceFirst("^\\+", "");
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.toast(getContext(), mEtPhone.getHint());
             return;
