@@ -51,12 +51,15 @@ public class MyCollectionFragment extends BaseFragment implements OnRefreshListe
     private List<CollectionBean.DataDTO> list = new ArrayList<>();
 
     /**
-     * The type is set on the field, not stored in arguments, so a fragment recreated by the system
-     * starts with type 0.
+     * The type is set on the field and also stored in the arguments, so a fragment recreated by the
+     * system keeps its type.
      */
     public static Fragment newInstance(int type) {
         MyCollectionFragment collectionFragment = new MyCollectionFragment();
         collectionFragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        collectionFragment.setArguments(args);
         return collectionFragment;
     }
 
@@ -68,6 +71,9 @@ public class MyCollectionFragment extends BaseFragment implements OnRefreshListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         initView();
         setAdapter();
     }
