@@ -69,7 +69,7 @@ public class BottomTipConfirmDialog extends Dialog {
 
     private void settings() {
         WindowManager.LayoutParams wl = getWindow().getAttributes();
-        wl.width = (int) (DensityUtils.getScreenWidth(getContext()) * 1);
+        wl.width = DensityUtils.getScreenWidth(getContext()) * 1;
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(wl);

@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityRouter, O
             // If dark status bar icons cannot be set, a semi-transparent black bar keeps light
             // icons readable instead.
             if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
-                StatusBarUtil.setStatusBarColor(this, ((int) 0x55000000));
+                StatusBarUtil.setStatusBarColor(this, 0x55000000);
             }
         }
     }

@@ -1059,7 +1059,7 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
                 return;
             }
             // The font height is measured only once and then cached for every later call.
-            emojiSize = emojiSize == -1 ? (int) EmoticonsKeyboardUtils.getFontHeight(editText) : emojiSize;
+            emojiSize = emojiSize == -1 ? EmoticonsKeyboardUtils.getFontHeight(editText) : emojiSize;
             //需要加载的文本数量缩减
             clearSpan(editText.getText(), start, text.toString().length());
 

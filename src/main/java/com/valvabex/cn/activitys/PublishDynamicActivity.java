@@ -192,7 +192,7 @@ public class PublishDynamicActivity extends BaseActivity{
                 int dip = DensityUtils.dip2px(mActivity, 70);
                 // Tile height is a quarter of the screen width minus 70dp. For example, on a
                 // 1080px screen at 3x density that is (1080 - 210) / 4 = 217px.
-                img.getLayoutParams().height = (int) ((DensityUtils.getScreenWidth(mActivity) - dip) / 4);
+                img.getLayoutParams().height = (DensityUtils.getScreenWidth(mActivity) - dip) / 4;
                 img.setOnClickListener(v -> {
                     if (!TextUtils.isEmpty(item)) {
                         ArrayList<ImageItem> list = new ArrayList<>();

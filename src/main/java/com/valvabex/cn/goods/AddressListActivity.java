@@ -76,7 +76,7 @@ public class AddressListActivity extends BaseActivity implements OnRefreshListen
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 //选择地址
-                AddressInfoBean infoBean = (AddressInfoBean) mAdapter.getItemOrNull(position);
+                AddressInfoBean infoBean = mAdapter.getItemOrNull(position);
                 Intent intent = new Intent();
                 intent.putExtra("addressInfo", infoBean);
                 setResult(RESULT_OK, intent);
@@ -93,7 +93,7 @@ public class AddressListActivity extends BaseActivity implements OnRefreshListen
             public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (view.getId() == R.id.address_edit) {
                     //编辑地址
-                    AddressInfoBean infoBean = (AddressInfoBean) mAdapter.getItemOrNull(position);
+                    AddressInfoBean infoBean = mAdapter.getItemOrNull(position);
                     gotoAddressInfoPage(infoBean);
                 }
             }

@@ -694,7 +694,7 @@ public class IMChatFragment extends BaseFragment {
 
                         int flags = editable.getSpanFlags(mentionSpan);
 
-                        if (endPos == ((int) start) && flags == Spanned.SPAN_INCLUSIVE_EXCLUSIVE) {
+                        if (endPos == start && flags == Spanned.SPAN_INCLUSIVE_EXCLUSIVE) {
                             int startPos = editable.getSpanStart(mentionSpan);
                             editable.delete(startPos, endPos);
                             editable.removeSpan(mentionSpan);

@@ -142,7 +142,7 @@ public abstract class PullToRefreshExpandListFragment<T> extends
      */
     @Override
     public void onItemSelect(int position, String value) {
-        ((ExpandableListView) getListView()).setSelectedGroup(position);
+        getListView().setSelectedGroup(position);
     }
 
     /**

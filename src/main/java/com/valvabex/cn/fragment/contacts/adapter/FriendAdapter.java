@@ -56,7 +56,7 @@ public class FriendAdapter extends SectionExpandableListAdapter<FriendListBean> 
         // A new holder is built on every bind. Click listeners are set again each time, so every
         // holder sees the latest bound account.
         FriendHolder phoneBookHolder = new FriendHolder(view);
-        phoneBookHolder.bindData((FriendListBean) getChild(groupPosition, childPosition));
+        phoneBookHolder.bindData(getChild(groupPosition, childPosition));
     }
 
     /**

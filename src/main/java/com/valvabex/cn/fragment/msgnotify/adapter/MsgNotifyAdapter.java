@@ -56,7 +56,7 @@ public class MsgNotifyAdapter extends SectionExpandableListAdapter<MsgNotifyBean
         // A new holder wraps the row on every bind, so the button's click handler always points at
         // the item bound most recently.
         FriendHolder phoneBookHolder = new FriendHolder(convertView);
-        phoneBookHolder.bindData((MsgNotifyBean) getChild(groupPosition, childPosition));
+        phoneBookHolder.bindData(getChild(groupPosition, childPosition));
     }
 
     public class FriendHolder extends BaseRecyclerHolder<MsgNotifyBean> implements View.OnClickListener{
