@@ -18,8 +18,6 @@ public class DateUtils {
 
         Calendar current = Calendar.getInstance();
 
-        int currentDay = current.get(Calendar.DAY_OF_YEAR);
-
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(msTime);
 
@@ -113,8 +111,6 @@ public class DateUtils {
         int minute = time / 60;
         // Past an hour the hours are dropped, so 3725 seconds gives "02:05".
         if (minute >= 60) {
-
-            int hour = minute / 60;
 
             minute = minute % 60;
         }

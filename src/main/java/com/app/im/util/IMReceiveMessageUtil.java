@@ -397,10 +397,6 @@ public class IMReceiveMessageUtil {
             return;
         }
         LogUtils.e("msgTimes",System.currentTimeMillis()+"");
-        List<DBChatMessage> msgs = new ArrayList<>();
-        for (int j = 0; j < messageList.size(); j++) {
-            DBChatMessage chatMessage = messageList.get(j);
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {

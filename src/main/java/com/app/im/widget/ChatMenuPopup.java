@@ -207,7 +207,6 @@ public class ChatMenuPopup {
         final Rect location = locateView(mAnchorView);
         // When the anchor cannot be located, nothing is shown.
         if (location != null) {
-            final int margin_pic = DensityUtils.dip2px(mContext, 12);
             final int margin_arrow = DensityUtils.dip2px(mContext, 44);
             final int anchor_center = location.left + mAnchorView.getWidth() / 2;
             int x;
@@ -220,7 +219,6 @@ public class ChatMenuPopup {
                 // 显示在右边
                 x = location.right - mPopupWindowWidth;
             }
-            final int anchor_middle = location.top + mAnchorView.getHeight() / 2;
             int y;
             // The 44 dp arrow margin is reserved below the anchor; if the popup plus margin would
             // pass the screen bottom, it flips above.
@@ -334,8 +332,7 @@ public class ChatMenuPopup {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_popup, null, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

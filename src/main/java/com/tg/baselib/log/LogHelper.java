@@ -87,7 +87,6 @@ public class LogHelper {
             if (LibConfigs.isDebugLog() == false) return logStr;
             final StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
             String callingClass = "";
-            String callingMethod = "";
             int callingLine = 0;
             // Starts at index 2 to skip this method and the public logging method that called it.
             for (int i = 2; i < trace.length; i++) {
@@ -97,7 +96,6 @@ public class LogHelper {
                 if (clazz.equals(Logger.class)) {
                     callingClass = trace[i].getClassName();
                     callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);
-                    callingMethod = trace[i].getMethodName();
                     callingFile = trace[i].getFileName();
                     callingLine = trace[i].getLineNumber();
                     break;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -579,10 +578,6 @@ public class GlideUtils {
      * @param imageView 填充
      */
     public static void loadRoundCircleImage(Context context, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .placeholder(placeholderSoWhite)
-                .error(placeholderSoWhite);
         // RoundedCorners(20) rounds the corners by 20 pixels on the decoded bitmap.
         RequestOptions bitmapOptions = RequestOptions.bitmapTransform(new RoundedCorners(20))//加载圆角
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -598,10 +593,6 @@ public class GlideUtils {
      * @param imageView 填充
      */
     public static void loadCustRoundCircleImage(Context context, String url, ImageView imageView, RoundedCornersTransformation.CornerType type) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .placeholder(placeholderSoWhite)
-                .error(errorSoWhite);
         // RoundedCornersTransformation takes a radius of 45 and a margin of 0, and rounds only the
         // corners selected by type.
         RequestOptions bitmapOptions = RequestOptions.bitmapTransform(new RoundedCornersTransformation(45, 0, type))//加载圆角
@@ -629,10 +620,6 @@ public class GlideUtils {
      * @param radius  模糊系数
      */
     public static void loadBlurImage(Context context, String url, ImageView imageView, int radius) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .placeholder(placeholderSoWhite)
-                .error(errorSoWhite);
         RequestOptions bitmapOptions = RequestOptions.bitmapTransform(new BlurTransformation(radius))//加载模糊处理图片
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .dontAnimate();
@@ -646,11 +633,6 @@ public class GlideUtils {
      * @param url   播放图片路径
      */
     public static void loadBlackImage(Context context, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .placeholder(placeholderSoWhite)
-                .error(errorSoWhite)
-                .priority(Priority.HIGH);
         RequestOptions bitmapOptions = RequestOptions.bitmapTransform(new GrayscaleTransformation())//转换灰度
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .dontAnimate();

@@ -67,10 +67,6 @@ public class SwitchAccountActivity extends BaseActivity {
         // The list grows with its items up to 350 dp and then scrolls.
         recyclerView.setMaxHeight(DensityUtils.dip2px(mActivity, 350));
 
-        if (adapter != null) {
-            int itemCount = adapter.getItemCount();
-        }
-
     }
 
     private void getData() {

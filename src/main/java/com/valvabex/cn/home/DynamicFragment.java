@@ -303,7 +303,6 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
                 super.onScrolled(recyclerView, dx, dy);
                 int[] locations = new int[2];
                 avatar.getLocationOnScreen(locations);
-                int x = locations[0];//获取组件当前位置的横坐标
                 int y = locations[1];//获取组件当前位置的纵坐标
                 LogUtils.e("----------","avatar:"+dy);
                 // Scroll events do not recolor the title bar until setUseDart has cleared isFirst.

@@ -53,8 +53,7 @@ public class MallFragment extends BaseFragment implements OnRefreshListener {
     int check = 0;
 
     public static MallFragment newInstance() {
-        MallFragment fragment = new MallFragment();
-        return fragment;
+        return new MallFragment();
     }
 
     @Override
@@ -211,8 +210,7 @@ public class MallFragment extends BaseFragment implements OnRefreshListener {
         @Override
         public CategoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mall_type_list, parent, false);
-            CategoryAdapter.ViewHolder viewHolder = new CategoryAdapter.ViewHolder(itemView);
-            return viewHolder;
+            return new CategoryAdapter.ViewHolder(itemView);
         }
 
         @Override

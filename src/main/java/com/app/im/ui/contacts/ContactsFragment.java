@@ -85,8 +85,7 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
     private SwipeRefreshLayout refreshLayout;
 
     public static ContactsFragment newInstance() {
-        ContactsFragment fragment = new ContactsFragment();
-        return fragment;
+        return new ContactsFragment();
     }
 
     @Override

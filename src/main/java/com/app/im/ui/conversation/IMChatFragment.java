@@ -170,8 +170,7 @@ public class IMChatFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_im_chat, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_im_chat, container, false);
     }
 
     @Override

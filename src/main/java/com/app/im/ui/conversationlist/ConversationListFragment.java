@@ -458,7 +458,6 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(dbChatMessage.getBody());
                         String msgId = jsonObject.optString("msgId");
-                        String type = jsonObject.optString("type");
                         String content = jsonObject.optString("content");
                         if (event.getActionType() == 1) {
                             EMMessage lastMessage = item.getLastMessage();
@@ -550,7 +549,6 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             }
             // The event carries a running second count; the burn-after-reading check fires when it
             // is a multiple of 60, e.g. at 60, 120 and 180.
-            long s = currentTs % 3;
             long a = currentTs % 60;
             //每60秒检查一次阅后即焚消息
             if (a == 0) {
@@ -1287,9 +1285,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 }
                 isReadAfterMessaging = true;
                 List<DBChatMessage> dbChatMessages = DBChatHelper.queryReadAfterList(mActivity);
-                int count = 0;
                 if (dbChatMessages != null && dbChatMessages.size() > 0) {
-                    count = dbChatMessages.size();
                     Iterator<DBChatMessage> iterator = dbChatMessages.iterator();
                     while (iterator.hasNext()) {
                         DBChatMessage next = iterator.next();

@@ -60,7 +60,6 @@ public class FormatUtils {
             long delta = System.currentTimeMillis() - date.getTime();
             // A future date also gives a negative delta and lands here.
             if (delta < ONE_MINUTE) {
-                long seconds = toSeconds(delta);
                 return "刚刚";
             }
             if (delta < ONE_HOUR) {

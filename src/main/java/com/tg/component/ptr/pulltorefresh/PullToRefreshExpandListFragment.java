@@ -51,8 +51,7 @@ public abstract class PullToRefreshExpandListFragment<T> extends
 
     @Override
     protected LoadMoreContainerBase onCreateLoadMoreContainer(LayoutInflater inflater, Bundle savedInstanceState) {
-        LoadMoreListViewContainer container = new LoadMoreListViewContainer(getActivity());
-        return container;
+        return new LoadMoreListViewContainer(getActivity());
     }
 
     @Override

@@ -26,8 +26,7 @@ public abstract class PullToRefreshListFragment<T> extends
 
     @Override
     protected LoadMoreContainerBase onCreateLoadMoreContainer(LayoutInflater inflater, Bundle savedInstanceState) {
-        LoadMoreListViewContainer container = new LoadMoreListViewContainer(getActivity());
-        return container;
+        return new LoadMoreListViewContainer(getActivity());
     }
 
     @Override

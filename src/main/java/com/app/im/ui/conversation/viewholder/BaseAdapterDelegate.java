@@ -89,7 +89,6 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
         // of messages in one formatted minute shows a single time.
         setMessageTime(item, position, tvTime);
         View checkBox = holder.itemView.findViewById(R.id.msg_multi);
-        View msgroot = holder.itemView.findViewById(R.id.item_message_root);
         if (checkBox != null) {
             // The checked state is captured at bind time; the click handler flips this captured
             // value, and stays correct only because it then rebinds from this position to the end.

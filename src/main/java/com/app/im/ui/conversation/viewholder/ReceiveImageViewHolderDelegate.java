@@ -45,8 +45,7 @@ public class ReceiveImageViewHolderDelegate extends BaseAdapterDelegate<EMMessag
     @Override
     public ReceiveImageViewHolderDelegate.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ease_row_received_picture, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

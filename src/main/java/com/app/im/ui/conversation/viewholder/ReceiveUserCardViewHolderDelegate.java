@@ -38,8 +38,7 @@ public class ReceiveUserCardViewHolderDelegate  extends BaseAdapterDelegate<EMMe
     @Override
     public ReceiveUserCardViewHolderDelegate.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ease_row_received_user_card, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ReceiveVideoViewHolderDelegate extends BaseAdapterDelegate<EMMessag
     @Override
     public ReceiveVideoViewHolderDelegate.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ease_row_received_video, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ReceiveVoiceViewHolderDelegate extends BaseAdapterDelegate<EMMessag
     @Override
     public ReceiveVoiceViewHolderDelegate.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ease_row_received_voice, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
