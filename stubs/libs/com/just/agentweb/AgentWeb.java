@@ -71,13 +71,13 @@ public class AgentWeb {
         mActivity = builder.fragment.requireActivity();
         mFrame = new FrameLayout(mActivity);
         mWebView = new WebView(mActivity);
-        mFrame.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mFrame.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (builder.indicatorHeightDp > 0) {
             mIndicator = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal);
             mIndicator.setMax(100);
             mIndicator.setProgressTintList(ColorStateList.valueOf(builder.indicatorColor));
             int height = Math.round(builder.indicatorHeightDp * mActivity.getResources().getDisplayMetrics().density);
-            mFrame.addView(mIndicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+            mFrame.addView(mIndicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         }
         builder.parent.addView(mFrame, builder.index, builder.layoutParams);
 
@@ -152,7 +152,7 @@ public class AgentWeb {
             }
             View click = mBuilder.errorClickId != 0 ? mErrorView.findViewById(mBuilder.errorClickId) : null;
             (click != null ? click : mErrorView).setOnClickListener(v -> mUrlLoader.reload());
-            mFrame.addView(mErrorView, new FrameLayout.LayoutParams(-1, -1));
+            mFrame.addView(mErrorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         mErrorView.setVisibility(View.VISIBLE);
         mErrorView.bringToFront();

@@ -59,7 +59,7 @@ public class IMNotificationUtils {
     public static void createNotificationChannel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26; older systems skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //android8.0之下无效果
             notificationManager.deleteNotificationChannel("1001");
             final NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);

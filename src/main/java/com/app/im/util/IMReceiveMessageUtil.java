@@ -280,7 +280,7 @@ public class IMReceiveMessageUtil {
                 if (dbChatMessage != null && type.equals("text")) {
                     dbChatMessage.setType(type);
                     dbChatMessage.setBody(chatMessage.getBody());
-                    EventBus.getDefault().post(new UpdateAndInsertMsgActionEvent(1, chatMessage));
+                    EventBus.getDefault().post(new UpdateAndInsertMsgActionEvent(UpdateAndInsertMsgActionEvent.TYPE_UPDATE, chatMessage));
                     DBChatHelper.updateData(context, dbChatMessage);
                 }
             } catch (Exception e) {
@@ -323,7 +323,7 @@ public class IMReceiveMessageUtil {
                             chatMessage.setTime(insertTime + "");
                         }
                     }
-                    EventBus.getDefault().post(new UpdateAndInsertMsgActionEvent(2, chatMessage));
+                    EventBus.getDefault().post(new UpdateAndInsertMsgActionEvent(UpdateAndInsertMsgActionEvent.TYPE_INSERT, chatMessage));
                     DBChatHelper.insertData(context, chatMessage);
                 } else {
                     LogUtils.i(TAG,"====插入的消息：type= " + type );

@@ -628,7 +628,7 @@ public class UserGroupInfoManager {
                             // The customer record is marked with relation "10000", and reusing the
                             // existing _ID makes saveData overwrite the cached row instead of
                             // adding another.
-                            user.setRelation("10000");
+                            user.setRelation(AppConfig.CUSTOMER_RELATION);
                             user.setIntro("这个是客服");
                             user.setMyUserId(IMChatManager.getMyUserId());
                             // 更新数据

@@ -1,5 +1,6 @@
 package com.app.im.widget;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -202,7 +203,7 @@ public class ChatMenuPopup {
         }
         mPopupWindow.setOutsideTouchable(true);
         // A transparent background lets outside touches dismiss the popup.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final Rect location = locateView(mAnchorView);
         // When the anchor cannot be located, nothing is shown.

@@ -54,7 +54,7 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         if (TextUtils.isEmpty(mLastUpdateTimeKey)) {
             return 0;
         }
-        long time = getContext().getSharedPreferences(KEY_SharedPreferences, 0)
+        long time = getContext().getSharedPreferences(KEY_SharedPreferences, Context.MODE_PRIVATE)
                 .getLong(mLastUpdateTimeKey, 0);
         return Math.max(time, 0);
     }

@@ -87,7 +87,7 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
         // The back icon finishes the hosting activity without setting a result, so the caller sees
         // the default result code.
         mTitleBar.setLeftImageBar(R.drawable.title_bar_back_white, v -> getActivity().finish());
-        mTitleBar.setBackgroundColor(0);
+        mTitleBar.setBackgroundColor(Color.TRANSPARENT);
         mRightBar = View.inflate(getContext(), R.layout.title_bar_txt_tip, null);
         mRightBarText = mRightBar.findViewById(R.id.title_bar_tv);
         // This text opens the image picker, limited to one image with the camera disabled. The
@@ -102,7 +102,7 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
         TranslateAnimation mAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
                 Animation.RELATIVE_TO_PARENT, -1.f, Animation.RELATIVE_TO_PARENT, 1.f);
         mAnimation.setDuration(5000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setInterpolator(new LinearInterpolator());
         mQrLineView.setAnimation(mAnimation);
 

@@ -44,8 +44,8 @@ public class SimpleTitleIndicator extends TitleIndicator {
         super(context);
         mContext = context;
         // Fixed footer color and a 4px line height are used when no attributes are given.
-        final int footerColor = 0xFFFFC445;
-        initDraw(4, footerColor);
+        final int footerColor = FOOTER_COLOR;
+        initDraw(FOOTER_LINE_HEIGHT, footerColor);
     }
 
     public SimpleTitleIndicator(Context context, AttributeSet attrs) {

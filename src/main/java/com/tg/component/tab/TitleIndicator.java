@@ -188,8 +188,8 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
         View it = getChildAt(pos);
         it.setBackgroundResource(resId);
         LayoutParams layoutParams = (LayoutParams) it.getLayoutParams();    
-        // -1 is MATCH_PARENT, so the tab fills the indicator's height with no margins.
-        layoutParams.height=-1;
+        // MATCH_PARENT, so the tab fills the indicator's height with no margins.
+        layoutParams.height=LayoutParams.MATCH_PARENT;
         layoutParams.rightMargin=0;
         layoutParams.bottomMargin=0;
         layoutParams.topMargin=0;

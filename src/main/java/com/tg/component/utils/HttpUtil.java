@@ -228,7 +228,7 @@ public class HttpUtil {
                     @Override
                     public void run() {
                         if (responses != null) {
-                            responses.onFail(-10, "onFailure");
+                            responses.onFail(HttpCode.NET_ERROR, "onFailure");
                         }
                     }
                 });
@@ -248,14 +248,14 @@ public class HttpUtil {
                     final String message = jsonObject.getString("message");
                     // Code 101 only broadcasts a logout event; the caller's callback is never
                     // invoked for it.
-                    if (code == 101) {
+                    if (code == HttpCode.TOKEN_EXPIRE) {
                         EventBus.getDefault().post(new LoginOutEvent());
                         return;
                     }
 
                     // Any nonzero code is reported to the caller and also shown as a toast when a
                     // context is set.
-                    if (code != 0) {
+                    if (code != HttpCode.SUCCESS) {
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -273,7 +273,7 @@ public class HttpUtil {
                     if (responses != null) {
                         String result = null;
                         // Always true here, since every nonzero code returned above.
-                        if (code == 0) {
+                        if (code == HttpCode.SUCCESS) {
                             result = jsonObject.getString("result");
 
                             final T t = GsonUtils.jsonToBean(result, clazz);
@@ -297,7 +297,7 @@ public class HttpUtil {
                         @Override
                         public void run() {
                             if (responses != null) {
-                                responses.onFail(-11, "onResponse:Exception");
+                                responses.onFail(HttpCode.JSON_ERROR, "onResponse:Exception");
                             }
                         }
                     });
@@ -402,7 +402,7 @@ public class HttpUtil {
                     @Override
                     public void run() {
                         if (responses != null) {
-                            responses.onFail(-10, "onFailure");
+                            responses.onFail(HttpCode.NET_ERROR, "onFailure");
                         }
                     }
                 });
@@ -418,7 +418,7 @@ public class HttpUtil {
                     final int code = jsonObject.getInt("code");
                     final String message = jsonObject.getString("message");
 
-                    if (code != 0) {
+                    if (code != HttpCode.SUCCESS) {
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -450,7 +450,7 @@ public class HttpUtil {
                         @Override
                         public void run() {
                             if (responses != null) {
-                                responses.onFail(-11, "onResponse:Exception");
+                                responses.onFail(HttpCode.JSON_ERROR, "onResponse:Exception");
                             }
                         }
                     });

@@ -1,5 +1,6 @@
 package com.tg.component.viewpagerutils;
 
+import com.tg.component.views.FixedLayout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -45,14 +46,14 @@ public class FixedViewPager extends ViewPager {
         // Both demo sizes must be set; otherwise, and for any standard other than 0 or 1, the
         // incoming specs are passed through unchanged.
         if (mDemoWidth != -1 && mDemoHeight != -1) {
-            if (mStandard == 0) {
+            if (mStandard == FixedLayout.STANDARD_WIDTH) {
                 final int childWidthSize = getMeasuredWidth();
                 width = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
                 // For example, width 1080 with demo 16:9 gives height 1080 * 9 / 16 = 607, using
                 // integer division.
                 final int childHeightSize = childWidthSize * mDemoHeight / mDemoWidth;
                 height = MeasureSpec.makeMeasureSpec(childHeightSize, MeasureSpec.EXACTLY);
-            } else if (mStandard == 1) {
+            } else if (mStandard == FixedLayout.STANDARD_HEIGHT) {
                 final int childHeightSize = getMeasuredHeight();
                 height = MeasureSpec.makeMeasureSpec(childHeightSize, MeasureSpec.EXACTLY);
                 // For example, height 600 with demo 16:9 gives width 600 * 16 / 9 = 1066.

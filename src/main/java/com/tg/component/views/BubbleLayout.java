@@ -65,8 +65,8 @@ public class BubbleLayout extends ViewGroup {
         mRandom = new Random();
         mBubbleItems = new ArrayList<>();
         mMeasuredBubbleItems = new ArrayList<>();
-        minDistance = TypedValue.applyDimension(1/*dp*/, 5, getResources().getDisplayMetrics());
-        maxDistance = TypedValue.applyDimension(1/*dp*/, 15, getResources().getDisplayMetrics());
+        minDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        maxDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BubbleLayout);
 

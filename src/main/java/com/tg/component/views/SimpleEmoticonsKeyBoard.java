@@ -418,7 +418,7 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
     public void onFuncChange(int s) {
         // -1 means the function panel was shown. status becomes 1 only if the emoji page is
         // actually on screen; every other change resets it to 0.
-        if (-1 == s && emoji_layout.isShown()) {
+        if (FUNC_TYPE_EMOTION == s && emoji_layout.isShown()) {
             mBtnFace.setImageResource(R.drawable.icon_sticker_s);
             mEtChat.requestFocus();
             Log.e("====", "显示表情");
@@ -529,7 +529,7 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
 
         else if(v.getId() == R.id.btn_multimedia){
             Log.e("========", "点击切+号id：" + com.keyboard.view.R.id.btn_multimedia);
-            this.toggleFuncView(-1);
+            this.toggleFuncView(FUNC_TYPE_EMOTION);
         }
         else if(v.getId() == btn_send.getId()){
             sendTextMsg();
@@ -576,7 +576,7 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
 
 
     private void toggleFuncView() {
-        mLyKvml.toggleFuncView(-1, isSoftKeyboardPop(), mEtChat);
+        mLyKvml.toggleFuncView(FUNC_TYPE_EMOTION, isSoftKeyboardPop(), mEtChat);
     }
 
     /**
@@ -939,9 +939,9 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
             stateTextView = view.findViewById(R.id.rc_audio_state_text);
             countDownTextView = view.findViewById(R.id.rc_audio_timer);
 
-            // -1 is MATCH_PARENT, so the popup fills the window. Because it is not focusable,
+            // MATCH_PARENT, so the popup fills the window. Because it is not focusable,
             // touch tracking stays with the voice button.
-            recordingWindow = new PopupWindow(view, -1, -1);
+            recordingWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             recordingWindow.setFocusable(false);
             recordingWindow.setOutsideTouchable(false);
             recordingWindow.setTouchable(true);

@@ -34,7 +34,7 @@ public class CancelAccountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, UpdatePhoneActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", UpdatePhoneActivity.TYPE_CANCEL_ACCOUNT);
                 startActivity(intent);
             }
         });

@@ -1,5 +1,6 @@
 package com.valvabex.cn.dialog;
 
+import android.view.inputmethod.EditorInfo;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -55,8 +56,8 @@ public class DynamicCommentDialog extends Dialog {
         commentEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Accepts action id 0 or 4, or a key event with key code 66, as submit.
-                if (actionId == 0 || actionId == 4 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+                // Accepts no action, the send action, or the enter key as submit.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String trim = commentEt.getText().toString().trim();
                     if (!TextUtils.isEmpty(trim)) {
                         onPost.comment(trim);

@@ -173,7 +173,7 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener, 
         });
 
         subscribeEvent(UpdateUserInfoEvent.class, event -> {
-            if (event.getType() == 1) {
+            if (event.getType() == UpdateUserInfoEvent.TYPE_UPDATE_INFO) {
                 requestUserInfo();
             }
         });

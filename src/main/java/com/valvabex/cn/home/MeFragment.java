@@ -95,7 +95,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void onEvent() {
         subscribeEvent(UpdateUserInfoEvent.class, message -> {
             // Only UpdateUserInfoEvent type 1 triggers a reload.
-            if (message.getType() == 1) {
+            if (message.getType() == UpdateUserInfoEvent.TYPE_UPDATE_INFO) {
                 initData(1);
             }
         });

@@ -63,8 +63,7 @@ import java.util.List;
 public class ContactsFragment extends BaseFragment implements SideBar.OnTouchingLetterChangedListener {
 
     /**
-     * Request code for the scanner; showPopup passes the literal 1001, so the two values must stay
-     * equal.
+     * Request code for the scanner, passed by showPopup.
      */
     private final int SCAN_CODE = 1001;
     private static final int NEW_GROUP = 1002;
@@ -218,10 +217,10 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
                             SearchGroupActivity.start(mActivity);
                             break;
                         case 2:
-                            SelectContactsActivity.start(mActivity, 1);
+                            SelectContactsActivity.start(mActivity, SelectContactsActivity.NEW_GROUP);
                             break;
                         case 3:
-                            QrcodeScannerFragment.launch(ContactsFragment.this, 1001);
+                            QrcodeScannerFragment.launch(ContactsFragment.this, SCAN_CODE);
                             break;
                     }
                 }

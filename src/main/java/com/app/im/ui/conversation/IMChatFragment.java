@@ -599,7 +599,7 @@ public class IMChatFragment extends BaseFragment {
 
             @Override
             public void onUserCard() {
-                SelectContactsActivity.start(IMChatFragment.this, 2, mTargetId,REQUEST_CARD);
+                SelectContactsActivity.start(IMChatFragment.this, SelectContactsActivity.CONVERSATION_CARD, mTargetId,REQUEST_CARD);
             }
 
             @Override

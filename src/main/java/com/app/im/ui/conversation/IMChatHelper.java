@@ -440,7 +440,7 @@ class IMChatHelper {
                                 // Action type 1 replaces the type and body of the newest item with
                                 // the same msgId, in place. Action type 2 inserts a new text
                                 // message.
-                                if (evMsg.getActionType() == 1) {
+                                if (evMsg.getActionType() == UpdateAndInsertMsgActionEvent.TYPE_UPDATE) {
                                     // 实现更新消息
                                     for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {
                                         EMMessage item = (EMMessage) mAdapter.getItem(i);
@@ -453,7 +453,7 @@ class IMChatHelper {
                                             break;
                                         }
                                     }
-                                } else if (evMsg.getActionType() == 2) {
+                                } else if (evMsg.getActionType() == UpdateAndInsertMsgActionEvent.TYPE_INSERT) {
                                     // 实现追加消息
                                     if (!TextUtils.isEmpty(msgId) && !msgId.equals("0")) {
                                         for (int i = mAdapter.getDataCount() - 1; i >= 0; i--) {

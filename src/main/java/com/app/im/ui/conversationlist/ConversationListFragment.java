@@ -459,7 +459,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                         JSONObject jsonObject = new JSONObject(dbChatMessage.getBody());
                         String msgId = jsonObject.optString("msgId");
                         String content = jsonObject.optString("content");
-                        if (event.getActionType() == 1) {
+                        if (event.getActionType() == UpdateAndInsertMsgActionEvent.TYPE_UPDATE) {
                             EMMessage lastMessage = item.getLastMessage();
                             if (lastMessage != null && lastMessage.getMsgId().equals(msgId)) {
                                 //赋值即将编辑消息内容
@@ -471,7 +471,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                                 mAdapter.notifyItemChanged(i);
                             }
                             break;
-                        } else if (event.getActionType() == 2) {
+                        } else if (event.getActionType() == UpdateAndInsertMsgActionEvent.TYPE_INSERT) {
                             EMMessage lastMessage = item.getLastMessage();
                             //如果消息时间大于最后一条
                             if (lastMessage != null && dbChatMessage.getTimeByLong() > lastMessage.getMsgTime()) {
@@ -933,10 +933,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                             SearchGroupActivity.start(mActivity);
                             break;
                         case 2://发起群聊
-                            SelectContactsActivity.start(mActivity, 1);
+                            SelectContactsActivity.start(mActivity, SelectContactsActivity.NEW_GROUP);
                             break;
                         case 3://扫一扫
-                            QrcodeScannerFragment.launch(ConversationListFragment.this, 0x03e9);
+                            QrcodeScannerFragment.launch(ConversationListFragment.this, SCAN_CODE);
                             break;
                         case 4:
                             EventBus.getDefault().post(new ErCodeEvent(""));

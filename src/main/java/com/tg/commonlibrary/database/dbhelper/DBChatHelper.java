@@ -288,9 +288,9 @@ public class DBChatHelper {
                 List<DBChatMessage> datas = null;
                 // 0: 好友会话, 1: 群组会话
                 if (conversationType == 0) {
-                        datas = DBChatHelper.queryFriendMsg(context.getApplicationContext(),myUserId,targetId,0,1000000);
+                        datas = DBChatHelper.queryFriendMsg(context.getApplicationContext(),myUserId,targetId,0,MAX_COUNT);
                 } else if (conversationType == 1) {
-                    datas = DBChatHelper.queryGroupMsg(context.getApplicationContext(),myUserId,targetId,0,1000000);
+                    datas = DBChatHelper.queryGroupMsg(context.getApplicationContext(),myUserId,targetId,0,MAX_COUNT);
                 }
                 if (datas != null) {
                     // This delete sits outside any try, so an exception here ends the worker task

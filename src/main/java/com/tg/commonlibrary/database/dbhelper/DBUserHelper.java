@@ -1,5 +1,6 @@
 package com.tg.commonlibrary.database.dbhelper;
 
+import com.tg.commonlibrary.AppConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -176,7 +177,7 @@ public class DBUserHelper {
         // Relation "10000" selects the customer-service user; unlike the other lookups this one
         // has no try/catch, so query errors propagate.
         DBUser user = DBHelper.getDaoSession(mContext).getDBUserDao().queryBuilder().where(DBUserDao.Properties.Relation
-                .eq("10000")).where(DBUserDao.Properties.MyUserId
+                .eq(AppConfig.CUSTOMER_RELATION)).where(DBUserDao.Properties.MyUserId
                 .eq(SessionHelper.getLoginUserId())).limit(1).unique();
         return user;
     }

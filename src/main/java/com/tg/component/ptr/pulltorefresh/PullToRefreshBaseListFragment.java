@@ -692,8 +692,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D>
     protected void onLoadFinished(boolean error) {
         if (mState == STATE_REFRESH) {
             if (mPullToRefreshListView != null) {
-                // 2 marks a failed refresh and 1 a successful one.
-                mPullToRefreshListView.refreshComplete(error ? 2 : 1);
+                mPullToRefreshListView.refreshComplete(error ? PtrFrameLayout.REFRESH_FAILED : PtrFrameLayout.REFRESH_SUCCESS);
             }
         } else {
             if (error) {

@@ -117,7 +117,7 @@ public class AgentWebFragment extends BaseFragment implements View.OnClickListen
         mWebLayout = (LinearLayout) findViewById(R.id.web_layout);
         mTitle = getArguments().getString(URL_TITLE);
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mWebLayout, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mWebLayout, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(getContext(), R.color.common_theme_color), 2)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(mWebViewClient)

@@ -49,7 +49,7 @@ public class MyInfoActivity extends BaseActivity {
     private void onEvent() {
         // Type 2 events come from UpdateNameActivity; the new name is shown and saved immediately.
         subscribeEvent(UpdateUserInfoEvent.class, updateUserInfoEvent -> {
-            if (updateUserInfoEvent.getType() == 2) {
+            if (updateUserInfoEvent.getType() == UpdateUserInfoEvent.TYPE_UPDATE_NAME) {
                 name.setText(updateUserInfoEvent.getObject().toString());
                 mUserBean.setName(name.getText().toString());
                 isUpdate = true;
@@ -150,7 +150,7 @@ public class MyInfoActivity extends BaseActivity {
             @Override
             public void onResponse(String module, UserBean userBean) {
                 // Broadcasts that the profile changed so other screens can refresh.
-                EventBus.getDefault().post(new UpdateUserInfoEvent(1, 0));
+                EventBus.getDefault().post(new UpdateUserInfoEvent(UpdateUserInfoEvent.TYPE_UPDATE_INFO, 0));
 
             }
 

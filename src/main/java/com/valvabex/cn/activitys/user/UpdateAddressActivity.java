@@ -67,7 +67,7 @@ public class UpdateAddressActivity extends BaseActivity {
         // Trimmed blank input is rejected with a toast and the screen stays open.
         if (!TextUtils.isEmpty(s)) {
 
-            EventBus.getDefault().post(new UpdateUserInfoEvent(3, s));
+            EventBus.getDefault().post(new UpdateUserInfoEvent(UpdateUserInfoEvent.TYPE_UPDATE_ADDRESS, s));
             finish();
         } else {
             ToastUtil.toast(mActivity, "内容不能为空");

@@ -49,7 +49,7 @@ public class UpdateLoginPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_update_pwd);
         // Defaults to 1 (login password) when no type is given; other values leave the title unset
         // and submit sends nothing.
-        type = getIntent().getIntExtra("type", 1);//1：登录密码，2：支付密码
+        type = getIntent().getIntExtra("type", UpdatePhoneActivity.TYPE_LOGIN_PWD);//1：登录密码，2：支付密码
         initView();
     }
 
@@ -67,10 +67,10 @@ public class UpdateLoginPwdActivity extends BaseActivity {
         mStatusBar.getLayoutParams().height = StatusBarUtil.getStatusHeight(mActivity);
 
         switch (type) {
-            case 1:
+            case UpdatePhoneActivity.TYPE_LOGIN_PWD:
                 title.setText("修改密码");
                 break;
-            case 2:
+            case UpdatePhoneActivity.TYPE_PAY_PWD:
                 title.setText("修改支付密码");
                 break;
         }
@@ -156,11 +156,11 @@ public class UpdateLoginPwdActivity extends BaseActivity {
         body.put("phone", phone);
         body.put("countryCode", countryCode);
         switch (type) {
-            case 1:
+            case UpdatePhoneActivity.TYPE_LOGIN_PWD:
                 body.put("password", pwd);
                 updatePassword(body);
                 break;
-            case 2:
+            case UpdatePhoneActivity.TYPE_PAY_PWD:
                 body.put("payment_password", pwd);
                 updatePaymentPassword(body);
                 break;

@@ -61,7 +61,7 @@ public class UpdateNameActivity extends BaseActivity {
         // Trimmed blank input is rejected so an empty name is never sent.
         if (!TextUtils.isEmpty(s)) {
 
-            EventBus.getDefault().post(new UpdateUserInfoEvent(2, s));
+            EventBus.getDefault().post(new UpdateUserInfoEvent(UpdateUserInfoEvent.TYPE_UPDATE_NAME, s));
             finish();
         } else {
             ToastUtil.toast(mActivity, "内容不能为空");

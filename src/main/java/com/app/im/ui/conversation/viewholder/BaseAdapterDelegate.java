@@ -418,7 +418,7 @@ public abstract class BaseAdapterDelegate<T extends EMMessage, VH extends Recycl
         // Recall is offered only within 2 minutes of the message time either way (2 * 60 * 1000 =
         // 120000 ms). Others' messages can be recalled only by group members whose role is above
         // 0.
-        if ((item.getStatus() == MessageStatus.Sent || item.getStatus() == MessageStatus.Unread || item.getStatus() == MessageStatus.Readed) && Math.abs(item.getMsgTime() - TResponse.currentTimeMillis()) <= 2 * 60 * 1000) {
+        if ((item.getStatus() == MessageStatus.Sent || item.getStatus() == MessageStatus.Unread || item.getStatus() == MessageStatus.Readed) && Math.abs(item.getMsgTime() - TResponse.currentTimeMillis()) <= IMConfig.MESSAGE_RECALL_TIME) {
             if (item.getFromUserId().equals(IMChatManager.getMyUserId())) {
                 actionList.add(mContext.getString(R.string.action_recall));
             } else {

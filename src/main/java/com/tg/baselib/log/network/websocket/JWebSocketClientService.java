@@ -1,5 +1,6 @@
 package com.tg.baselib.log.network.websocket;
 
+import org.java_websocket.framing.CloseFrame;
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -306,7 +307,7 @@ public class JWebSocketClientService extends Service {
                 // token event is posted and no reconnect is scheduled. Every other code falls
                 // through to a reconnect after 2 seconds.
                 switch (code) {
-                    case 1000:
+                    case CloseFrame.NORMAL:
                         if (client != null && client.isOpen()) {
                             WS_STATUS = 2;
                             return;

@@ -72,7 +72,7 @@ public class MsgNotifyAdapter extends SectionExpandableListAdapter<MsgNotifyBean
             mItemFriend = (CommonListItemView) itemView.findViewById(R.id.item_friend);
             // The holder sets style, visibility, color and the accept label when it is built, and
             // that happens on every bind.
-            mItemFriend.setStyle(2);
+            mItemFriend.setStyle(CommonListItemView.STYLE_TWO_LINES);
             mAddFriend = (QMUIRoundButton) itemView.findViewById(R.id.add_friend);
             mAddFriend.setVisibility(View.VISIBLE);
             mAddFriend.setBackgroundColor(ResUtils.getColor(R.color.color_33C568));
