@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Profile and settings (issue 14): from the Me tab of a logged-in user, against the backend replacement. */
+/** Profile and settings: from the Me tab of a logged-in user, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppRun {
 

@@ -50,7 +50,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * Chat jobs (issue 15): user A runs the app, user B is a second client of the relay.
+ * Chat jobs: user A runs the app, user B is a second client of the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatRun {

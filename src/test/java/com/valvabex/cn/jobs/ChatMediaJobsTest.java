@@ -56,7 +56,7 @@ import java.util.Set;
 import backend.BackendServer;
 
 /**
- * Chat media and other message kinds (issue 15): user A runs the app, user B is a second client of the relay.
+ * Chat media and other message kinds: user A runs the app, user B is a second client of the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaJobsTest extends ChatRun {

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 
 /**
- * Friends, groups and group VIP (issue 16): user A runs the app, the others are second clients of
+ * Friends, groups and group VIP: user A runs the app, the others are second clients of
  * the facade and, where a notice matters, plain websocket clients of the relay.
  */
 @RunWith(RobolectricTestRunner.class)
