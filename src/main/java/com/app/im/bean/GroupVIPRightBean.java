@@ -5,11 +5,11 @@ package com.app.im.bean;
  */
 public class GroupVIPRightBean {
 
-    public GroupVIPRightBean(int redId, String name ) {
-        this.redId = redId;
+    public GroupVIPRightBean(int resId, String name ) {
+        this.resId = resId;
         this.name = name;
     }
 
-    public int redId;
+    public int resId;
     public String name;
 }

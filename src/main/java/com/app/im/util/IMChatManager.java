@@ -251,21 +251,20 @@ public class IMChatManager {
      * @param videoPath        录制视频保存的地址
      */
     public static EMMessage createVideoMessage(String targetId, ConversationType conversationType, String imagePath, int width, int height, String videoPath, int videoTime) {
-        // The body variable holds a video body despite its name. localPath is the video file, and
-        // imagePath becomes the thumbnail path.
+        // localPath is the video file, and imagePath becomes the thumbnail path.
         EMMessage message = new EMMessage();
-        EMVideoMessageBody imageBody = new EMVideoMessageBody();
-        imageBody.setLocalPath(videoPath);
-        imageBody.setWidth(width);
-        imageBody.setHeight(height);
-        imageBody.setVideoTime(videoTime);
-        imageBody.setVideoThumbPath(imagePath);
+        EMVideoMessageBody videoBody = new EMVideoMessageBody();
+        videoBody.setLocalPath(videoPath);
+        videoBody.setWidth(width);
+        videoBody.setHeight(height);
+        videoBody.setVideoTime(videoTime);
+        videoBody.setVideoThumbPath(imagePath);
         message.setMsgTime(createCurrentTime());
         message.setToUserId(targetId);
         message.setFromUserId(getMyUserId());
         message.setConversationType(conversationType);
         message.setMessageDirection(MessageDirection.Send);
-        message.setBody(imageBody);
+        message.setBody(videoBody);
         message.setMessageType(MessageType.VIDEO);
         message.setMsgId(createMessageId());
         message.setStatus(MessageStatus.Sending);
@@ -331,24 +330,24 @@ public class IMChatManager {
      *
      * @param targetId
      * @param conversationType
-     * @param message
+     * @param content
      * @return
      */
-    public static EMMessage createNotificationMessage(String targetId, ConversationType conversationType, int type, String message) {
-        EMMessage message1 = new EMMessage();
+    public static EMMessage createNotificationMessage(String targetId, ConversationType conversationType, int type, String content) {
+        EMMessage message = new EMMessage();
         EMNotificationMessageBody body = new EMNotificationMessageBody();
         body.setType(type);
-        body.setContent(message);
-        message1.setMsgTime(createCurrentTime());
-        message1.setToUserId(targetId);
-        message1.setFromUserId(getMyUserId());
-        message1.setConversationType(conversationType);
-        message1.setMessageDirection(MessageDirection.Send);
-        message1.setBody(body);
-        message1.setMessageType(MessageType.NOTIFICATION);
-        message1.setMsgId(createMessageId());
-        message1.setStatus(MessageStatus.Sent);
-        return message1;
+        body.setContent(content);
+        message.setMsgTime(createCurrentTime());
+        message.setToUserId(targetId);
+        message.setFromUserId(getMyUserId());
+        message.setConversationType(conversationType);
+        message.setMessageDirection(MessageDirection.Send);
+        message.setBody(body);
+        message.setMessageType(MessageType.NOTIFICATION);
+        message.setMsgId(createMessageId());
+        message.setStatus(MessageStatus.Sent);
+        return message;
     }
 
     /**

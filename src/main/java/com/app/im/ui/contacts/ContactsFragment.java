@@ -74,7 +74,7 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
     private View statusBar;
     private RecyclerView recyclerView;
     private SideBar sideBar;
-    private ImageView iv1;
+    private ImageView newFriendIcon;
     private ImageView newFriendMsg;
     private AddFriendPopup mAddPopup;
     private BaseQuickAdapter<UserInfoBean, BaseViewHolder> mAdapter;
@@ -396,7 +396,7 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
         blackList = findViewById(R.id.blackList);
         noData = findViewById(R.id.no_data);
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
-        iv1 = findViewById(R.id.iv_1);
+        newFriendIcon = findViewById(R.id.iv_1);
         newFriendMsg = findViewById(R.id.new_friend_msg);
     }
 

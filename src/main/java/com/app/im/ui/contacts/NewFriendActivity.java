@@ -88,12 +88,12 @@ public class NewFriendActivity extends BaseActivity {
     }
 
     private void getDB() {
-        List<DBChatMessage> list1 = DBChatHelper.queryFriendRequestList(mActivity);
-        List<DBChatMessage> list2 = DBChatHelper.queryGroupRequestList(mActivity);
+        List<DBChatMessage> friendRequests = DBChatHelper.queryFriendRequestList(mActivity);
+        List<DBChatMessage> groupRequests = DBChatHelper.queryGroupRequestList(mActivity);
 
         // An empty or null list hides the red dot. The try blocks swallow a missing tab or custom
         // view, so the dot is simply left unchanged.
-        if (list1 != null && list1.size() > 0) {
+        if (friendRequests != null && friendRequests.size() > 0) {
             try {
                 View customView = tabLayout.getTabAt(0).getCustomView();
                 ImageView new_msg = (ImageView) customView.findViewById(R.id.new_friend_msg);
@@ -109,7 +109,7 @@ public class NewFriendActivity extends BaseActivity {
             }
         }
 
-        if (list2 != null && list2.size() > 0) {
+        if (groupRequests != null && groupRequests.size() > 0) {
             try {
                 View customView = tabLayout.getTabAt(1).getCustomView();
                 ImageView new_msg = (ImageView) customView.findViewById(R.id.new_friend_msg);
@@ -132,8 +132,8 @@ public class NewFriendActivity extends BaseActivity {
      */
     private void deleteDB(int position) {
         if (position == 0) {
-            List<DBChatMessage> list1 = DBChatHelper.queryFriendRequestList(mActivity);
-            DBChatHelper.deleteList(mActivity, list1);
+            List<DBChatMessage> friendRequests = DBChatHelper.queryFriendRequestList(mActivity);
+            DBChatHelper.deleteList(mActivity, friendRequests);
             try {
                 View customView = tabLayout.getTabAt(0).getCustomView();
                 ImageView new_msg = (ImageView) customView.findViewById(R.id.new_friend_msg);
@@ -141,8 +141,8 @@ public class NewFriendActivity extends BaseActivity {
             } catch (Exception e) {
             }
         } else {
-            List<DBChatMessage> list2 = DBChatHelper.queryGroupRequestList(mActivity);
-            DBChatHelper.deleteList(mActivity, list2);
+            List<DBChatMessage> groupRequests = DBChatHelper.queryGroupRequestList(mActivity);
+            DBChatHelper.deleteList(mActivity, groupRequests);
             try {
                 View customView = tabLayout.getTabAt(1).getCustomView();
                 ImageView new_msg = (ImageView) customView.findViewById(R.id.new_friend_msg);

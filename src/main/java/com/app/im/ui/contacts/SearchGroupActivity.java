@@ -209,13 +209,13 @@ public class SearchGroupActivity extends BaseActivity {
      * All search paths pass through here, so the query backend can be changed in one place.
      */
     private void post(String key) {
-        post2(key);
+        loadGroupById(key);
     }
 
     /**
      * Package-private and final so SearchGroupCallback can reuse the single-group lookup.
      */
-    final void post2(String groupId) {
+    final void loadGroupById(String groupId) {
         GroupUtil.requestGroupInfo(mActivity, groupId, new HttpUtil.Responses<GroupInfoBeanV2>() {
             @Override
             public void onResponse(String s, GroupInfoBeanV2 groupInfoBeanV2) {

@@ -22,7 +22,7 @@ class SearchGroupCallback implements HttpUtil.Responses<List<GroupInfoBeanV2>> {
     @Override
     public void onResponse(String s, List<GroupInfoBeanV2> groupInfoBeanV2s) {
         this.owner.mAdapter.getData().clear();
-        // The post2 response later clears this list, so only the first match stays on screen.
+        // The loadGroupById response later clears this list, so only the first match stays on screen.
         this.owner.mAdapter.addData(groupInfoBeanV2s);
         if (this.owner.mAdapter.getData().size() == 0) {
             this.owner.no_data.setVisibility(View.VISIBLE);
@@ -30,8 +30,8 @@ class SearchGroupCallback implements HttpUtil.Responses<List<GroupInfoBeanV2>> {
             return;
         }
         SearchGroupActivity searchGroupActivity = this.owner;
-        // post2 replaces the list with the full details of the first group.
-        searchGroupActivity.post2(searchGroupActivity.mAdapter.getData().get(0).group_id);
+        // loadGroupById replaces the list with the full details of the first group.
+        searchGroupActivity.loadGroupById(searchGroupActivity.mAdapter.getData().get(0).group_id);
         this.owner.no_data.setVisibility(View.GONE);
     }
 

@@ -136,7 +136,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private IMReceiveMessageUtil.IMReceiveMessageListener receiveMessageListener;
     private RelativeLayout mTitleLayout;
     private View mStatusBar;
-    long aaa;
+    long offlinePullStartTime;
     List<DBChatMessage> offlineMessageBeanList=new  ArrayList();
     int pageNumber=1;
     List<GroupInfoBeanV2> groupList=new ArrayList<>();
@@ -566,7 +566,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     socketStatusView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            aaa=System.currentTimeMillis();
+                            offlinePullStartTime=System.currentTimeMillis();
                             requestOfflineMessage(1);//先去拉群组聊天
                         }
                     },500);
@@ -1401,9 +1401,9 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                     // A zero time is replaced by the stored conversation time, when a stored row
                     // exists.
                     if (message.getMsgTime() == 0) {
-                        DBConversationList conversation1 = DBConversationHelper.queryByTargetId(mActivity, targetId);
-                        if (conversation1 != null) {
-                            long time = conversation1.getMessageTime();
+                        DBConversationList storedConversation = DBConversationHelper.queryByTargetId(mActivity, targetId);
+                        if (storedConversation != null) {
+                            long time = storedConversation.getMessageTime();
                             message.setMsgTime(time);
                         }
                     }

@@ -94,8 +94,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     private LinearLayout mLlGroupVip;
     private TextView mTvQuitGroup;
     private TextView mTvDestroyGroup;
-    private LinearLayout mLayout1;
-    private LinearLayout mLayout2;
+    private LinearLayout mLlAdminOptions;
+    private LinearLayout mLlMemberOptions;
     private TextView mTvAddGroup;
     private CheckBox mCbGroupApply;
     private CheckBox mCbGroupSilent;
@@ -509,21 +509,21 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 mTvVipExpire.setVisibility(View.GONE);
                 mTvAddGroup.setVisibility(View.VISIBLE);
                 mTvLookNumber.setVisibility(View.GONE);
-                mLayout1.setVisibility(View.GONE);
-                mLayout2.setVisibility(View.GONE);
+                mLlAdminOptions.setVisibility(View.GONE);
+                mLlMemberOptions.setVisibility(View.GONE);
                 mLlClearRecords.setVisibility(View.GONE);
                 break;
             case MEMBER:
                 mTvVipExpire.setVisibility(View.GONE);
-                mLayout1.setVisibility(View.GONE);
-                mLayout2.setVisibility(View.VISIBLE);
+                mLlAdminOptions.setVisibility(View.GONE);
+                mLlMemberOptions.setVisibility(View.VISIBLE);
                 mLlClearRecords.setVisibility(View.VISIBLE);
                 mTvQuitGroup.setVisibility(View.VISIBLE);
                 break;
             // Only the owner gets manager settings and dissolve. The owner gets no quit button.
             case OWNER:
-                mLayout1.setVisibility(View.VISIBLE);
-                mLayout2.setVisibility(View.VISIBLE);
+                mLlAdminOptions.setVisibility(View.VISIBLE);
+                mLlMemberOptions.setVisibility(View.VISIBLE);
                 mLlManagerSetting.setVisibility(View.VISIBLE);
                 mLlClearRecords.setVisibility(View.VISIBLE);
                 mTvDestroyGroup.setVisibility(View.VISIBLE);
@@ -534,8 +534,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             case SUPER_MANAGE:
             case ONE_MANAGE:
             case TWO_MANAGE:
-                mLayout1.setVisibility(View.VISIBLE);
-                mLayout2.setVisibility(View.VISIBLE);
+                mLlAdminOptions.setVisibility(View.VISIBLE);
+                mLlMemberOptions.setVisibility(View.VISIBLE);
                 mLlClearRecords.setVisibility(View.VISIBLE);
                 mTvQuitGroup.setVisibility(View.VISIBLE);
                 break;
@@ -564,8 +564,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         mLlGroupVip = findViewById(R.id.ll_group_vip);
         mTvQuitGroup = findViewById(R.id.tv_quit_group);
         mTvDestroyGroup = findViewById(R.id.tv_destroy_group);
-        mLayout1 = findViewById(R.id.layout1);
-        mLayout2 = findViewById(R.id.layout2);
+        mLlAdminOptions = findViewById(R.id.layout1);
+        mLlMemberOptions = findViewById(R.id.layout2);
         mTvAddGroup = findViewById(R.id.tv_add_group);
         mCbGroupApply = findViewById(R.id.cb_group_apply);
         mCbGroupSilent = findViewById(R.id.cb_group_silent);

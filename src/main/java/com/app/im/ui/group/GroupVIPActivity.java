@@ -60,7 +60,7 @@ public class GroupVIPActivity extends BaseActivity {
     private TextView mTvTip;
     private RecyclerView mRecyclerView;
     private TextView mTvTip2;
-    private RecyclerView mRecyclerView2;
+    private RecyclerView mRightsRecyclerView;
     private Button mBtnOk;
 
     private String groupId;
@@ -82,7 +82,7 @@ public class GroupVIPActivity extends BaseActivity {
         groupId = getIntent().getStringExtra("groupId");
 
         initRecyclerView();
-        initRecyclerView2();
+        initRightsGrid();
 
         mBtnOk.setOnClickListener(view -> {
             post();
@@ -240,7 +240,7 @@ public class GroupVIPActivity extends BaseActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mTvTip = (TextView) findViewById(R.id.tv_tip);
         mTvTip2 = (TextView) findViewById(R.id.tv_tip_2);
-        mRecyclerView2 = (RecyclerView) findViewById(R.id.recyclerView2);
+        mRightsRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
         mBtnOk = (Button) findViewById(R.id.btn_ok);
     }
 
@@ -319,30 +319,30 @@ public class GroupVIPActivity extends BaseActivity {
         });
     }
 
-    private BaseQuickAdapter<GroupVIPRightBean, BaseViewHolder> mAdapter2;
-    private void initRecyclerView2(){
-        mAdapter2 = new BaseQuickAdapter<GroupVIPRightBean, BaseViewHolder>(R.layout.item_vip_list_2) {
+    private BaseQuickAdapter<GroupVIPRightBean, BaseViewHolder> mRightsAdapter;
+    private void initRightsGrid(){
+        mRightsAdapter = new BaseQuickAdapter<GroupVIPRightBean, BaseViewHolder>(R.layout.item_vip_list_2) {
             @Override
             protected void convert(BaseViewHolder helper, GroupVIPRightBean item) {
                 ImageView iv_icon = helper.findView(R.id.iv_icon);
                 TextView tv_name = helper.findView(R.id.tv_name);
 
-                iv_icon.setImageResource(item.redId);
+                iv_icon.setImageResource(item.resId);
                 tv_name.setText(item.name);
             }
         };
 
-        mRecyclerView2.setLayoutManager(new GridLayoutManager(mActivity, 4));
-        mRecyclerView2.setAdapter(mAdapter2);
+        mRightsRecyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
+        mRightsRecyclerView.setAdapter(mRightsAdapter);
 
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_1, "一对一\n视频通话"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_2, "群聊多人\n音视频通话"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_3, "多人\n会议模式"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_4, "消息\n加密存储"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_5, "消息\n传输加密"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_6, "消息存储\n国密/AES算法"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_7, "朋友圈\n发布/互动"));
-        mAdapter2.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_8, "更多特权\n增加中..."));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_1, "一对一\n视频通话"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_2, "群聊多人\n音视频通话"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_3, "多人\n会议模式"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_4, "消息\n加密存储"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_5, "消息\n传输加密"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_6, "消息存储\n国密/AES算法"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_7, "朋友圈\n发布/互动"));
+        mRightsAdapter.addData(new GroupVIPRightBean(R.mipmap.ic_vip_quanyi_8, "更多特权\n增加中..."));
     }
 
     class MyItemDecoration extends RecyclerView.ItemDecoration {

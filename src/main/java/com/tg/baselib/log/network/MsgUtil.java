@@ -45,7 +45,7 @@ public class MsgUtil {
     }
 
     //返回已读
-    public static void sendAck2(String mId, String toId, String status, String ope) {
+    public static void sendClientAck(String mId, String toId, String status, String ope) {
         //不能给自己发消息
         if(toId.equals(SessionHelper.getLoginUserId())){
             return;

@@ -52,27 +52,27 @@ public class DateUtil {
      * @return 指定时间显示
      */
     public static String formatAndShowTime(Context context, long targetDate, boolean isAlwaysHHMM, boolean isAlwaysDetail) {
-        long nt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(nt);
+        calendar.setTimeInMillis(now);
         int currentYear = calendar.get(Calendar.YEAR);
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        // Despite the name this is in milliseconds; a future target makes it negative.
-        long diffSec = nt - targetDate;//当前时间与指定时间差值
+        // A future target makes it negative.
+        long diffMillis = now - targetDate;//当前时间与指定时间差值
 
         calendar.setTimeInMillis(targetDate);
-        int qY = calendar.get(Calendar.YEAR);
-        int qM = calendar.get(Calendar.MONTH) + 1;
-        int qd = calendar.get(Calendar.DAY_OF_MONTH);
-        int qH = calendar.get(Calendar.HOUR_OF_DAY);
-        int qm = calendar.get(Calendar.MINUTE);
+        int targetYear = calendar.get(Calendar.YEAR);
+        int targetMonth = calendar.get(Calendar.MONTH) + 1;
+        int targetDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int targetHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int targetMinute = calendar.get(Calendar.MINUTE);
 
-        String strM = qM >= 10 ? String.valueOf(qM) : "0" + qM;
-        String strD = qd >= 10 ? String.valueOf(qd) : "0" + qd;
-        String strH = qH >= 10 ? String.valueOf(qH) : "0" + qH;
-        String strm = qm >= 10 ? String.valueOf(qm) : "0" + qm;
+        String strM = targetMonth >= 10 ? String.valueOf(targetMonth) : "0" + targetMonth;
+        String strD = targetDay >= 10 ? String.valueOf(targetDay) : "0" + targetDay;
+        String strH = targetHour >= 10 ? String.valueOf(targetHour) : "0" + targetHour;
+        String strm = targetMinute >= 10 ? String.valueOf(targetMinute) : "0" + targetMinute;
 
 
         StringBuilder shortTime = new StringBuilder();
@@ -81,27 +81,27 @@ public class DateUtil {
         if (isAlwaysDetail) {//完整方式显示时总是带年份
             // Only years from 2000 on shrink to two digits, e.g. 2024 becomes "24-" and 2005
             // becomes "05-"; earlier years keep all four digits.
-            if (qY >= 2000) {
-                qY = qY - 2000;
+            if (targetYear >= 2000) {
+                targetYear = targetYear - 2000;
             }
-            if (qY < 10) {
-                shortTime.append("0" + qY).append("-");
+            if (targetYear < 10) {
+                shortTime.append("0" + targetYear).append("-");
             } else {
-                shortTime.append(qY).append("-");
+                shortTime.append(targetYear).append("-");
             }
             IsShowYear = true;
         } else {
             // The year prefix is added only when the target lies in an earlier calendar year.
             // IsShowYear stays false, so the relative rules below still apply: 23:00 on Dec 31
             // seen at 01:00 on Jan 1 shows as yesterday.
-            if (currentYear > qY) {
-                if (qY >= 2000) {
-                    qY = qY - 2000;
+            if (currentYear > targetYear) {
+                if (targetYear >= 2000) {
+                    targetYear = targetYear - 2000;
                 }
-                if (qY < 10) {
-                    shortTime.append("0" + qY).append("-");
+                if (targetYear < 10) {
+                    shortTime.append("0" + targetYear).append("-");
                 } else {
-                    shortTime.append(qY).append("-");
+                    shortTime.append(targetYear).append("-");
                 }
                 IsShowYear = false;
             }
@@ -120,19 +120,19 @@ public class DateUtil {
         // Shows the date once the target is 48 hours old, or more than 24 hours old with the
         // current hour earlier than the target's. For example, Mon 22:00 seen on Wed 09:00 is 35
         // hours old and shows the date.
-        if (diffSec >= 2 * 24 * 3600 * 1000 || (diffSec > 24 * 3600 * 1000 && currentHour < Integer.valueOf(strH))) {
+        if (diffMillis >= 2 * 24 * 3600 * 1000 || (diffMillis > 24 * 3600 * 1000 && currentHour < Integer.valueOf(strH))) {
             return shortTime.toString();
         }
         // Only the day of month is compared, which is enough because the difference is below 24
         // hours.
-        if (diffSec < 24 * 3600 * 1000 && currentDay == qd) {//一天内
+        if (diffMillis < 24 * 3600 * 1000 && currentDay == targetDay) {//一天内
             // Anything under a minute, including a negative difference, falls through to "just
             // now".
-            if (diffSec >= 60 * 1000) {//1分钟(含)之前
+            if (diffMillis >= 60 * 1000) {//1分钟(含)之前
 
                 if (isAlwaysHHMM) {
 
-                    if (qH < 12) {
+                    if (targetHour < 12) {
                         return context.getResources().getString(R.string.calendar_morning) + " " + hhMM;
                     } else {
                         return context.getResources().getString(R.string.calendar_afternoon) + " " + hhMM;
@@ -160,11 +160,11 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(targetDate);
 
-        int qH = calendar.get(Calendar.HOUR_OF_DAY);
-        int qm = calendar.get(Calendar.MINUTE);
+        int targetHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int targetMinute = calendar.get(Calendar.MINUTE);
 
-        String strH = qH >= 10 ? String.valueOf(qH) : "0" + qH;
-        String strm = qm >= 10 ? String.valueOf(qm) : "0" + qm;
+        String strH = targetHour >= 10 ? String.valueOf(targetHour) : "0" + targetHour;
+        String strm = targetMinute >= 10 ? String.valueOf(targetMinute) : "0" + targetMinute;
 
         String hhMM = strH + ":" + strm;
         return hhMM;

@@ -236,7 +236,7 @@ public class JWebSocketClientService extends Service {
                         EventBus.getDefault().post(GsonUtil.stringToBean(message, AckReceivedEvent.class));
 
                         if ("1".equals(statusStr) || "2".equals(statusStr)) {
-                            MsgUtil.sendAck2(msgId, jsonObject.optString("fromId"), statusStr, ope);
+                            MsgUtil.sendClientAck(msgId, jsonObject.optString("fromId"), statusStr, ope);
                         }
                         return;
                     }
@@ -257,7 +257,7 @@ public class JWebSocketClientService extends Service {
                             final String status = "1";
                             // Messages whose sender is the logged-in user are never acknowledged.
                             if (!fromId.equals(SessionHelper.getLoginUserId())) {
-                                MsgUtil.sendAck2(msgId, fromId, status, ope);
+                                MsgUtil.sendClientAck(msgId, fromId, status, ope);
                             }
 
                             switch (type) {
