@@ -14,8 +14,8 @@ public class UpdateIPActivity extends BaseActivity {
 
     private LinearLayout layout;
     private TitleLayout toolbar;
-    private EditText edittext;
-    private EditText edittext2;
+    private EditText baseUrlEditText;
+    private EditText wsUrlEditText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,22 +25,22 @@ public class UpdateIPActivity extends BaseActivity {
         initView();
         // The hint shows the base URL in use now, so the field can start empty and still show what
         // would be replaced.
-        edittext.setHint(RetrofitClient.BASE_URL);
+        baseUrlEditText.setHint(RetrofitClient.BASE_URL);
         // Puts the cursor after any existing text. With an empty field this is position 0.
-        edittext.setSelection(edittext.getText().length());
-        edittext2.setHint("ws://127.0.0.1:8878?");
-        edittext2.setSelection(edittext2.getText().length());
+        baseUrlEditText.setSelection(baseUrlEditText.getText().length());
+        wsUrlEditText.setHint("ws://127.0.0.1:8878?");
+        wsUrlEditText.setSelection(wsUrlEditText.getText().length());
 
         findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty entry is ignored and the screen stays open, so a blank value is never
                 // saved as the base IP.
-                if (edittext.getText().toString().length() == 0) return;
+                if (baseUrlEditText.getText().toString().length() == 0) return;
 
                 // Only the first field is stored. Closing the screen straight after means the
                 // saved value takes effect wherever it is next read.
-                AppPreferences.setBaseIp(getApplicationContext(), edittext.getText().toString());
+                AppPreferences.setBaseIp(getApplicationContext(), baseUrlEditText.getText().toString());
                 finish();
             }
         });
@@ -50,7 +50,7 @@ public class UpdateIPActivity extends BaseActivity {
     private void initView() {
         layout = (LinearLayout) findViewById(R.id.layout);
         toolbar = (TitleLayout) findViewById(R.id.toolbar);
-        edittext = (EditText) findViewById(R.id.edittext);
-        edittext2 = (EditText) findViewById(R.id.edittext2);
+        baseUrlEditText = (EditText) findViewById(R.id.edittext);
+        wsUrlEditText = (EditText) findViewById(R.id.edittext2);
     }
 }

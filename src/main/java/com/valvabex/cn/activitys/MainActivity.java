@@ -117,12 +117,12 @@ public class MainActivity extends BaseActivity {
         addForegroundListener();
         getOssPath();
         // Startup requests; FirstEvent repeats them, minus push and OSS init.
-        getUser_2();
+        loadUser();
     }
 
     //获取用户数据
     @SuppressLint("CheckResult")
-    void getUser_2() {
+    void loadUser() {
         String userInfo = UserPreferences.getUserInfo();
         // Cached user data is shown first and is replaced by the server copy when it returns.
         if (!TextUtils.isEmpty(userInfo)) {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
             regNetReceiver();
             addForegroundListener();
             getOssPath();
-            getUser_2();
+            loadUser();
         });
     }
 

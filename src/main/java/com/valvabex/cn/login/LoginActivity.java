@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     private EditText mEtPhone;
     private EditText mEtPass;
     private ImageView mIvShowPass;
-    private boolean mShowPass = false;
+    private boolean mPassHidden = false;
     /**
      * The dial code without "+", as the server takes it.
      */
@@ -94,8 +94,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showOrHidePass() {
-        mShowPass = !mShowPass;
-        if (mShowPass) {
+        mPassHidden = !mPassHidden;
+        if (mPassHidden) {
             mEtPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mIvShowPass.setImageResource(R.mipmap.ic_login_pass_hide);
         } else {

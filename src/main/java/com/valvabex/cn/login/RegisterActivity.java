@@ -43,8 +43,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView mBtRegister;
     private TextView mTvLogin;
 
-    private boolean mShowPass = false;//标记是否隐藏密码
-    private boolean mShowPassConfirm = false;//标记是否隐藏重复密码
+    private boolean mPassHidden = false;//标记是否隐藏密码
+    private boolean mPassConfirmHidden = false;//标记是否隐藏重复密码
     private AppCompatActivity mActivity = this;
     private VerificationCodeTimer codeTimer;
     boolean isEditPwd;
@@ -115,16 +115,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         //隐私政策协议
         UserAgreementUtil.setAgreement(mActivity, mTvAgreement);
-        // Starts disabled because the phone field is empty until the user types or isUpDatePwd
+        // Starts disabled because the phone field is empty until the user types or initFindPassword
         // fills it in.
         updateButton(false);
         mEtPhone.requestFocus();
         // This must run after the phone watcher is registered, so that setText on a stored phone
         // also enables the button.
-        if (isEditPwd) isUpDatePwd();
+        if (isEditPwd) initFindPassword();
     }
 
-    void isUpDatePwd() {
+    void initFindPassword() {
         if (!TextUtils.isEmpty(AppPreferences.getLoginphone(mActivity)))
             mEtPhone.setText(AppPreferences.getLoginphone(mActivity));
         tvHi.setText("找回密码\n欢迎使用闪闪商聊");
@@ -321,10 +321,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //显示隐藏密码
     private void showOrHidePass() {
-        mShowPass = !mShowPass;
-        if (mShowPass) {
-            // When mShowPass is true the field is masked, so the flag means the opposite of its
-            // name; the icons follow the same inverted meaning.
+        mPassHidden = !mPassHidden;
+        if (mPassHidden) {
             mEtPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mIvShowPass.setImageResource(R.mipmap.ic_login_pass_hide);
         } else {
@@ -337,8 +335,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //显示隐藏密码
     private void showOrHidePassConfirm() {
-        mShowPassConfirm = !mShowPassConfirm;
-        if (mShowPassConfirm) {
+        mPassConfirmHidden = !mPassConfirmHidden;
+        if (mPassConfirmHidden) {
             mEtPassConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mIvShowPassConfirm.setImageResource(R.mipmap.ic_login_pass_hide);
         } else {

@@ -54,7 +54,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderListBean.OrderInfoBe
             mBtnBottomRight.setText("取消订单");
             mBtnBottomCenter.setTextColor(Color.parseColor("#F90B0B"));
             mBtnBottomRight.setTextColor(Color.parseColor("#111111"));
-            // Each button carries a string tag naming its action; getTag dispatches on that tag,
+            // Each button carries a string tag naming its action; onTagClick dispatches on that tag,
             // so the tag, not the label, decides which callback fires.
             mBtnBottomCenter.setTag("goBuy");
             mBtnBottomRight.setTag("cancelOrder");
@@ -71,7 +71,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderListBean.OrderInfoBe
             mBtnBottomCenter.setTextColor(Color.parseColor("#111111"));
             mBtnBottomRight.setTextColor(Color.parseColor("#111111"));
             mBtnBottomLeft.setTag("goFlow");
-            // This tag string must stay identical to the one matched in getTag, or the
+            // This tag string must stay identical to the one matched in onTagClick, or the
             // confirm-receipt click does nothing.
             mBtnBottomCenter.setTag("reveice");
             mBtnBottomRight.setTag("saleAfter");
@@ -128,15 +128,15 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderListBean.OrderInfoBe
         // Listeners are set again on each bind so the lambda holds the item for this position
         // rather than one captured at an earlier bind.
         mBtnBottomLeft.setOnClickListener(v -> {
-            getTag(v, item);
+            onTagClick(v, item);
         });
 
         mBtnBottomCenter.setOnClickListener(v -> {
-            getTag(v, item);
+            onTagClick(v, item);
         });
 
         mBtnBottomRight.setOnClickListener(v -> {
-            getTag(v, item);
+            onTagClick(v, item);
         });
     }
 
@@ -144,7 +144,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderListBean.OrderInfoBe
      * Maps a button's tag to a callback; with no tag, an unknown tag or no listener set, the click
      * is ignored.
      */
-    private void getTag(View v, OrderListBean.OrderInfoBean item) {
+    private void onTagClick(View v, OrderListBean.OrderInfoBean item) {
         String tag = (String) v.getTag();
         if (tag != null) {
             if (tag.equals("goBuy")) {

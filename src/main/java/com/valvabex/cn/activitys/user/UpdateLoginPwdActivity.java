@@ -34,13 +34,13 @@ public class UpdateLoginPwdActivity extends BaseActivity {
     private TextView title;
 
 
-    private EditText mPwd1;
-    private EditText mPwd2;
+    private EditText mEtPass;
+    private EditText mEtPassConfirm;
     private Button mBtnSubmit;
-    private ImageView mIvShowPass, mIvShowPass2;
+    private ImageView mIvShowPass, mIvShowPassConfirm;
     private View mStatusBar;
-    private boolean mShowPass = false;
-    private boolean mShowPass2 = false;
+    private boolean mPassHidden = false;
+    private boolean mPassConfirmHidden = false;
     int type = 0;
 
     @Override
@@ -56,13 +56,13 @@ public class UpdateLoginPwdActivity extends BaseActivity {
     private void initView() {
 
 
-        mPwd1 = (EditText) findViewById(R.id.pwd1);
-        mPwd2 = (EditText) findViewById(R.id.pwd2);
+        mEtPass = (EditText) findViewById(R.id.pwd1);
+        mEtPassConfirm = (EditText) findViewById(R.id.pwd2);
         title = (TextView) findViewById(R.id.title);
 
         mBtnSubmit = (Button) findViewById(R.id.btn_submit);
         mIvShowPass = (ImageView) findViewById(R.id.iv_show_pass);
-        mIvShowPass2 = (ImageView) findViewById(R.id.iv_show_pass2);
+        mIvShowPassConfirm = (ImageView) findViewById(R.id.iv_show_pass2);
         mStatusBar = findViewById(R.id.status_bar);
         mStatusBar.getLayoutParams().height = StatusBarUtil.getStatusHeight(mActivity);
 
@@ -77,7 +77,7 @@ public class UpdateLoginPwdActivity extends BaseActivity {
 
         mBtnSubmit.setOnClickListener(this);
         mIvShowPass.setOnClickListener(this);
-        mIvShowPass2.setOnClickListener(this);
+        mIvShowPassConfirm.setOnClickListener(this);
 
         findViewById(R.id.title_iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,32 +89,32 @@ public class UpdateLoginPwdActivity extends BaseActivity {
 
         // Both flags start false, so these first toggles mask both fields on open.
         showOrHidePass();
-        showOrHidePass2();
+        showOrHidePassConfirm();
     }
 
     private void showOrHidePass() {
-        mShowPass = !mShowPass;
-        if (mShowPass) {
-            mPwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
+        mPassHidden = !mPassHidden;
+        if (mPassHidden) {
+            mEtPass.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
             mIvShowPass.setImageResource(R.mipmap.ic_login_pass_hide);
         } else {
-            mPwd1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
+            mEtPass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
             mIvShowPass.setImageResource(R.mipmap.ic_login_pass_show);
         }
         // Changing the transformation moves the cursor, so it is put back at the end.
-        mPwd1.setSelection(mPwd1.getText().length());
+        mEtPass.setSelection(mEtPass.getText().length());
     }
 
-    private void showOrHidePass2() {
-        mShowPass2 = !mShowPass2;
-        if (mShowPass2) {
-            mPwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
-            mIvShowPass2.setImageResource(R.mipmap.ic_login_pass_hide);
+    private void showOrHidePassConfirm() {
+        mPassConfirmHidden = !mPassConfirmHidden;
+        if (mPassConfirmHidden) {
+            mEtPassConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
+            mIvShowPassConfirm.setImageResource(R.mipmap.ic_login_pass_hide);
         } else {
-            mPwd2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
-            mIvShowPass2.setImageResource(R.mipmap.ic_login_pass_show);
+            mEtPassConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
+            mIvShowPassConfirm.setImageResource(R.mipmap.ic_login_pass_show);
         }
-        mPwd2.setSelection(mPwd2.getText().length());
+        mEtPassConfirm.setSelection(mEtPassConfirm.getText().length());
     }
 
 
@@ -123,8 +123,8 @@ public class UpdateLoginPwdActivity extends BaseActivity {
         String phone = getIntent().getStringExtra("phone").trim();
         String code = getIntent().getStringExtra("code").trim();
 
-        String pwd = mPwd1.getText().toString().trim();
-        String pwdConfirm = mPwd2.getText().toString().trim();
+        String pwd = mEtPass.getText().toString().trim();
+        String pwdConfirm = mEtPassConfirm.getText().toString().trim();
         // The country code is fixed, so the empty check below never fails.
         String countryCode = "86";
 
@@ -134,12 +134,12 @@ public class UpdateLoginPwdActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            ToastUtil.toast(mActivity, mPwd1.getHint());
+            ToastUtil.toast(mActivity, mEtPass.getHint());
             return;
         }
 
         if (TextUtils.isEmpty(pwdConfirm)) {
-            ToastUtil.toast(mActivity, mPwd2.getHint());
+            ToastUtil.toast(mActivity, mEtPassConfirm.getHint());
             return;
         }
 
@@ -223,7 +223,7 @@ public class UpdateLoginPwdActivity extends BaseActivity {
                 showOrHidePass();
                 break;
             case R.id.iv_show_pass2:
-                showOrHidePass2();
+                showOrHidePassConfirm();
                 break;
         }
     }
