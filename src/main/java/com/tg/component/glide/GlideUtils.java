@@ -501,7 +501,7 @@ public class GlideUtils {
                 .into(imageView);
     }
 
-    public static void loadImageSizekipMemoryCache(Context context, String url, ImageView imageView) {
+    public static void loadImageSkipMemoryCache(Context context, String url, ImageView imageView) {
         RequestOptions options = new RequestOptions()
                 .placeholder(placeholderSoWhite)
                 .error(errorSoWhite)

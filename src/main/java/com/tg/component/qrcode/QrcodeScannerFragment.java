@@ -44,7 +44,7 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
     public static final String QRCODE_RESULT = "qrcode_result";
     private static final int REQUEST_PHOTO = 10001;
     private static final String TAG = "QrcodeScannerFragment";
-    private ZXingView mZBarView;
+    private ZXingView mZXingView;
     private ImageView mQrLineView;
     private TextView mTvMyQr;
     boolean flag = true;
@@ -74,10 +74,10 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mZBarView = (ZXingView) findViewById(R.id.zbarview);
+        mZXingView = (ZXingView) findViewById(R.id.zbarview);
         // Decoding uses the whole preview frame, not just the area inside the scan box.
-        mZBarView.getScanBoxView().setOnlyDecodeScanBoxArea(false);
-        mZBarView.setDelegate(this);
+        mZXingView.getScanBoxView().setOnlyDecodeScanBoxArea(false);
+        mZXingView.setDelegate(this);
         mQrLineView = (ImageView) findViewById(R.id.capture_scan_line);
         mTvMyQr = (TextView) findViewById(R.id.tv_myqr);
         mTitleBar = (AppTitleBar)findViewById(R.id.titlebar);
@@ -140,10 +140,10 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
     protected void light() {
         if (flag) {
             flag = false;
-            mZBarView.openFlashlight(); // 打开闪光灯
+            mZXingView.openFlashlight(); // 打开闪光灯
         } else {
             flag = true;
-            mZBarView.closeFlashlight(); // 关闭闪光灯
+            mZXingView.closeFlashlight(); // 关闭闪光灯
         }
     }
 
@@ -157,7 +157,7 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
         switch (requestCode) {
             case REQUEST_PHOTO:
                 // The scan rect is shown again after returning from the picker.
-                mZBarView.showScanRect();
+                mZXingView.showScanRect();
                 if (data != null) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images != null && images.size() > 0) {
@@ -166,7 +166,7 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
                             ImageItem image = images.get(i);
                             // Each decode reports back through onScanQRCodeSuccess, the same
                             // callback the live camera scan uses.
-                            mZBarView.decodeQRCode(image.path);
+                            mZXingView.decodeQRCode(image.path);
                         }
                     }
                 }
@@ -187,26 +187,26 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
             intent.putExtra(QRCODE_RESULT, result);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
-            mZBarView.stopSpot();
+            mZXingView.stopSpot();
         }
     }
 
     @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
-        String tipText = mZBarView.getScanBoxView().getTipText();
+        String tipText = mZXingView.getScanBoxView().getTipText();
         // The leading newline puts the warning on its own line under the existing tip. The
         // contains check stops the warning from being appended twice.
         String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
         if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
-                mZBarView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
+                mZXingView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
             }
         } else {
             if (tipText.contains(ambientBrightnessTip)) {
                 // Everything from the warning onward is cut off, and the original tip that came
                 // before it is restored.
                 tipText = tipText.substring(0, tipText.indexOf(ambientBrightnessTip));
-                mZBarView.getScanBoxView().setTipText(tipText);
+                mZXingView.getScanBoxView().setTipText(tipText);
             }
         }
     }
@@ -227,8 +227,8 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> granted, boolean isAll) {
-                        mZBarView.startCamera(); // 打开后置摄像头开始预览，但是并未开始识别
-                        mZBarView.startSpotAndShowRect(); // 显示扫描框，并开始识别
+                        mZXingView.startCamera(); // 打开后置摄像头开始预览，但是并未开始识别
+                        mZXingView.startSpotAndShowRect(); // 显示扫描框，并开始识别
                     }
 
                     @Override
@@ -250,13 +250,13 @@ public class QrcodeScannerFragment extends BaseFragment implements View.OnClickL
     public void onStop() {
         // This pairs with the camera started in onStart, so the camera is released whenever the
         // screen is hidden.
-        mZBarView.stopCamera(); // 关闭摄像头预览，并且隐藏扫描框
+        mZXingView.stopCamera(); // 关闭摄像头预览，并且隐藏扫描框
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        mZBarView.onDestroy(); // 销毁二维码扫描控件
+        mZXingView.onDestroy(); // 销毁二维码扫描控件
         super.onDestroy();
     }
 }

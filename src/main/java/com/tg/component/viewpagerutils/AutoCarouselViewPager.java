@@ -18,7 +18,7 @@ public class AutoCarouselViewPager extends FixedViewPager {
     private boolean mCanCarouse = true;
     private boolean mAutoCarouse = true;
 
-    private boolean isShowSnimation = true;
+    private boolean isShowAnimation = true;
 
     /**
      * 轮播图的时间间隔
@@ -58,7 +58,7 @@ public class AutoCarouselViewPager extends FixedViewPager {
                 // still scheduled below, so advancing resumes by itself once the flags become true
                 // again.
                 if (viewPager.mAutoCarouse && viewPager.mCanCarouse) {
-                    if (viewPager.isShowSnimation) {
+                    if (viewPager.isShowAnimation) {
                         // Installs the custom scroller before each step so the page change
                         // animates.
                         new ViewPagerScroller(viewPager.getContext()).initViewPagerScroll(viewPager);
@@ -117,8 +117,8 @@ public class AutoCarouselViewPager extends FixedViewPager {
         return mAutoCarouse;
     }
 
-    public void setShowSnimation(boolean showSnimation) {
-        isShowSnimation = showSnimation;
+    public void setShowAnimation(boolean showAnimation) {
+        isShowAnimation = showAnimation;
     }
 
     @Override

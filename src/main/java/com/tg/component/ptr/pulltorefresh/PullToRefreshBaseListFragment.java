@@ -737,12 +737,12 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D>
         mEmptyText = emptyText;
     }
 
-    public void setEmptyTextColor(int Color) {
-        mEmptyColorResId = Color;
+    public void setEmptyTextColor(int colorResId) {
+        mEmptyColorResId = colorResId;
     }
 
-    public void setEmptyImageResource(int redId) {
-        mEmptyResId = redId;
+    public void setEmptyImageResource(int resId) {
+        mEmptyResId = resId;
     }
 
     public void setLoadingImageResource(int resId, boolean gif) {
