@@ -4,7 +4,7 @@ import com.app.im.bean.EMMessage;
 import com.app.im.bean.FriendListBean;
 import com.app.im.bean.NewFriendBean;
 import com.tg.component.bean.BaseBean;
-import com.tg.component.bean.BaseBean2;
+import com.tg.component.bean.AddFriendResultBean;
 import com.tg.component.utils.HttpUtil;
 
 import java.util.HashMap;
@@ -34,9 +34,9 @@ public class FriendUtil {
         args.put("circleAuthority2", circleAuthority2);
         // The follow-up chat message is sent after the callback runs, so callers see the response
         // before the message goes out.
-        HttpUtil.post("friend", "addFriend", args, BaseBean2.class, new HttpUtil.Responses<BaseBean2>() {
+        HttpUtil.post("friend", "addFriend", args, AddFriendResultBean.class, new HttpUtil.Responses<AddFriendResultBean>() {
             @Override
-            public void onResponse(String url, BaseBean2 bean) {
+            public void onResponse(String url, AddFriendResultBean bean) {
 
                 if (callback != null) callback.onResponse(url, bean);
 

@@ -3,10 +3,7 @@ package com.tg.component.utils;
 public class Constants {
 
     public final static String EXTRA_TAB = "tab";
-    /**
-     * The name says MP3 but the value is ".mp4"; code that uses it gets ".mp4".
-     */
-    public static final String MP3 = ".mp4";
+    public static final String MP4 = ".mp4";
     public final static String EXTRA_VIDEO_PUSH = "video_push"; // 视频圈子的推送
     public final static String EXTRA_PUSH_ID = "pushid"; // 视频圈子的推送的视频ID
     public final static String EXTRA_PUSH_H5 = "pushh5"; // 推送的H5地址

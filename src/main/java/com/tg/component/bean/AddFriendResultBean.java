@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The field is a boxed Integer, so it stays null when no value was set.
  */
-public class BaseBean2 implements Serializable {
+public class AddFriendResultBean implements Serializable {
     /**
      * 加好友是否需要验证
      */

@@ -23,7 +23,7 @@ import java.util.List;
  * Bottom list dialog that shows each item's toString and reports taps as they happen; OK only
  * closes it.
  */
-public class IMBottomListDialog1 extends Dialog {
+public class IMBottomActionListDialog extends Dialog {
 
     private TextView mTvOK;
 
@@ -33,7 +33,7 @@ public class IMBottomListDialog1 extends Dialog {
 
     private OnSelectedCallbackListener onSelectedCallbackListener;
 
-    public IMBottomListDialog1(@NonNull Context context) {
+    public IMBottomActionListDialog(@NonNull Context context) {
         super(context, R.style.BottomDialogStyle);
         setContentView(R.layout.im_dialog_bottom_list_1);
         settings();
