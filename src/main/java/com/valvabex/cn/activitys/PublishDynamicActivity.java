@@ -109,9 +109,10 @@ public class PublishDynamicActivity extends BaseActivity{
             // Only a non-empty first entry means real images are present. An empty first entry is
             // the lone add tile, and the post then goes out with text only.
             if (imgList.size() > 0 && !TextUtils.isEmpty(imgList.get(0))) {
-                // The whole list goes to the upload call, including a trailing "" add tile when
-                // fewer than nine images are held.
-                HttpUtil.uploadImages(0, imgList, new HttpUtil.UploadFileResponses() {
+                // A copy of the whole list goes to the upload call, which consumes it, so the grid
+                // keeps its rows; it includes a trailing "" add tile when fewer than nine images
+                // are held.
+                HttpUtil.uploadImages(0, new ArrayList<>(imgList), new HttpUtil.UploadFileResponses() {
                     @Override
                     public void onResponse(String responseUrls, String s1) {
                         LogUtils.e("---------", "上传所有图片返回:" + responseUrls);
