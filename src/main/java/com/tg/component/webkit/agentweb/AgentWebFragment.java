@@ -141,7 +141,6 @@ public class AgentWebFragment extends BaseFragment implements View.OnClickListen
         mVolunteerBean = getArguments().getString("extra.volunteer");
 
         isShowTitle = getArguments().getBoolean(URL_SHOWTITLE);
-        mTitle = getArguments().getString(URL_TITLE);
 
         mTitleBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         mTitleBar.setTitle(R.string.cube_views_load_more_loading);
