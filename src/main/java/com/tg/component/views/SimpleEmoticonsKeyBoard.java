@@ -823,8 +823,6 @@ public class SimpleEmoticonsKeyBoard extends XhsEmoticonsKeyBoard implements Vie
         if (recorder == null) {
             recorder = new AudioRecorder(getContext());
             handler = new Handler();
-        } else {
-            handler.removeCallbacks(hideRecordingTask);
         }
         currentAudioFile = genAudioFile();
         recorder.startRecord(currentAudioFile);
