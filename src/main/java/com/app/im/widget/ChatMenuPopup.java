@@ -1,7 +1,7 @@
 package com.app.im.widget;
 
-import android.graphics.Color;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;

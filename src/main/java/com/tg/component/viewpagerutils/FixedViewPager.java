@@ -1,6 +1,5 @@
 package com.tg.component.viewpagerutils;
 
-import com.tg.component.views.FixedLayout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -10,6 +9,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tg.component.R;
+import com.tg.component.views.FixedLayout;
 
 /**
  * 自定义viewpager，来控制高度

@@ -1,6 +1,5 @@
 package com.valvabex.cn.dialog;
 
-import android.view.inputmethod.EditorInfo;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,9 +1,9 @@
 package com.tg.commonlibrary.database.dbhelper;
 
-import com.tg.commonlibrary.AppConfig;
 import android.content.Context;
 import android.util.Log;
 
+import com.tg.commonlibrary.AppConfig;
 import com.tg.commonlibrary.SessionHelper;
 import com.tg.commonlibrary.database.entity.DBUser;
 import com.tg.commonlibrary.database.gen.DBUserDao;
