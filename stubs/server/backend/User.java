@@ -21,7 +21,7 @@ public class User {
     public String educational = "";
     public String address = "";
     public String premiumNo;
-    /** Plain, as the app compares it with what it typed (UserInfoBean.payment_password, own profile only). */
+    /** Checked here against what the app sends with each payment; the profile only says whether it is set. */
     public String paymentPassword;
     /** "1" once the account is cancelled. */
     public String status = "0";

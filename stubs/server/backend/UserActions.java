@@ -176,7 +176,7 @@ public class UserActions implements Actions {
 
     /**
      * A user as UserBean / UserInfoBean read it. The own profile adds the private fields (phone,
-     * wallet amount, payment password, privacy switches); others get the public ones.
+     * wallet amount, whether a payment password is set, privacy switches); others get the public ones.
      */
     public static Map<String, Object> profile(Req req, User u, boolean own) {
         Map<String, Object> m = Actions.obj("id", u.id, "user_id", u.id, "external_id", u.id,
@@ -192,7 +192,6 @@ public class UserActions implements Actions {
             m.put("address", u.address);
             m.put("amount", u.amount.toPlainString());
             m.put("is_payment_password", u.paymentPassword != null ? "Y" : "N");
-            m.put("payment_password", u.paymentPassword);
             m.put("friend_add_auto", u.friendAddAuto);
             m.put("friend_add_phone", u.friendAddPhone);
             m.put("friend_add_id", u.friendAddId);

@@ -28,8 +28,6 @@ public class UserBean implements Serializable {
     private String phone;
     private String amount;
     private String is_payment_password;
-    /** Kept in the stored profile: GroupVIPActivity compares the typed password with it. */
-    public String payment_password;
     public int friend_add_auto;
     public int friend_add_phone;
     public int friend_add_id;

@@ -197,8 +197,10 @@ public class AccountJobsTest extends AppRun {
         type(pay, R.id.pwd1, "2468");
         type(pay, R.id.pwd2, "2468");
         click(pay, R.id.btn_submit);
-        waitFor("the payment password", () -> "2468".equals(profile(token, "payment_password")));
+        String userId = UserPreferences.getUserId();
+        waitFor("the payment password", () -> "2468".equals(BackendServer.state().user(userId).paymentPassword));
         assertEquals("Y", profile(token, "is_payment_password"));
+        assertNull("the password stays on the server", profile(token, "payment_password"));
         waitFor("the screen closed", pay::isFinishing);
 
         // Login password: set, then the app logs out to the login screen.

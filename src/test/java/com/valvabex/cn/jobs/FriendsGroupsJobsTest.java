@@ -534,7 +534,7 @@ public class FriendsGroupsJobsTest extends AppRun {
         clickRow(packages, 0, 0);
 
         pay(vip, "1111");
-        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        waitToast("支付密码错误");
         pay(vip, "2580");
         waitToast("余额不足");
         assertFalse(vip.isFinishing());

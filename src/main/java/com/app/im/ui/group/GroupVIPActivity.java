@@ -120,11 +120,8 @@ public class GroupVIPActivity extends BaseActivity {
             fragment.setPaySuccessCallBack(new PayPwdView.InputCallBack() {
                 @Override
                 public void onInputFinish(String result) {
-                    if (userInfoBean.payment_password != null && userInfoBean.payment_password.equals(result)) {
-                        GroupVIPActivity.this.postVip(finalSelect);
-                    } else {
-                        ToastUtil.toast(mActivity, "支付密码错误");
-                    }
+                    // The server checks the password and refuses a wrong one with its message.
+                    GroupVIPActivity.this.postVip(finalSelect, result);
                 }
             });
             fragment.show(getSupportFragmentManager(), "Pay");
@@ -137,12 +134,13 @@ public class GroupVIPActivity extends BaseActivity {
         }
     }
 
-    private void postVip(GroupVipTopUpPackageBean.DataDTO data){
+    private void postVip(GroupVipTopUpPackageBean.DataDTO data, String paymentPassword){
         Map<String, Object> map = new HashMap<>();
         map.put("group_id", groupId);
         map.put("amount", data.amount);
         map.put("vip", data.id);
         map.put("package", "monthAmount");
+        map.put("payment_password", paymentPassword);
 
         HttpUtil.post("group", "topUp", map, BaseBean.class, new HttpUtil.Responses<BaseBean>() {
             @Override
