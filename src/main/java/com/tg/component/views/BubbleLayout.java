@@ -53,6 +53,12 @@ public class BubbleLayout extends ViewGroup {
      */
     private int maxCount;
 
+    /**
+     * 一次测量中整体重新计算的最大次数, 超过则非居中气泡不再放置
+     */
+    private static final int MAX_RESTARTS = 10;
+    private int placementRestarts;
+
     private BubbleAdapter mBubbleAdapter;
 
 
@@ -131,6 +137,7 @@ public class BubbleLayout extends ViewGroup {
 
         // 重置
         placementAttempts = 0;
+        placementRestarts = 0;
         // Resets every measure pass, so all non-centre bubbles get new random positions each time
         // the view is measured.
         mMeasuredBubbleItems.clear();
@@ -168,7 +175,8 @@ public class BubbleLayout extends ViewGroup {
      * range keeps the whole square inside the padding. For example, wsize 1080, diameter 200 and
      * no padding give nextInt(880), so x runs from 100 to 979. A bubble whose diameter plus
      * padding is not less than the size is left unplaced. Hitting the
-     * attempt limit drops all random positions and starts the whole placement over.
+     * attempt limit drops all random positions and starts the whole placement over, at most
+     * MAX_RESTARTS times; after that the non-centre bubbles are left unplaced.
      */
     private void calculateChildPosition(int wsize, int hsize) {
         try {
@@ -211,7 +219,9 @@ public class BubbleLayout extends ViewGroup {
                 }
             }
 
-            calculateChildPosition(wsize, hsize);
+            if (placementRestarts++ < MAX_RESTARTS) {
+                calculateChildPosition(wsize, hsize);
+            }
         }
     }
 
