@@ -3,7 +3,6 @@ package com.valvabex.cn.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -161,11 +160,9 @@ public class CartListFragment extends BaseFragment implements OnRefreshLoadMoreL
     public void onCheck() {
         double total = 0;
         for (int i = 0; i < mAdapter.getData().size(); i++) {
-            // Selection is read from the row's CheckBox view, not from the data. getViewByPosition
-            // returns null for rows that are not currently bound, so an off-screen checked item is
-            // left out of the total.
-            CheckBox cart_cb = (CheckBox) mAdapter.getViewByPosition(i, R.id.cart_cb);
-            if (cart_cb != null && cart_cb.isChecked()) {
+            // Selection is read from the data, which each row's CheckBox writes, so a checked
+            // item scrolled off screen still counts.
+            if (mAdapter.getData().get(i).isCheck()) {
                 CartListBean.DataDTO bean =  mAdapter.getData().get(i);
                 // Price is a string and is parsed here, so a non-numeric or null price throws and
                 // stops the recalculation. A price of "12.5" with num 3 adds 37.5.
@@ -192,10 +189,9 @@ public class CartListFragment extends BaseFragment implements OnRefreshLoadMoreL
     private void submit() {
         boolean isSelected = false;
         for (int i = 0; i < mAdapter.getData().size(); i++) {
-            // The same view-based check as in onCheck. An item whose row has no bound view counts
-            // as unselected, and submitting is blocked with a toast.
-            CheckBox cart_cb = (CheckBox) mAdapter.getViewByPosition(i, R.id.cart_cb);
-            if (cart_cb != null && cart_cb.isChecked()) {
+            // The same data-based check as in onCheck. With nothing checked, submitting is
+            // blocked with a toast.
+            if (mAdapter.getData().get(i).isCheck()) {
                 isSelected = true;
                 break;
             }
@@ -206,8 +202,7 @@ public class CartListFragment extends BaseFragment implements OnRefreshLoadMoreL
         }
         ArrayList<ConfirmOrderListBean> list = new ArrayList<>();
         for (int i = 0; i < mAdapter.getData().size(); i++) {
-            CheckBox cart_cb = (CheckBox) mAdapter.getViewByPosition(i, R.id.cart_cb);
-            if (cart_cb != null && cart_cb.isChecked()) {
+            if (mAdapter.getData().get(i).isCheck()) {
                 CartListBean.DataDTO dto =  mAdapter.getData().get(i);
                 ConfirmOrderListBean bean = new ConfirmOrderListBean();
                 bean.setNum(dto.getNum());

@@ -3,6 +3,7 @@ package com.valvabex.cn.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,20 +235,32 @@ public class ShopJobsTest extends AppRun {
         dialog.findViewById(R.id.bottom_layout).findViewById(R.id.tv_cart).performClick();
         waitFor("the cart add", () -> "加入购物车成功".equals(toast()));
 
+        result(call(UserPreferences.getLoginToken(), "cart", "add", Map.of("skuId", "1011", "num", 1)));
+
         MallFragment mall = (MallFragment) tab(main, MainFragment.TAB_MALL);
         mall.requireView().findViewById(R.id.gou_iv).performClick();
         CartListActivity cart = follow(main, CartListActivity.class);
         View list = cart.getWindow().getDecorView();
-        waitFor("the cart", () -> adapter(list, R.id.cart_list).getData().size() == 1);
+        waitFor("the cart", () -> adapter(list, R.id.cart_list).getData().size() == 2);
         CartListBean.DataDTO line = (CartListBean.DataDTO) adapter(list, R.id.cart_list).getData().get(0);
         assertEquals("1013", line.getSku_id());
         assertEquals("已选：白色 标准版", text(row(list, R.id.cart_list, 0), R.id.tv_sku_name));
         row(list, R.id.cart_list, 0).findViewById(R.id.tv_add).performClick();
         row(list, R.id.cart_list, 0).findViewById(R.id.cart_cb).performClick();
         assertEquals("¥398.00", text(cart, R.id.tv_pay_money));
+
+        // the checked row scrolled off screen still counts in the total and the order
+        RecyclerView rv = list.findViewById(R.id.cart_list);
+        int rowHeight = row(list, R.id.cart_list, 1).getHeight();
+        rv.scrollToPosition(1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, rowHeight);
+        assertNull(rv.findViewHolderForAdapterPosition(0));
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cart_cb).performClick();
+        assertEquals("¥597.00", text(cart, R.id.tv_pay_money));
         cart.findViewById(R.id.btn_submit).performClick();
         ConfirmOrderActivity confirm = follow(cart, ConfirmOrderActivity.class);
-        assertEquals("¥398.00", text(confirm, R.id.tv_money));
+        assertEquals("¥597.00", text(confirm, R.id.tv_money));
     }
 
     /** Addresses: add two (with the city picker), the later default unsets the first, edit one, pick one for the order. */
