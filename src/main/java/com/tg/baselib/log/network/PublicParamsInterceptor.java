@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tg.baselib.BaseLibConfig;
 import com.tg.baselib.log.LogHelper;
 import com.tg.baselib.log.network.gson.GsonFactory;
@@ -212,22 +213,22 @@ public class PublicParamsInterceptor implements Interceptor {
         // With json off the JSON body passes through unsigned.
         if (json == false) return body;
         Map<String, String> publicParams = getPublicParams(BaseLibConfig.getContext());
+        JsonObject originalParams = null;
         if (body != null) {
             try {
                 Buffer buffer = new Buffer();
                 body.writeTo(buffer);
                 String requestBody = buffer.readUtf8();
-                // Every value is stringified by toString, so numbers parsed as doubles sign as,
-                // e.g., "1.0".
-                Map<String, Object> originalParamsMap = GsonFactory.getDefault().fromJson(
-                        requestBody, new TypeToken<HashMap<String, Object>>() {}.getType());
-                if (originalParamsMap == null) originalParamsMap = new HashMap<>();
-                Set<Map.Entry<String, Object>> entrySet = originalParamsMap.entrySet();
-                for (Map.Entry<String, Object> entry : entrySet) {
-                    Object value = entry.getValue();
-                    // Null values are dropped from both the signature and the rebuilt body.
-                    if (value == null) continue;
-                    publicParams.put(entry.getKey(), value.toString());
+                // Each value signs as its JSON text: a number as written, e.g. "1", nested data as
+                // JSON.
+                originalParams = GsonFactory.getDefault().fromJson(requestBody, JsonObject.class);
+                if (originalParams == null) originalParams = new JsonObject();
+                Set<Map.Entry<String, JsonElement>> entrySet = originalParams.entrySet();
+                for (Map.Entry<String, JsonElement> entry : entrySet) {
+                    JsonElement value = entry.getValue();
+                    // Null values are left out of the signature.
+                    if (value.isJsonNull()) continue;
+                    publicParams.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -235,9 +236,14 @@ public class PublicParamsInterceptor implements Interceptor {
         }
         String signParams = signParams(request, publicParams);
         publicParams.put(SIGN_DATA, signParams);
-        // The body is rebuilt as a flat map of strings, so nested JSON comes out as its toString
-        // text.
-        return RequestBody.create(MediaType.parse(JSON), GsonFactory.getDefault().toJson(publicParams));
+        // The body keeps its own values as they were, beside the public params and the signature.
+        JsonObject signedBody = GsonFactory.getDefault().toJsonTree(publicParams).getAsJsonObject();
+        if (originalParams != null) {
+            for (Map.Entry<String, JsonElement> entry : originalParams.entrySet()) {
+                signedBody.add(entry.getKey(), entry.getValue());
+            }
+        }
+        return RequestBody.create(MediaType.parse(JSON), signedBody.toString());
     }
 
 

@@ -102,7 +102,7 @@ public class PublicParamsInterceptorTest {
     @Test
     public void jsonIsSignedOnlyWhenAskedAndGetOnlyGetsHeaders() throws Exception {
         MediaType json = MediaType.parse("application/json");
-        String text = "{\"busiType\":\"user\",\"n\":1}";
+        String text = "{\"busiType\":\"user\",\"n\":1,\"ids\":[7,8],\"note\":null}";
         Request plain = send(new OkHttpClient.Builder().addInterceptor(new PublicParamsInterceptor()).build(),
                 new Request.Builder().url("http://127.0.0.1:1/facade/do").post(RequestBody.create(json, text)).build());
         assertEquals(text, bodyText(plain));
@@ -112,8 +112,10 @@ public class PublicParamsInterceptorTest {
                 new Request.Builder().url("http://127.0.0.1:1/facade/do").post(RequestBody.create(json, text)).build());
         JSONObject out = new JSONObject(bodyText(signed));
         String currTime = out.getString("currTime");
-        assertEquals("1.0", out.getString("n"));
-        assertEquals(md5(("busiType=user&currTime=" + currTime + "&n=1.0&platform=android" + SALT).toLowerCase()),
+        assertEquals(1, out.get("n"));
+        assertEquals("[7,8]", out.getJSONArray("ids").toString());
+        assertTrue(out.has("note") && out.isNull("note"));
+        assertEquals(md5(("busiType=user&currTime=" + currTime + "&ids=[7,8]&n=1&platform=android" + SALT).toLowerCase()),
                 out.getString("SignData"));
 
         UserPreferences.setAgree(true);
