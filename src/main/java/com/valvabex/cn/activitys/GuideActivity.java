@@ -71,6 +71,8 @@ public class GuideActivity extends BaseActivity {
             }
             // Storing the current version code records that this version's guide has been seen.
             AppPreferences.setGuideVersionCode(this, GlobalStateMgr.getVersionCode(this));
+            // The guide closes, so back on the next screen does not show it again.
+            finish();
             overridePendingTransition(0, 0);
         });
     }

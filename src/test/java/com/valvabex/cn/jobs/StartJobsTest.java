@@ -50,6 +50,7 @@ public class StartJobsTest extends AppRun {
         jump(guide);
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("back on the login screen does not return to the guide", guide.isFinishing());
 
         JsonObject login = register("13600000001", "secret01");
         String token = login.get("token").getAsString();
