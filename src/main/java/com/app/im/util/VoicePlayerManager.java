@@ -93,9 +93,20 @@ public class VoicePlayerManager {
                 String url = AppPreferences.getOssurl(baseContext) + body.getFileUrl();
                 mediaPlayer.setDataSource(url);
             }
-            // prepare() is synchronous, so a remote source blocks the calling thread while
-            // buffering.
-            mediaPlayer.prepare();
+            // The source is prepared in the background, so a remote one does not block the calling
+            // thread while buffering. Playback starts once it is prepared. An error falls back to
+            // downloading the file, as a thrown one does, and then reaches the completion listener.
+            mediaPlayer.setOnPreparedListener(mp -> {
+                mp.start();
+                if (onVoicePlayerListener != null) {
+                    onVoicePlayerListener.onStart();
+                }
+            });
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                downVoice(message, listener);
+                return false;
+            });
+            mediaPlayer.prepareAsync();
             // 播放结束释放资源
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -110,10 +121,6 @@ public class VoicePlayerManager {
                 }
 
             });
-            mediaPlayer.start();
-            if (onVoicePlayerListener != null) {
-                onVoicePlayerListener.onStart();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "====voice exception   " + e.getMessage());
