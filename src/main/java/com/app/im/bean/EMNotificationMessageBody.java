@@ -142,8 +142,8 @@ public class EMNotificationMessageBody extends EMMessageBody {
     }
 
     /**
-     * Returns "" when the body is null. For TYPE_1 and TYPE_4 from another user, the group member
-     * show name is tried first, then the user table. An empty name leaves the message unset.
+     * Returns "" when the body is null. For TYPE_1, TYPE_3 and TYPE_4 from another user, the group
+     * member show name is tried first, then the user table; without a name the text has no sender.
      */
     public static String formatNotification(String fromUserId, String groupId, EMNotificationMessageBody notificationMessageBody) {
         String showMessage = "";
@@ -194,6 +194,11 @@ public class EMNotificationMessageBody extends EMMessageBody {
                             }
                         }
                     }
+                } else {
+                    showMessage = "您" + notificationMessageBody.getContent();
+                }
+                if (TextUtils.isEmpty(showMessage)) {
+                    showMessage = notificationMessageBody.getContent();
                 }
             } else if (notificationMessageBody.getType() == TYPE_4) {
                 if (!IMChatManager.isMe(fromUserId)) {
@@ -214,7 +219,10 @@ public class EMNotificationMessageBody extends EMMessageBody {
                         }
                     }
                 } else {
-                    showMessage = "您" + notificationMessageBody.getContent();
+                    showMessage = "您" + "修改群名为" + "\"" + notificationMessageBody.getContent() + "\"";
+                }
+                if (TextUtils.isEmpty(showMessage)) {
+                    showMessage = "修改群名为" + "\"" + notificationMessageBody.getContent() + "\"";
                 }
             } else if (notificationMessageBody.getType() == TYPE_5) {
                 showMessage = notificationMessageBody.getContent();
