@@ -5,15 +5,14 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 /**
- * Moves the item down by 100 pixels from its resting position. Only the vertical translation is
- * animated.
+ * Fades the item in from transparent to opaque. Only the alpha is animated.
  */
 public class RcvAlphaInAnims extends RcvBaseAnimation {
 
     @Override
     public Animator[] getAnimator(View view) {
         return new Animator[]{
-                ObjectAnimator.ofFloat(view, "translationY", 0, 100),
+                ObjectAnimator.ofFloat(view, "alpha", 0, 1),
         };
     }
 
