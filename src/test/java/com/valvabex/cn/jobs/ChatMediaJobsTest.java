@@ -33,6 +33,7 @@ import com.lqr.imagepicker.bean.ImageItem;
 import com.tg.baselib.log.network.websocket.JWebSocketClientService;
 import com.tg.commonlibrary.database.dbhelper.DBChatHelper;
 import com.tg.commonlibrary.database.dbhelper.DBGroupHelper;
+import com.tg.commonlibrary.database.dbhelper.DBUserHelper;
 import com.tg.commonlibrary.preferences.AppPreferences;
 import com.tg.commonlibrary.preferences.UserPreferences;
 import com.valvabex.cn.R;
@@ -207,6 +208,8 @@ public class ChatMediaJobsTest extends ChatRun {
         BackendServer.credit(a, "100");
         call(token, "user", "vipTopUp", Map.of("vip", "1", "package", "monthAmount", "payment_password", "1234"));
         IMChatActivity chat = chatWithB("13900000161", "13900000162");
+        // the chat stores B's profile, which then holds the time chosen for B
+        waitFor("B's profile stored", () -> DBUserHelper.queryUserIdOrExternalId(app, bId) != null);
 
         TextView opener = chat.findViewById(R.id.tv_read_after_delete);
         assertTrue(opener.isShown());
