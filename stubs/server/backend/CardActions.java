@@ -70,8 +70,7 @@ public class CardActions implements Actions {
                 Map<String, Object> card = null;
                 for (Map<String, Object> c : cs.of(me.id)) if (code.equals(c.get("card_code"))) card = c;
                 if (card == null) throw new Refused("银行卡不存在");
-                if (me.paymentPassword == null) throw new Refused("请先设置支付密码");
-                if (!me.paymentPassword.equals(req.str("paymentpassword"))) throw new Refused("支付密码错误");
+                me.checkPaymentPassword(req.str("paymentpassword"));
                 cs.of(me.id).remove(card);
                 return Actions.obj();
             }

@@ -304,8 +304,7 @@ public class GroupActions implements Actions {
                 String key = req.has("package") ? req.need("package") : "monthAmount";
                 int k = List.of(UserActions.PACKAGE_KEYS).indexOf(key);
                 if (k < 0) throw new Refused("套餐不存在");
-                if (me.paymentPassword == null) throw new Refused("请先设置支付密码");
-                if (!me.paymentPassword.equals(req.str("payment_password"))) throw new Refused("支付密码错误");
+                me.checkPaymentPassword(req.str("payment_password"));
                 st.pay(me, new BigDecimal(pkg[2 + k]), "群" + g.name + "开通" + pkg[1]);
                 LocalDate from = vipNow(g) > 0 ? g.vipExpires : LocalDate.now();
                 g.vip = Integer.parseInt(pkg[0]);

@@ -50,4 +50,10 @@ public class User {
     public boolean cancelled() {
         return "1".equals(status);
     }
+
+    /** Refuses a payment when no payment password is set or the typed one differs. */
+    public void checkPaymentPassword(String typed) {
+        if (paymentPassword == null) throw new Refused("请先设置支付密码");
+        if (!paymentPassword.equals(typed)) throw new Refused("支付密码错误");
+    }
 }

@@ -160,8 +160,7 @@ public class UserActions implements Actions {
                 String key = req.has("package") ? req.need("package") : "monthAmount";
                 int k = List.of(PACKAGE_KEYS).indexOf(key);
                 if (k < 0) throw new Refused("套餐不存在");
-                if (me.paymentPassword == null) throw new Refused("请先设置支付密码");
-                if (!me.paymentPassword.equals(req.str("payment_password"))) throw new Refused("支付密码错误");
+                me.checkPaymentPassword(req.str("payment_password"));
                 st.pay(me, new BigDecimal(pkg[2 + k]), "开通" + pkg[1]);
                 LocalDate from = me.vipNow() > 0 ? me.vipExpires : LocalDate.now();
                 me.vip = Integer.parseInt(pkg[0]);
